@@ -223,18 +223,18 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                             title, message, positiveButton, negativeButton);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                    dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                         @Override
-                        public void onConfirmClick(DialogInterface dialog) {
+                        public void onRightClick(DialogInterface dialog) {
                             showLoading();
                             // This runs only after the user confirms in the dialog. The dialog's
                             // positive label is "cancel" and its negative label is "ok", so
-                            // onConfirmClick is wired to the "ok" text.
+                            // onRightClick is wired to the "ok" text.
                             CameraCommands.setOption(3010, 3010, true, responseListener);
                         }
 
                         @Override
-                        public void onCancelClick(DialogInterface dialog) {
+                        public void onLeftClick(DialogInterface dialog) {
                         }
                     });
                     dialog.show();
@@ -259,6 +259,16 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1009);
                 }
+                break;
+            // The rows below call onClick from the layout.
+            case R.id.device_info_layout:
+                startActivity(new Intent(this, DeviceInfoActivity.class));
+                break;
+            case R.id.wifi_password_layout:
+                startActivity(new Intent(this, ModifyPasswordActivity.class));
+                break;
+            case R.id.upgrade_layout:
+                startActivity(new Intent(this, UpgradeActivity.class));
                 break;
             default:
                 break;

@@ -311,7 +311,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     CameraCommands.sendCommand(3029, 3029, responseListener);
                     CameraCommands.sendCommand(3014, 3014, responseListener);
                     CameraCommands.sendCommand(3030, 3030, responseListener);
-                    CameraCommands.sendCommand(3031, 3031, "all", responseListener);
+                    CameraCommands.sendCommandWithString(3031, 3031, "all", responseListener);
                 }
 
             } else if (whatInt == 3012) {
@@ -634,13 +634,13 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             }
             confirmDialog = new ButtonDialog(this,
                     null, getString(R.string.confirm_disconnect), getString(R.string.cancel), getString(R.string.ok));
-            confirmDialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            confirmDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onLeftClick(DialogInterface dialog) {
                 }
 
                 @Override
-                public void onConfirm(DialogInterface dialog) {
+                public void onRightClick(DialogInterface dialog) {
                     // Confirming sends 3036, marks the connection closed and returns result code
                     // 3036 to the caller.
                     CameraCommands.sendCommand(3036, 3036, responseListener);
@@ -841,13 +841,13 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                         new ButtonDialog(this, null, sdCardMessage, getString(R.string.ok)).show();
                     } else {
                         confirmDialog = new ButtonDialog(this, null, getString(R.string.playback_and_stop_record), getString(R.string.cancel), getString(R.string.ok));
-                        confirmDialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                        confirmDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                             @Override
-                            public void onCancel(DialogInterface dialog) {
+                            public void onLeftClick(DialogInterface dialog) {
                             }
 
                             @Override
-                            public void onConfirm(DialogInterface dialog) {
+                            public void onRightClick(DialogInterface dialog) {
                                 if (bufferingDialog != null && !isFinishing()) {
                                     bufferingDialog.setMessage(getString(R.string.switch_mode));
                                     bufferingDialog.show();
@@ -905,13 +905,13 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             case R.id.setting_btn:
                 if (recording) {
                     confirmDialog = new ButtonDialog(this, null, getString(R.string.setting_and_stop_record), getString(R.string.cancel), getString(R.string.ok));
-                    confirmDialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                    confirmDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onLeftClick(DialogInterface dialog) {
                         }
 
                         @Override
-                        public void onConfirm(DialogInterface dialog) {
+                        public void onRightClick(DialogInterface dialog) {
                             // Stopping recording is sent only when the card is ready. The settings
                             // screen opens either way.
                             if (sdCardReady) {
@@ -973,7 +973,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         // Stops any earlier monitor so that only one runs.
         stopStatusMonitor();
         statusMonitor = new StatusMonitor();
-        statusMonitor.start();
+        statusMonitor.start2();
     }
 
     private void stopStatusMonitor() {
@@ -989,7 +989,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
      */
     private void observeDeviceStatus() {
         if (statusMonitor != null) {
-            statusMonitor.setCallback(new StringCallback() {
+            statusMonitor.setStatusListener(new StringCallback() {
                 @Override
                 public void onValue(final String value) {
                     AppLog.verbose(logTag, "notifyStatus:" + value);
@@ -1044,7 +1044,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                                 registerStatusCallback();
                                 CameraCommands.sendCommand(3014, 3014, responseListener);
                                 CameraCommands.sendCommand(3030, 3030, responseListener);
-                                CameraCommands.sendCommand(3031, 3031, "all", responseListener);
+                                CameraCommands.sendCommandWithString(3031, 3031, "all", responseListener);
                                 CameraCommands.sendCommandWithParam(playRequestCode, 2015, 1, responseListener);
                             }
                         }

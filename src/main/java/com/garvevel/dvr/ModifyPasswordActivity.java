@@ -128,7 +128,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ButtonDialog dialog = new ButtonDialog(this, getString(R.string.new_password_insufficient_length), getString(R.string.ok));
             dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
-                public void onClick(DialogInterface dialog) {
+                public void onSingleClick(DialogInterface dialog) {
                 }
             });
             dialog.show();
@@ -141,7 +141,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     getString(R.string.ok));
             buttonDialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
-                public void onClick(DialogInterface dialog) {
+                public void onSingleClick(DialogInterface dialog) {
 
                 }
             });
@@ -152,7 +152,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ButtonDialog buttonDialog = new ButtonDialog(this, getString(R.string.not_same_default_pw), getString(R.string.ok));
             buttonDialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
-                public void onClick(DialogInterface dialog) {
+                public void onSingleClick(DialogInterface dialog) {
 
                 }
             });
@@ -165,7 +165,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ButtonDialog buttonDialog = new ButtonDialog(this, getString(R.string.create_password_815_characters), getString(R.string.ok));
             buttonDialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
-                public void onClick(DialogInterface dialog) {
+                public void onSingleClick(DialogInterface dialog) {
 
                 }
             });
@@ -179,7 +179,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ButtonDialog buttonDialog = new ButtonDialog(this, getString(R.string.not_same_old_pw), getString(R.string.ok));
             buttonDialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
-                public void onClick(DialogInterface dialog) {
+                public void onSingleClick(DialogInterface dialog) {
 
                 }
             });
@@ -195,7 +195,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             dialog = new ButtonDialog(this, getString(R.string.warn), getString(R.string.change_wifi_password_confirm), getString(R.string.cancel), getString(R.string.ok));
             dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
-                public void onConfirm(DialogInterface dialog) {
+                public void onRightClick(DialogInterface dialog) {
                     progressDialog = new ProgressDialog(ModifyPasswordActivity.this);
                     progressDialog.setMessage(getString(R.string.processing));
                     progressDialog.show();
@@ -204,7 +204,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onLeftClick(DialogInterface dialog) {
                 }
             });
             dialog.show();
@@ -283,7 +283,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             dialog.setCancelable(false);
             dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
-                public void onClick(DialogInterface dialog) {
+                public void onSingleClick(DialogInterface dialog) {
                     reconnecting = true;
                     CCKit.getInstance().onForeground();
                 }

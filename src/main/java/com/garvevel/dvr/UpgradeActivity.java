@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class UpgradeActivity extends BaseActivity implements View.OnClickListener, ReceiveListener {
 
     /** 固件服务器地址 */
-    private static String URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA";
+    private static String URL_FW_SERVER;
 
     private TextView versionText;
     private ProgressDialog loadingDialog;
@@ -115,7 +115,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 if (!handleUpgradeInfo(result)) {// 服务器无新版本时返回 false
                     showAlert(getString(R.string.firmware_latest_already), new ButtonDialog.SingleButtonListener() {
                         @Override
-                        public void notifySingleClick(DialogInterface dialog) {
+                        public void onSingleClick(DialogInterface dialog) {
                             upgradeConfirmed = false;
                             status = 0;
                             reconnectDevice();// 恢复原网络
@@ -149,7 +149,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             } else if (what == 20) {
                 showAlert(getString(R.string.firmware_latest_already), new ButtonDialog.SingleButtonListener() {// 服务器查询结果为空，设备内的版本可能是最新版
                     @Override
-                    public void notifySingleClick(DialogInterface dialog) {
+                    public void onSingleClick(DialogInterface dialog) {
                         upgradeConfirmed = false;
                         status = 0;
                         reconnectDevice();// 恢复原网络
@@ -198,29 +198,32 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         version = CCKit.getInstance().getCameraState().getVersion();// 获取设备固件版本号
         versionText.setText(version);
 
+        // The firmware server's address; the system property "ota.url" replaces it (the server stand-in).
+        String otaServer = System.getProperty("ota.url", "https://ota.firmware.example/FirmwareOTA");
+        URL_FW_SERVER = otaServer;
         switch (version) {
             case "FC-C029 V2.703":
-                URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA/001/001";
+                URL_FW_SERVER = otaServer + "/001/001";
                 customUrlEnabled = false;
                 break;
             case "FC-C029 V2.704":
-                URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA/001/002";
+                URL_FW_SERVER = otaServer + "/001/002";
                 customUrlEnabled = false;
                 break;
             case "FC-C029 V2.705":
-                URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA/001/003";
+                URL_FW_SERVER = otaServer + "/001/003";
                 customUrlEnabled = false;
                 break;
             case "FC-C029 V2.706":
-                URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA/001/004";
+                URL_FW_SERVER = otaServer + "/001/004";
                 customUrlEnabled = false;
                 break;
             case "FC-C029 V2.708":
-                URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA/001/005";
+                URL_FW_SERVER = otaServer + "/001/005";
                 customUrlEnabled = false;
                 break;
             case "FC-C029 V2.709":
-                URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA/001/006";
+                URL_FW_SERVER = otaServer + "/001/006";
                 customUrlEnabled = false;
                 break;
         }
@@ -228,7 +231,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         String customID = CCKit.getInstance().getCameraState().getCustomId();
         String modelID = CCKit.getInstance().getCameraState().getModelId();
         if (customID != null && modelID != null) {
-            URL_FW_SERVER = "https://ota.firmware.example/FirmwareOTA" + "/" + customID + "/" + modelID;
+            URL_FW_SERVER = otaServer + "/" + customID + "/" + modelID;
             customUrlEnabled = true;
         }
 
@@ -255,7 +258,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 alertDialog.setCancelable(false);
                 alertDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {// 升级固件前需要确认升级
                     @Override
-                    public void notifyRightClick(DialogInterface dialog) {
+                    public void onRightClick(DialogInterface dialog) {
                         showLoading(getString(R.string.processing));
                         CCKit.getInstance().setConnected(false);
                         if (handler == null) {
@@ -268,7 +271,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                                     hideLoading();
                                     showAlert(getString(R.string.none_network), new ButtonDialog.SingleButtonListener() {
                                         @Override
-                                        public void notifySingleClick(DialogInterface dialog) {
+                                        public void onSingleClick(DialogInterface dialog) {
                                             upgradeConfirmed = false;
                                             status = 0;
                                             reconnectDevice();// 恢复原网络
@@ -294,7 +297,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void notifyLeftClick(DialogInterface dialog) {
+                    public void onLeftClick(DialogInterface dialog) {
                     }
                 });
                 alertDialog.show();
@@ -410,7 +413,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             if(upgradeVer.equalsIgnoreCase(version)){
                 showAlert(getString(R.string.firmware_latest_already), new ButtonDialog.SingleButtonListener() {// 查询到最新版本跟设备的版本号相同
                     @Override
-                    public void notifySingleClick(DialogInterface dialog) {
+                    public void onSingleClick(DialogInterface dialog) {
                         upgradeConfirmed = false;
                         status = 0;
                         reconnectDevice();// 恢复原网络
@@ -424,7 +427,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             final String downloadUrl = fileUrl;
             alertDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {// 升级固件前需要确认升级
                 @Override
-                public void notifyRightClick(DialogInterface dialog) {
+                public void onRightClick(DialogInterface dialog) {
                     upgradeConfirmed = true;
                     if (handler == null) {
                         handler = new UpgradeHandler(UpgradeActivity.this);
@@ -441,7 +444,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void notifyLeftClick(DialogInterface dialog) {
+                public void onLeftClick(DialogInterface dialog) {
                     upgradeConfirmed = false;
                     status = 0;
                     reconnectDevice();
@@ -744,7 +747,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             dismissProgress();
                             showAlert(getString(R.string.request_fail), new ButtonDialog.SingleButtonListener() {
                                 @Override
-                                public void notifySingleClick(DialogInterface dialog) {
+                                public void onSingleClick(DialogInterface dialog) {
                                     upgradeConfirmed = false;
                                     status = 0;
                                     reconnectDevice();// 恢复原网络
@@ -926,7 +929,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                         public void run() {
                             showAlert(getString(R.string.request_fail), new ButtonDialog.SingleButtonListener() {
                                 @Override
-                                public void notifySingleClick(DialogInterface dialog) {
+                                public void onSingleClick(DialogInterface dialog) {
                                     upgradeConfirmed = false;
                                     status = 0;
                                     reconnectDevice();// 恢复原网络
@@ -997,7 +1000,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         }
         showAlert(getString(R.string.upgrading_704_suc), new ButtonDialog.SingleButtonListener() {
             @Override
-            public void notifySingleClick(DialogInterface dialog) {
+            public void onSingleClick(DialogInterface dialog) {
                 backToMain();
             }
         });
@@ -1017,7 +1020,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         }
         showAlert(getString(R.string.upgrade_fail), new ButtonDialog.SingleButtonListener() {
             @Override
-            public void notifySingleClick(DialogInterface dialog) {
+            public void onSingleClick(DialogInterface dialog) {
                 backToMain();
             }
         });
