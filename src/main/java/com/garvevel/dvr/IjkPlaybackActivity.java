@@ -141,8 +141,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         active = false;
         // Polling stops so the runnable does not keep running and touching views while paused.
         handler.removeCallbacks(progressRunnable);
-        if (videoView.a()) {
-            videoView.b();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         AppLog.info("ActivityonPause");
         super.onPause();
@@ -158,8 +158,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             isInitial = true;
             initViews();
         } else {
-            if (mIsPlaying && videoView != null && !videoView.a()) {
-                videoView.c();
+            if (mIsPlaying && videoView != null && !videoView.isPlaying()) {
+                videoView.start();
                 // Progress polling was stopped in onPause, so it has to be scheduled again here.
                 scheduleProgressUpdate();
             }
@@ -190,7 +190,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
      */
     private void fetchVideoResolution() {
         String url = path + "?custom=1&cmd=4005";
-        String response = RemoteRequest.request(url);
+        String response = RemoteRequest.httpGet(url);
         if (response != null) {
             AppLog.debug("getRemoteVideoHeightAndWidth()==" + response);
             // Any reply without a zero status hides the resolution label. A null reply changes
@@ -238,16 +238,16 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.d();
-        videoView.f();
-        videoView.e();
+        videoView.stopPlayback();
+        videoView.release();
+        videoView.destroy();
         videoView = null;
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ConstraintLayout.a_2 cl;
+        ConstraintLayout.LayoutParams cl;
         // The share dialog is closed on rotation so it is not left showing over the new layout.
         // The isFinishing check avoids dismissing during teardown.
         if (shareDialog != null && shareDialog.isShowing() && !isFinishing()) {
@@ -285,13 +285,13 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 shareButton.setVisibility(View.VISIBLE);
             }
 
-            cl = new ConstraintLayout.a_2(0, 0);
-            cl.h = 0;
-            cl.k = 0;
-            cl.d = 0;
-            cl.g = 0;
-            cl.B = "1:0.8";
-            cl.A = 0.4f;
+            cl = new ConstraintLayout.LayoutParams(0, 0);
+            cl.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.dimensionRatio = "1:0.8";
+            cl.verticalBias = 0.4f;
             videoLayout.setLayoutParams(cl);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // This runs after the branch above, so shareButton visibility depends only on
@@ -319,11 +319,11 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
 
-            cl = new ConstraintLayout.a_2(0, 0);
-            cl.h = 0;
-            cl.k = 0;
-            cl.d = 0;
-            cl.g = 0;
+            cl = new ConstraintLayout.LayoutParams(0, 0);
+            cl.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             videoLayout.setLayoutParams(cl);
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -414,13 +414,13 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             resolutionText.setVisibility(View.VISIBLE);
             sizeText.setVisibility(View.VISIBLE);
             playLayout.setVisibility(View.VISIBLE);
-            ConstraintLayout.a_2 cl = new ConstraintLayout.a_2(0, 0);
-            cl.h = 0;
-            cl.k = 0;
-            cl.d = 0;
-            cl.g = 0;
-            cl.B = "1:0.8";
-            cl.A = 0.4f;
+            ConstraintLayout.LayoutParams cl = new ConstraintLayout.LayoutParams(0, 0);
+            cl.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.dimensionRatio = "1:0.8";
+            cl.verticalBias = 0.4f;
             videoLayout.setLayoutParams(cl);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -444,11 +444,11 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             } else {
                 playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            ConstraintLayout.a_2 cl = new ConstraintLayout.a_2(0, 0);
-            cl.h = 0;
-            cl.k = 0;
-            cl.d = 0;
-            cl.g = 0;
+            ConstraintLayout.LayoutParams cl = new ConstraintLayout.LayoutParams(0, 0);
+            cl.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            cl.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             videoLayout.setLayoutParams(cl);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -459,7 +459,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         videoView.setVideoPath(path);
         AppLog.info("path " + path);
         // This seeks to currentPosition, which is 0 on the first build.
-        videoView.a(currentPosition);
+        videoView.seekTo(currentPosition);
         // The prepared listener is set after the path, and it starts playback and polling.
         videoView.setOnPreparedListener(preparedListener);
     }
@@ -498,8 +498,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_playpause:
                 if (mIsPlaying) {
-                    if (videoView.a()) {
-                        videoView.b();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
                     if (!isPortrait()) {
                         centerButton.setVisibility(View.VISIBLE);
@@ -513,15 +513,15 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     AppLog.debug(" mIsEnd  " + mIsEnd);
                     // After playback ends, resume starts from seekPosition, which the end handling
                     // resets to 0.
-                    if (mIsEnd) videoView.a(seekPosition);
+                    if (mIsEnd) videoView.seekTo(seekPosition);
                     AppLog.info("a mCurrentPosition " + currentPosition);
                     // After a Home press, playback resumes from the last polled position.
                     if (pausedByHome) {
                         pausedByHome = false;
                         AppLog.debug(" " + currentPosition);
-                        videoView.a(currentPosition);
+                        videoView.seekTo(currentPosition);
                     }
-                    videoView.c();
+                    videoView.start();
                     if (!isPortrait()) {
                         playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
                     } else {
@@ -544,14 +544,14 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 if (!mIsPlaying) {
                     centerButton.setVisibility(View.GONE);
                     AppLog.debug(" mIsEnd  " + mIsEnd + ", mPosition " + seekPosition);
-                    if (mIsEnd) videoView.a(seekPosition);
+                    if (mIsEnd) videoView.seekTo(seekPosition);
                     AppLog.info("a mCurrentPosition " + currentPosition);
                     if (pausedByHome) {
                         pausedByHome = false;
                         AppLog.debug(" home press position:" + currentPosition);
-                        videoView.a(currentPosition);
+                        videoView.seekTo(currentPosition);
                     }
-                    videoView.c();
+                    videoView.start();
                     if (!isPortrait()) {
                         playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
                     } else {
@@ -626,8 +626,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                             getString(R.string.share_video_limited), getString(R.string.ok));
                     shareDialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                         @Override
-                        public void notifySingleClick(DialogInterface dialog) {
-                            ShareUtil.share(IjkPlaybackActivity.this,
+                        public void onSingleClick(DialogInterface dialog) {
+                            ShareUtil.shareText(IjkPlaybackActivity.this,
                                     getString(R.string.share),
                                     getString(R.string.share),
                                     "video share", path, "video/*");
@@ -636,7 +636,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     shareDialog.show();
                     return;
                 }
-                ShareUtil.share(this,
+                ShareUtil.shareText(this,
                         getString(R.string.share),
                         getString(R.string.share),
                         "video share", path, "video/*");
@@ -702,15 +702,15 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     /**
      * waiting for load complete
      */
-    private VideoPlayView.b_2 preparedListener = new VideoPlayView.b_2() {
+    private VideoPlayView.OnPreparedListener preparedListener = new VideoPlayView.OnPreparedListener() {
         @Override
-        public void a() {
+        public void onPrepared() {
             // The duration is read only after preparation, when it is known. The seek bar range is
             // in milliseconds, like the positions.
             totalTimeText.setText(formatTime(videoView.getDuration()));
             // Playback starts automatically only if the user has not paused in the meantime.
             if (mIsPlaying) {
-                videoView.c();
+                videoView.start();
                 mIsPlaying = true;
                 mIsEnd = false;
                 if (!isPortrait()) {
@@ -756,7 +756,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
             AppLog.info("Stop seekBar " + seekPosition + "   " + seekBar.getProgress());
             // The seek happens on release. Positions from the drag are only shown as text.
-            videoView.a(seekBar.getProgress());
+            videoView.seekTo(seekBar.getProgress());
             seekPosition = seekBar.getProgress();
         }
     };
@@ -811,9 +811,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 loading = false;
             }
 
-            // While the activity is in the foreground, a zero position with videoView.a() false
+            // While the activity is in the foreground, a zero position with videoView.isPlaying() false
             // ends the loop without marking the end. Polling starts again from play or resume.
-            if (!videoView.a() && currentPosition == 0 && active) {
+            if (!videoView.isPlaying() && currentPosition == 0 && active) {
                 return;
             }
 
@@ -828,7 +828,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
             // At the end, the play state is set to paused and mIsEnd is set, and the loop stops
             // rescheduling until play is pressed.
-            if (!videoView.a() && currentPosition == 0) {
+            if (!videoView.isPlaying() && currentPosition == 0) {
                 if (!isPortrait()) {
                     centerButton.setVisibility(View.VISIBLE);
                     playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
@@ -839,8 +839,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 mIsEnd = true;
                 AppLog.info("4 mCurrentPosition " + currentPosition);
 
-                if (videoView.a()) videoView.b();
-                videoView.a(currentPosition);
+                if (videoView.isPlaying()) videoView.pause();
+                videoView.seekTo(currentPosition);
                 return;
 
             }
