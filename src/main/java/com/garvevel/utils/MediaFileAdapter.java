@@ -17,13 +17,12 @@ import com.garvevel.util.AppLog;
 import com.summitech.avdeo.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
-import e.c_2;
-import j.j_2;
+import cache.CacheStrategy;
+import image.ImageLoader;
+import request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import z.f_2;
 
 public class MediaFileAdapter extends SwipeMenuAdapter {
     private Fragment fragment;
@@ -170,7 +169,7 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
                     }
                     // When the thumbnail bitmap is null the image is loaded from disk through the
                     // image library, with placeholder_photo shown until it arrives.
-                    c_2.a(fragment.getActivity()).a(Uri.fromFile(imageFile)).a(requestOptions.a(R.mipmap.placeholder_photo)).a(thumbnail);
+                    ImageLoader.with(fragment.getActivity()).load(Uri.fromFile(imageFile)).apply(requestOptions.placeholder(R.mipmap.placeholder_photo)).into(thumbnail);
                 }
                 nameText.setText(file.time);
                 AppLog.log("LocalFile", "file.resolution:" + file.resolution);
@@ -234,7 +233,7 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
                         thumbnail.setImageResource(R.mipmap.ic_no_image);
                     } else {
                         File imageFile = new File(file.path);
-                        c_2.a(fragment.getActivity()).a(Uri.fromFile(imageFile)).a(requestOptions.a(R.mipmap.placeholder_photo)).a(thumbnail);
+                        ImageLoader.with(fragment.getActivity()).load(Uri.fromFile(imageFile)).apply(requestOptions.placeholder(R.mipmap.placeholder_photo)).into(thumbnail);
                     }
                 }
 
@@ -258,7 +257,7 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
                 }else{
                     // Without a thumbnail, file.path must be non-null or new File throws.
                     imageFile = new File(file.path);
-                    c_2.a(fragment.getActivity()).a(Uri.fromFile(imageFile)).a(requestOptions.a(R.mipmap.placeholder_photo)).a(thumbnail);
+                    ImageLoader.with(fragment.getActivity()).load(Uri.fromFile(imageFile)).apply(requestOptions.placeholder(R.mipmap.placeholder_photo)).into(thumbnail);
                 }
                 if(file.time != null){
                     nameText.setVisibility(View.VISIBLE);
@@ -286,6 +285,6 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
          * Built once per holder; every image load in this class applies it with a placeholder
          * added.
          */
-        private f_2 requestOptions = new f_2().a(j_2.d).f();
+        private RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(CacheStrategy.ALL).build();
     }
 }
