@@ -404,7 +404,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                     dialog.setCancelable(false);
                     dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog) {
+                        public void onSingleClick(DialogInterface dialog) {
                             popToMain();
                         }
                     });
@@ -430,7 +430,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                     dialog.setCancelable(false);
                     dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog) {
+                        public void onSingleClick(DialogInterface dialog) {
                             // Finishes every tracked activity from the top down, with no Main stop
                             // point.
                             while (activities.size()>0){
@@ -463,7 +463,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                     dialog.setCancelable(false);
                     dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog) {
+                        public void onSingleClick(DialogInterface dialog) {
                             popToMain();
                             // Clears the field after confirming, so dismissDialog does not act on
                             // a closed dialog later.

@@ -44,6 +44,11 @@ public class ParseResult {
         return strValue;
     }
 
+    /** The device information of a 3012 reply: its {@code <String>} text, the firmware version. */
+    public String getInfo() {
+        return strValue;
+    }
+
     public void setSsid(String ssid) {
         this.ssid = ssid;
     }

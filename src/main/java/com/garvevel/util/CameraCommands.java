@@ -24,6 +24,11 @@ public class CameraCommands
         CCKit.getInstance().addRequest(what, request, listener);
     }
 
+    /** Takes a photo with the camera: command 1001, the camera's shutter. */
+    public static void takeSnapshot(int what, OnResponseListener listener) {
+        sendCommand(what, 1001, listener);
+    }
+
     public static void sendCommandWithTimeout(int what,
             int command, int timeoutInSec,
             OnResponseListener listener) {

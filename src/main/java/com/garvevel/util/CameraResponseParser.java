@@ -1,6 +1,7 @@
 package com.garvevel.util;
 
 import com.garvevel.cckit.CCKit;
+import com.garvevel.cckit.StoragePaths;
 import com.garvevel.model.ParseResult;
 import com.yanzhenjie.nohttp.tools.IOUtils;
 
@@ -43,7 +44,7 @@ public class CameraResponseParser
                         } else if (mCurrentTag.equals("Status")) {
                             parseResult.status = parser.getText();
                         } else if (mCurrentTag.equals("String")) {
-                            parseResult.str = parser.getText();
+                            parseResult.strValue = parser.getText();
                         } else if (mCurrentTag.equals("Value")) {
                             parseResult.value = parser.getText();
                         } else if (mCurrentTag.equals("SN")) {
@@ -54,26 +55,13 @@ public class CameraResponseParser
                             parseResult.setSsid(parser.getText());
                             CCKit.getInstance().getCameraState().setSsid(parser.getText());
                         } else if (mCurrentTag.equals("PASSPHRASE")) {
-                            parseResult.setPassphrase(parser.getText());
+                            parseResult.setPassPhrase(parser.getText());
                             CCKit.getInstance().getCameraState().setPassphrase(parser.getText());
                         } else if (mCurrentTag.equals("MovieLiveViewLink")) {
-                            parseResult.setMovieLiveViewLink(parser.getText());
-                        } else if (mCurrentTag.equals("data0")) {
-                            parseResult.setData0(parser.getText());
-                        } else if (mCurrentTag.equals("data1")) {
-                            parseResult.setData1(parser.getText());
-                        } else if (mCurrentTag.equals("data2")) {
-                            parseResult.setData2(parser.getText());
-                        } else if (mCurrentTag.equals("data3")) {
-                            parseResult.setData3(parser.getText());
-                        } else if (mCurrentTag.equals("FilePath")) {
-                            parseResult.filePath = parser.getText();
-                        } else if (mCurrentTag.equals("Process")) {
-                            parseResult.process = parser.getText();
-                        } else if (mCurrentTag.equals("Index")) {
-                            parseResult.index = parser.getText();
-                        } else if (mCurrentTag.equals("Exit")) {
-                            parseResult.exit = parser.getText();
+                            StoragePaths.liveStreamUrl = parser.getText();
+                        } else if (mCurrentTag.equals("data0") || mCurrentTag.equals("data1")
+                                || mCurrentTag.equals("data2") || mCurrentTag.equals("data3")) {
+                            parseResult.data = parser.getText();
                         }
                     }
                     break;

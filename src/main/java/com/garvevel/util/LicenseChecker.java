@@ -89,7 +89,7 @@ public class LicenseChecker {
                 boolean add = preferences.getBoolean("add", false);
                 // Basic auth credentials built from the stored serial number and MAC address
                 String userInfo = sn + ":" + macAddr;
-                String encodeStr = new String(Base64.encode(userInfo.getBytes(), Base64.DEFAULT));
+                String encodeStr = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
                 String appName = context.getString(AppResources.StringIds.app_suffix);
                 String versionName = null;
                 try {

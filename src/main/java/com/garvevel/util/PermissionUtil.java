@@ -80,14 +80,14 @@ public class PermissionUtil {
     public static void showPermissionDialog(final Activity activity, String message) {
         ButtonDialog buttonDialog = new ButtonDialog(activity, null, message, activity.getString(AppResources.StringIds.permission_don_allow), activity.getString(AppResources.StringIds.permission_setting));
         buttonDialog.setCancelable(false);
-        buttonDialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+        buttonDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
             @Override
-            public void onLeftClick(DialogInterface dialog) {
+            public void onRightClick(DialogInterface dialog) {
                 openAppSettings(activity);
             }
 
             @Override
-            public void onSingleClick(DialogInterface dialog) {
+            public void onLeftClick(DialogInterface dialog) {
             }
         });
         buttonDialog.show();
