@@ -431,7 +431,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                         AppLog.error("onResponseListener Error dialogToWiFiSetting");
                     }
                 } else if (retryCount < 2) {
-                    CameraCommands.sendCommand(3035, responseListener);
+                    CameraCommands.sendCommand(3035, 3035, responseListener);
                     retryCount++;
                 }
             } else if (whatInt == 2015) {

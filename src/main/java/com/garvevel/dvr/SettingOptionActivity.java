@@ -61,7 +61,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
             // differs from i; a separate counter tracks the shown position. Example: skip list[0],
             // and list[1] ends up at position 0.
             int index = -1;
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getVideoResolutions();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getResolutionOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
@@ -74,7 +74,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                     index++;
                     options.add(option);
                     // Only the first matching option is selected if several share the same number.
-                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().videoResolution)
+                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().resolution)
                     {
                         selectedIndex = index;
                     }
@@ -84,7 +84,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         else if (mode == 1003)
         {
             title = getString(R.string.picture_quality);
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getPictureQualities();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getPictureQualityOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
@@ -101,7 +101,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         else if (mode == 1004)
         {
             title = getString(R.string.exposure);
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getExposures();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getExposureOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
@@ -118,14 +118,14 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         else if (mode == 1005)
         {
             title = getString(R.string.video_segmentation);
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getVideoSegmentations();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getMovieSectionOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
                 {
                     CameraSetting option = list.get(i);
                     options.add(option);
-                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().videoSegmentation)
+                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().movieSection)
                     {
                         selectedIndex = i;
                     }
@@ -135,14 +135,14 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         else if (mode == 1006)
         {
             title = getString(R.string.micro_phone);
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getMicrophones();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getMicroPhoneOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
                 {
                     CameraSetting option = list.get(i);
                     options.add(option);
-                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().microphone)
+                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().microPhone)
                     {
                         selectedIndex = i;
                     }
@@ -152,14 +152,14 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         else if (mode == 1007)
         {
             title = getString(R.string.gsensor);
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getGsensors();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getSensitivityOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
                 {
                     CameraSetting option = list.get(i);
                     options.add(option);
-                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().gsensor)
+                    if (selectedIndex == -1 && option.getNumber() == CCKit.getInstance().getSettings().sensitivity)
                     {
                         selectedIndex = i;
                     }
@@ -169,7 +169,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         else if (mode == 1008)
         {
             title = getString(R.string.file_format);
-            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getFileFormats();
+            ArrayList<CameraSetting> list = CCKit.getInstance().getSettings().getFileFormatOptions();
             if (list != null)
             {
                 for (int i = 0; i < list.size(); i++)
@@ -335,7 +335,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 {
                     // The stored setting follows selectedIndex when the reply arrives, so a later
                     // tap made before the reply can record that newer option.
-                    CCKit.getInstance().getSettings().videoResolution = options.get(selectedIndex).getNumber();
+                    CCKit.getInstance().getSettings().resolution = options.get(selectedIndex).getNumber();
                     hideLoading();
                     showToast(getString(R.string.setting_suc));
                 }
@@ -376,7 +376,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
             {
                 if (code == 0)
                 {
-                    CCKit.getInstance().getSettings().videoSegmentation = options.get(selectedIndex).getNumber();
+                    CCKit.getInstance().getSettings().movieSection = options.get(selectedIndex).getNumber();
                     hideLoading();
                     showToast(getString(R.string.setting_suc));
                 }
@@ -389,7 +389,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
             {
                 if (code == 0)
                 {
-                    CCKit.getInstance().getSettings().microphone = options.get(selectedIndex).getNumber();
+                    CCKit.getInstance().getSettings().microPhone = options.get(selectedIndex).getNumber();
                     hideLoading();
                     showToast(getString(R.string.setting_suc));
                 }
@@ -402,7 +402,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
             {
                 if (code == 0)
                 {
-                    CCKit.getInstance().getSettings().gsensor = options.get(selectedIndex).getNumber();
+                    CCKit.getInstance().getSettings().sensitivity = options.get(selectedIndex).getNumber();
                     hideLoading();
                     showToast(getString(R.string.setting_suc));
                 }
