@@ -65,6 +65,14 @@ public class ParseResult {
         this.macAddr = macAddr;
     }
 
+    public String getSn() {
+        return sn;
+    }
+
+    public String getMacAddr() {
+        return macAddr;
+    }
+
     public String getToken() {
         return token;
     }
