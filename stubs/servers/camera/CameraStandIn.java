@@ -21,7 +21,8 @@
  *   Any request to port 8192        the live stream (StoragePaths.liveStreamUrl): a plain JPEG body.
  * - Port 3333 behind a SOCKS5 front on Integer.getInteger("camera.socksPort", 13333): the status
  *   channel. It reads and ignores the "send SocketHB" heartbeats; push(status) sends a 3020 message.
- *   Any other SOCKS destination is refused (so no other server answers from here).
+ *   Any other SOCKS destination is refused (so no other server answers from here) and recorded
+ *   in commands() as "refused host:port".
  *
  * Files: the folder holds the card's A:\ tree, e.g. VIDEO/2024_0502_101010_001HI.MOV (+ its LO.MOV
  * twin, which lists are not shown) and PHOTO/2024_0502_101500_003.JPG; seed(folder) writes such a set.
@@ -589,6 +590,7 @@ public class CameraStandIn {
             out.write(new byte[]{5, (byte) (camera ? 0 : 5), 0, 1, 0, 0, 0, 0, 0, 0});
             out.flush();
             if (!camera) {
+                commands.add("refused " + host + ":" + port);
                 s.close();
                 return;
             }
