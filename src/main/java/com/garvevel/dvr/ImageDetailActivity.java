@@ -334,14 +334,14 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 // this class.
                 if (WifiUtil.isRouterConnected(this)) {
                     dialog = new ButtonDialog(this, null, getString(R.string.share_need_network), getString(R.string.cancel), getString(R.string.ok));
-                    dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                    dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                         @Override
-                        public void onConfirm(DialogInterface dialog) {
+                        public void onRightClick(DialogInterface dialog) {
                             shareAwaitingConnection = true;
                             WifiUtil.openWifiSettings(ImageDetailActivity.this);
                         }
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onLeftClick(DialogInterface dialog) {
                         }
                     });
                     dialog.show();
@@ -351,9 +351,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_delete:
                 dialog = new ButtonDialog(this, null, getString(R.string.del_photo_confirm), getString(R.string.cancel), getString(R.string.ok));
-                dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                     @Override
-                    public void onConfirm(DialogInterface dialog) {
+                    public void onRightClick(DialogInterface dialog) {
                         // The local file is deleted before returning, and its path goes back with
                         // "deleteItem". For a device photo only the position is returned, and
                         // removal is left to the caller.
@@ -373,7 +373,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onLeftClick(DialogInterface dialog) {
 
                     }
                 });

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,14 +129,14 @@ public class LaterVideoEditActivity extends BaseActivity implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					RelativeLayout.LayoutParams Rl = (RelativeLayout.LayoutParams) videoView
+					FrameLayout.LayoutParams Rl = (FrameLayout.LayoutParams) videoView
 							.getLayoutParams();
-					Rl.addRule(RelativeLayout.CENTER_IN_PARENT);
+					Rl.gravity = Gravity.CENTER;
 					Rl.setMargins(0, 0, 0, 0);
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.MATCH_PARENT,
-							RelativeLayout.LayoutParams.MATCH_PARENT);
-					lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+							FrameLayout.LayoutParams.MATCH_PARENT,
+							FrameLayout.LayoutParams.MATCH_PARENT);
+					lp.gravity = Gravity.CENTER;
 					lp.topMargin = 0;
 					lp.setMargins(0, 40, 0, 0);
 					videoView.setLayoutParams(lp);
@@ -168,10 +169,10 @@ public class LaterVideoEditActivity extends BaseActivity implements
 				playPauseButton
 						.setBackgroundResource(R.drawable.bg_btn_pause_cs);
 			}
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT,
-					RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT);
+			lp.gravity = Gravity.CENTER;
 			lp.topMargin = 0;
 			lp.setMargins(0, 0, 0, 0);
 			videoView.setLayoutParams(lp);
@@ -483,7 +484,7 @@ public class LaterVideoEditActivity extends BaseActivity implements
 				if (LocalActivity.checkNetworkBeforeShare(LaterVideoEditActivity.this)) {
 					AppLog.i("start shareFiles");
 					isSharing = true;
-					ShareUtil.shareFile(
+					ShareUtil.shareText(
 							LaterVideoEditActivity.this,
 							getString(R.string.share),
 							getString(R.string.share),

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Screen listing media stored on the phone, with a video tab (currentTab 0) and a photo tab
@@ -110,6 +111,9 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         trashBtn.setOnClickListener(this);
 
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        findViewById(R.id.txt_home).setOnClickListener(this);
+        findViewById(R.id.txt_dash_cam).setOnClickListener(this);
+        findViewById(R.id.txt_me).setOnClickListener(this);
 
         // Clear before the fragments are built so a reopened screen shows nothing from the last
         // visit until the new load finishes.
@@ -319,8 +323,8 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
 
-            // These ids are not found in onCreate; they only work if a listener is attached
-            // elsewhere. setResult(1) and setResult(3) tell the caller which screen to open.
+            // The tabs of bottom_bar: setResult(1) and setResult(3) tell the caller which screen
+            // to open.
             case R.id.txt_home:
                 finish();
                 break;
@@ -693,9 +697,8 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         AppLog.log("local original len:" + videoList.size());
         for (int i = 0; i < videoList.size(); i++) {
             file = videoList.get(i);
-            // dateFile.date.equals throws when the first item's date is null and the next item is
-            // checked.
-            if (dateFile == null || !dateFile.date.equals(file.date)) {
+            // Files whose date was not found (null) share one header.
+            if (dateFile == null || !Objects.equals(dateFile.date, file.date)) {
                 dateFile = new MediaFile();
                 dateFile.date = file.date;
                 dateFile.flag = 5; // date header
@@ -741,9 +744,9 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
 
             ButtonDialog dialog = new ButtonDialog(this, null, getString(R.string.del_video_confirm), getString(R.string.cancel),
                 getString(R.string.ok));
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
-                public void notifyLeftClick(DialogInterface dialog) {
+                public void onRightClick(DialogInterface dialog) {
                     MediaFile m;
                     // Each removal is mirrored in the fragment at the same index so the adapter
                     // stays in line with the list.
@@ -787,7 +790,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void notifyRightClick(DialogInterface dialog) {
+                public void onLeftClick(DialogInterface dialog) {
                 }
             });
             dialog.show();
@@ -807,9 +810,9 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
 
             ButtonDialog dialog = new ButtonDialog(this, null, getString(R.string.del_photo_confirm), getString(R.string.cancel),
                 getString(R.string.ok));
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
-                public void notifyLeftClick(DialogInterface dialog) {
+                public void onRightClick(DialogInterface dialog) {
                     MediaFile m;
                     for (int i = 0; i < localPhotos.size(); i++) {
                         m = localPhotos.get(i);
@@ -843,7 +846,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void notifyRightClick(DialogInterface dialog) {
+                public void onLeftClick(DialogInterface dialog) {
                 }
             });
             dialog.show();
@@ -857,14 +860,14 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         if (WifiUtil.isRouterConnected(activity)) {
             ButtonDialog dialog = new ButtonDialog(activity, null, activity.getString(R.string.share_need_network),
                 activity.getString(R.string.cancel), activity.getString(R.string.ok));
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
-                public void notifyLeftClick(DialogInterface dialog) {
+                public void onRightClick(DialogInterface dialog) {
                     WifiUtil.openWifiSettings(activity);
                 }
 
                 @Override
-                public void notifyRightClick(DialogInterface dialog) {
+                public void onLeftClick(DialogInterface dialog) {
                 }
             });
             dialog.show();
@@ -888,22 +891,22 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                     // taps OK.
                     if (video.length() > 20 * 1024 * 1024) { // 20 MB
                         ButtonDialog dialog = new ButtonDialog(this, null, getString(R.string.share_video_limited), getString(R.string.ok));
-                        dialog.setSingleButtonListener(new ButtonDialog.SingleButtonListener() {
+                        dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                             @Override
-                            public void notifySingleClick(DialogInterface dialog) {
-                                ShareUtil.share(LocalActivity.this, getString(R.string.share), getString(R.string.share),
+                            public void onSingleClick(DialogInterface dialog) {
+                                ShareUtil.shareText(LocalActivity.this, getString(R.string.share), getString(R.string.share),
                                     "video share", selectedPaths.get(0), "video/*");
                                 editBtn.performClick();
                             }
                         });
                         dialog.show();
                     } else {
-                        ShareUtil.share(this, getString(R.string.share), getString(R.string.share), "video share", selectedPaths
+                        ShareUtil.shareText(this, getString(R.string.share), getString(R.string.share), "video share", selectedPaths
                             .get(0), "video/*");
                         editBtn.performClick();
                     }
                 } else {
-                    ShareUtil.share(this, getString(R.string.share), getString(R.string.share), "video share", selectedPaths, "video/*");
+                    ShareUtil.shareFiles(this, getString(R.string.share), getString(R.string.share), "video share", selectedPaths, "video/*");
                     editBtn.performClick();
                 }
             }
@@ -928,7 +931,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                             selectedPaths.add(f.path);
                         }
                     }
-                    ShareUtil.share(this, getString(R.string.share), getString(R.string.share), "photo share", selectedPaths, "image/*");
+                    ShareUtil.shareFiles(this, getString(R.string.share), getString(R.string.share), "photo share", selectedPaths, "image/*");
                     editBtn.performClick();
                 }
             }

@@ -92,7 +92,7 @@ public class LocalVideoFragment extends Fragment {
                 b.putString("path", m.path);
                 b.putString("name", m.name);
                 b.putString("resolution", m.resolution);
-                b.putString("size", m.size);
+                b.putString("size", m.format);
                 // Date and time are joined with two spaces for display.
                 b.putString("videoTime",m.date+"  "+m.time);
                 b.putInt("mode", 1);
