@@ -2,6 +2,7 @@ package com.norrenia.videoijkplayer;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,7 +47,11 @@ public class VideoPlayView extends FrameLayout {
     private boolean released = false;
 
     public VideoPlayView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public VideoPlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
