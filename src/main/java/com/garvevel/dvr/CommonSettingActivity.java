@@ -73,16 +73,16 @@ public class CommonSettingActivity extends BaseActivity {
                                                                        CommonSettingActivity.this.getString(R.string.clear_cache_confirm),
                                                                        CommonSettingActivity.this.getString(R.string.cancel),
                                                                        CommonSettingActivity.this.getString(R.string.ok));
-                    buttonDialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                    buttonDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                         @Override
-                        public void onNegativeClick(DialogInterface dialogInterface) {
+                        public void onLeftClick(DialogInterface dialogInterface) {
                             // Cancelling the clear-cache prompt sends the whole task to the
                             // background rather than just closing the dialog.
                             CommonSettingActivity.this.moveTaskToBack(false);
                         }
 
                         @Override
-                        public void onPositiveClick(DialogInterface dialogInterface) {
+                        public void onRightClick(DialogInterface dialogInterface) {
 
                             // display progress dialog
                             final ProgressDialog progressDialog = new ProgressDialog(CommonSettingActivity.this);

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen. It launches add device with request code 1, the local album with 2, and help with
- * 3.
+ * Home screen. It launches add device with request code 1, the local album with 2, and the me
+ * page with 3.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private WiFiDisconnectionReceiver networkReceiver = null;
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // From help, result 1 opens add device and result 2 opens the album.
+        // From the me page, result 1 opens add device and result 2 opens the album.
         if (requestCode == 3) {
             if (resultCode == 1) {
                 AppLog.debug("add device");
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         ButtonDialog dialog = new ButtonDialog(this, null, getString(R.string.quit_confirm), getString(R.string.cancel), getString(R.string.ok));
-        dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+        dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
             @Override
-            public void onLeftClick(DialogInterface dialog) {
+            public void onRightClick(DialogInterface dialog) {
                 finish();
             }
 
             @Override
-            public void onSingleClick(DialogInterface dialog) {
+            public void onLeftClick(DialogInterface dialog) {
 
             }
         });
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openHelp() {
-        Intent intent = new Intent(this, HelpActivity.class);
+        Intent intent = new Intent(this, MeActivity.class);
         startActivityForResult(intent, 3);
     }
 
