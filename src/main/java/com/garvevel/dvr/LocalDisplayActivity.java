@@ -44,9 +44,9 @@ public class LocalDisplayActivity extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
         imageView = (ImageView) findViewById(R.id.imgView);
 
-        // Only the "name" extra locates the file, resolved under StoragePaths.dir. If the file
-        // does not exist, the view stays blank and bitmap stays null.
-        File file = new File(StoragePaths.dir, imgName);
+        // Only the "name" extra locates the file, resolved in the photo folder. If the file does
+        // not exist, the view stays blank and bitmap stays null.
+        File file = new File(StoragePaths.photoPath, imgName);
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             Drawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -1,0 +1,95 @@
+package com.garvevel.dvr;
+
+import static com.garvevel.dvr.AlbumTestSupport.clickRow;
+import static com.garvevel.dvr.AlbumTestSupport.openAlbum;
+import static com.garvevel.dvr.AlbumTestSupport.pressOk;
+import static com.garvevel.dvr.AlbumTestSupport.write;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.garvevel.cckit.StoragePaths;
+import com.garvevel.model.MediaFile;
+import com.summitech.avdeo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J20: the album lists the files of the folders CCKit.init set, grouped by date, and deletes a selection. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalActivityTest {
+
+    private static String[] rows(List<MediaFile> list) {
+        List<String> rows = new ArrayList<>();
+        for (MediaFile f : list) {
+            rows.add(f.flag == 5 ? "# " + f.date : f.name + " " + f.time);
+        }
+        return rows.toArray(new String[0]);
+    }
+
+    @Test
+    public void listsByDateFromTheNamesAndDeletesTheSelection() throws Exception {
+        byte[] data = new byte[] {1, 2, 3};
+        // The three name forms the camera uses, and one name without a date.
+        write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", data);
+        write(StoragePaths.videoPath, "2024_0102_030405.TS", data);
+        write(StoragePaths.videoPath, "20240102040000_F.mp4", data);
+        write(StoragePaths.videoPath, "x.mp4", data);
+        write(StoragePaths.videoPath, "notes.txt", data);
+        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", data);
+        write(StoragePaths.photoPath, "20240105120000_A.JPG", data);
+
+        LocalActivity album = openAlbum();
+
+        assertArrayEquals(new String[] {"# null", "x.mp4 null", "# 2024/01/03", "2024_0103_010101_F.MP4 01:01:01",
+                "# 2024/01/02", "2024_0102_030405.TS 03:04:05", "20240102040000_F.mp4 04:00:00"},
+                rows(LocalActivity.localVideos));
+        assertArrayEquals(new String[] {"# 2024/01/02", "2024_0102_030405_F.JPG 03:04:05", "# 2024/01/05",
+                "20240105120000_A.JPG 12:00:00"}, rows(LocalActivity.localPhotos));
+        RecyclerView grid = album.findViewById(R.id.recyclerView);
+        assertEquals(7, grid.getAdapter().getItemCount());
+
+        // Edit, pick both videos of 2024/01/02, delete, confirm: their files and their header go.
+        album.findViewById(R.id.edit_btn).performClick();
+        clickRow(album.getWindow().getDecorView(), 5);
+        clickRow(album.getWindow().getDecorView(), 6);
+        assertTrue(LocalActivity.localVideos.get(6).selected);
+        album.findViewById(R.id.trash_btn).performClick();
+        pressOk();
+
+        assertArrayEquals(new String[] {"# null", "x.mp4 null", "# 2024/01/03", "2024_0103_010101_F.MP4 01:01:01"},
+                rows(LocalActivity.localVideos));
+        assertFalse(new File(StoragePaths.videoPath, "2024_0102_030405.TS").exists());
+        assertFalse(new File(StoragePaths.videoPath, "20240102040000_F.mp4").exists());
+        assertTrue(new File(StoragePaths.videoPath, "x.mp4").exists());
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(album.getString(R.string.edit), ((TextView) album.findViewById(R.id.edit_btn)).getText().toString());
+    }
+
+    @Test
+    public void cancelKeepsTheFilesAndTheTabsAnswerTheHomeScreen() throws Exception {
+        write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[] {1});
+        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
+        LocalActivity album = openAlbum();
+        album.findViewById(R.id.edit_btn).performClick();
+        clickRow(album.getWindow().getDecorView(), 1);
+        album.findViewById(R.id.trash_btn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        assertEquals(2, LocalActivity.localVideos.size());
+        assertTrue(new File(StoragePaths.videoPath, "2024_0103_010101_F.MP4").exists());
+
+        album.findViewById(R.id.txt_me).performClick();
+        assertEquals(3, shadowOf(album).getResultCode());
+        assertTrue(album.isFinishing());
+    }
+}
