@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.garvevel.model.ParseResult;
 import com.garvevel.util.AppLog;
-import com.garvevel.util.HttpHelper;
-import com.garvevel.util.ResponseParser;
+import com.garvevel.util.CameraCommands;
+import com.garvevel.util.CameraResponseParser;
 import com.summitech.avdeo.R;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -322,10 +322,10 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 			case R.id.delete_btn:
 				ButtonDialog d1 = new ButtonDialog(this, null, getString(R.string.del_video_confirm),
 						getString(R.string.cancel), getString(R.string.ok));
-				d1.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+				d1.setMultiListener(new ButtonDialog.ButtonClickListener() {
 
 					@Override
-					public void onPositiveClick(DialogInterface dialog) {
+					public void onRightClick(DialogInterface dialog) {
 
 						File file = new File(filePath);
 						if (file.exists()) {
@@ -342,7 +342,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onNegativeClick(DialogInterface dialog) {
+					public void onLeftClick(DialogInterface dialog) {
 
 					}
 				});
@@ -355,16 +355,16 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 				} else {
 					ButtonDialog d = new ButtonDialog(this, null, getString(R.string.lock_confirm),
 							getString(R.string.cancel), getString(R.string.ok));
-					d.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+					d.setMultiListener(new ButtonDialog.ButtonClickListener() {
 
 						@Override
-						public void onPositiveClick(DialogInterface dialog) {
+						public void onRightClick(DialogInterface dialog) {
 							// The current position is saved so the progress loop can seek back to
 							// it after the locked copy is reloaded.
 							lockPosition = (int)videoView.getCurrentPosition();
                             AppLog.debug("lock current:" + lockPosition);
 							videoView.pause();
-							HttpHelper.lockFile(8011, remoteFilePath, 8011, new OnResponseListener<String>() {
+							CameraCommands.lockFile(8011, remoteFilePath, 8011, new OnResponseListener<String>() {
 								@Override
 								public void onStart(int what) {
 								}
@@ -378,13 +378,14 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 											+ String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", responseCode,
 											response.getNetworkMillis()) + ", result:\n" + result);
 
-									ParseResult parseResult = ResponseParser.parseResponse(result);
+									ParseResult parseResult = CameraResponseParser.parseResponse(result);
 									if (parseResult != null) {
-										remoteFilePath = parseResult.getStrValue();
-										if (remoteFilePath != null) {
+										String newPath = parseResult.getStrValue();
+										if (newPath != null) {
 											// The device's "A:" drive path becomes an HTTP URL
-											// with forward slashes. If parsing fails, filePath
-											// stays as before and the old stream is reloaded.
+											// with forward slashes. If parsing fails, both paths
+											// stay as before and the old stream is reloaded.
+											remoteFilePath = newPath;
 											filePath = remoteFilePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
 											AppLog.debug("onSucceed fPath:" + remoteFilePath);
 										}
@@ -415,7 +416,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 						}
 
                         @Override
-                        public void onNegativeClick(DialogInterface dialog) {
+                        public void onLeftClick(DialogInterface dialog) {
                         }
 
                     });

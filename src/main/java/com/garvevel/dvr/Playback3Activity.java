@@ -311,13 +311,13 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                     ButtonDialog dialog = new ButtonDialog(Playback3Activity.this, null,
                             getString(R.string.del_video_confirm),
                             getString(R.string.cancel), getString(R.string.ok));
-                    dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                    dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                         @Override
-                        public void notifySingleClick(DialogInterface dialog) {
+                        public void onLeftClick(DialogInterface dialog) {
                         }
 
                         @Override
-                        public void notifyLeftClick(DialogInterface dialog) {
+                        public void onRightClick(DialogInterface dialog) {
                             // The file is removed from disk, then result code 2 is returned with
                             // the original "pos" so the caller can drop that entry. A failed
                             // delete is ignored.
@@ -412,13 +412,13 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                         ButtonDialog dialog = new ButtonDialog(Playback3Activity.this, null,
                                 getString(R.string.lock_confirm),
                                 getString(R.string.cancel), getString(R.string.ok));
-                        dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+                        dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                             @Override
-                            public void notifySingleClick(DialogInterface dialog) {
+                            public void onLeftClick(DialogInterface dialog) {
                             }
 
                             @Override
-                            public void notifyLeftClick(DialogInterface dialog) {
+                            public void onRightClick(DialogInterface dialog) {
                                 // The position is saved before pausing, so the clip can be
                                 // reopened at the same point once the camera returns its new path.
                                 lockPosition = (int) videoView.getCurrentPosition();
@@ -447,10 +447,11 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                                     // The camera reports the locked file's new path. A
                                                     // path starting with "A:" is mapped to an http URL
                                                     // on the camera's address, with backslashes turned
-                                                    // into slashes. If parsing fails, the old videoPath
-                                                    // is reloaded.
-                                                    filePath = parseResult.getStrValue();
-                                                    if (filePath != null) {
+                                                    // into slashes. If parsing fails, both paths stay
+                                                    // and the old videoPath is reloaded.
+                                                    String newPath = parseResult.getStrValue();
+                                                    if (newPath != null) {
+                                                        filePath = newPath;
                                                         videoPath = filePath.replace("A:", "http://192.168.1.254")
                                                                 .replace("\\", "/");
                                                         AppLog.log("onSucceed fPath:" + filePath);

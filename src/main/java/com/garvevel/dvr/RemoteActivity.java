@@ -208,6 +208,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         trashButton.setOnClickListener(this);
 
         searchLayout = (LinearLayout) this.findViewById(R.id.search_layout);
+        findViewById(R.id.search_btn).setOnClickListener(this);
 
         cancelButton = (Button) this.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
@@ -662,8 +663,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 }
             } else if (what == codePhotoList) {
                 if (status != null && status.equals("-256")) {
-                    // Unlike the video list, a "-256" photo reply triggers no fallback request and
-                    // leaves requesting set.
+                    // Unlike the video list, a "-256" photo reply triggers no fallback request. It
+                    // clears requesting, so a later scroll can ask again.
+                    requesting = false;
                     return;
                 } else {
                     if(!isFinishing()) {
@@ -690,6 +692,8 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     requesting = false;
                 }
             } else if (what == 3015 || what == 8013) {
+                // An 8013 reply also ends a video page request that fell back to it.
+                requesting = false;
                 if(!isFinishing()) {
                     // A full listing replaces both lists instead of merging. If the reply has no
                     // file section, the video list ends up empty.
@@ -769,11 +773,17 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     /**
      * Turns camera entries into the list the fragments show. Mode 0 (video) sets flag 0 on each
      * entry and mode 1 (photo) sets flag 1. A header entry with flag 5 and only a date goes in
-     * front of each run of entries that share a date. Entries with flag -1 are dropped and mark
-     * that list as not fully loaded. Existing headers are skipped so they can be rebuilt.
+     * front of each run of entries that share a date. A list that arrives marks that list as
+     * loaded, unless entries with flag -1, which are dropped, mark it as not fully loaded. Existing
+     * headers are skipped so they can be rebuilt.
      */
     public ArrayList<MediaFile> buildMediaList(int localPosition, ArrayList<MediaFile> originList) {
         ArrayList<MediaFile> retList = new ArrayList<>();
+        if (localPosition == 0) {
+            videoLoadComplete = true;
+        } else {
+            photoLoadComplete = true;
+        }
 
         AppLog.info("remote original len:" + originList.size());
         if(localPosition == 0) {
@@ -790,10 +800,10 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         tmpHeader = new MediaFile();
                         tmpHeader.date = bean.date;
                         // Only the first real entry is compared with todayDate ("yy/MM/dd"), and
-                        // the flag is set on that entry, not on the header. The date text from the
-                        // camera must use the same format for the match to work.
+                        // the flag is set on its header, which then reads "today". The date text
+                        // from the camera must use the same format for the match to work.
                         if (bean.date.equals(todayDate)) {
-                            bean.hidden = true;
+                            tmpHeader.hidden = true;
                         }
                         tmpHeader.flag = 5;
                         AppLog.info("1 Remote Video: add date:" + tmpHeader.date);
@@ -828,7 +838,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         tmpHeader = new MediaFile();
                         tmpHeader.date = bean.date;
                         if(bean.date.equals(todayDate)) {
-                            bean.hidden = true;
+                            tmpHeader.hidden = true;
                         }
                         tmpHeader.flag = 5;
                         AppLog.info("1 Remote Photo: add date:" + tmpHeader.date);
@@ -1069,7 +1079,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     , getString(R.string.cancel)
                     , getString(R.string.ok));
 
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
                 public void onRightClick(DialogInterface dialog) {
                     downloadFiles(tmpVList);
@@ -1113,7 +1123,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     , getString(R.string.cancel)
                     , getString(R.string.ok));
 
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
                 public void onRightClick(DialogInterface dialog) {
                     downloadFiles(tmpPList);
@@ -1150,7 +1160,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     , getString(R.string.cancel)
                     , getString(R.string.ok));
 
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
                 public void onRightClick(DialogInterface dialog) {
                     MediaFile bean;
@@ -1211,7 +1221,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     , getString(R.string.cancel)
                     , getString(R.string.ok));
 
-            dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+            dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                 @Override
                 public void onRightClick(DialogInterface dialog) {
                     MediaFile bean;

@@ -109,7 +109,7 @@ public class RemotePhotoFragment extends Fragment {
 			if (activity.editMode) {
 				mediaFile.selected = !mediaFile.selected;
 				refreshItem(position);
-				activity.updateSelectedCount();
+				activity.refreshSelectAllText();
 			} else {
 				// A photo is opened only once it has been downloaded into the local photo
 				// directory; otherwise the user is asked to download it.
@@ -120,16 +120,16 @@ public class RemotePhotoFragment extends Fragment {
 						ButtonDialog d = new ButtonDialog(getActivity(), null,
 								getString(R.string.download_photo_confirm), getString(R.string.cancel),
 								getString(R.string.ok));
-						d.setButtonClickListener(new ButtonDialog.ButtonClickListener() {
+						d.setMultiListener(new ButtonDialog.ButtonClickListener() {
 
 							@Override
-							public void onPositiveClick(DialogInterface dialog) {
+							public void onRightClick(DialogInterface dialog) {
 
 								((RemoteActivity) getActivity()).downloadFile(mediaFile);
 							}
 
 							@Override
-							public void onNegativeClick(DialogInterface dialog) {
+							public void onLeftClick(DialogInterface dialog) {
 
 							}
 						});

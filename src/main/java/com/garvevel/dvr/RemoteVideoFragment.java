@@ -166,7 +166,7 @@ public class RemoteVideoFragment extends Fragment
             {
                 file.selected = !file.selected;
                 refreshItem(pos);
-                activity.updateSelection();
+                activity.refreshSelectAllText();
             }
             else
             {
@@ -204,7 +204,7 @@ public class RemoteVideoFragment extends Fragment
             AppLog.log("===Video onScrollStateChanged newState:" + newState);
             RemoteActivity activity = (RemoteActivity) getActivity();
             // Skips the check while a page is already loading, so a second request is never sent.
-            if (activity.loadingMore)
+            if (activity.requesting)
             {
                 return;
             }
@@ -213,13 +213,13 @@ public class RemoteVideoFragment extends Fragment
             // Request the next page once scrolling stops at the end of the list
             if (newState == RecyclerView.SCROLL_STATE_IDLE
                     && (lastVisibleItem == -1 || lastVisibleItem == files.size() - 1)
-                    && activity.hasMore)
+                    && activity.videoLoadComplete)
             {
-                activity.loadingMore = true;
+                activity.requesting = true;
                 AppLog.log("Video onScrollStateChanged load more");
                 Toast.makeText(getActivity(), getString(R.string.load_more), Toast.LENGTH_SHORT)
                         .show();
-                activity.loadMore();
+                activity.requestVideoList();
             }
         }
     };
@@ -254,21 +254,21 @@ public class RemoteVideoFragment extends Fragment
                             .video_too_big_not_support_1440p), getActivity().getString(R.string.cancel)
                             , getActivity().getString(R.string.ok));
                     final MediaFile finalFile = file;
-                    dialog.setButtonClickListener(new ButtonDialog.ButtonClickListener()
+                    dialog.setMultiListener(new ButtonDialog.ButtonClickListener()
                     {
                         @Override
-                        public void notifySingleClick(DialogInterface dialog)
+                        public void onLeftClick(DialogInterface dialog)
                         {
                             busy = false;
                         }
 
                         @Override
-                        public void notifyLeftClick(DialogInterface dialog)
+                        public void onRightClick(DialogInterface dialog)
                         {
                             // Cancel and download both clear busy so the list accepts taps again.
                             busy = false;
                             RemoteActivity activity = (RemoteActivity) getActivity();
-                            activity.download(finalFile);
+                            activity.downloadFile(finalFile);
                         }
                     });
                     dialog.show();
