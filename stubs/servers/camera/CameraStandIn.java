@@ -382,6 +382,9 @@ public class CameraStandIn {
                 break;
             case 3012:
                 extra.append("<String>").append(firmwareVersion).append("</String>\n");
+                // The device's identity, which the add-device page keeps (and the licence check sends).
+                extra.append("<SSID>CARDV-5E1A</SSID>\n<PASSPHRASE>").append(password).append("</PASSPHRASE>\n")
+                        .append("<SN>SN20240502001</SN>\n<MacAddr>00:1A:2B:3C:4D:5E</MacAddr>\n");
                 break;
             case 3014:
                 for (int c : new int[]{2002, 1002, 2005, 2003, 2007, 2011, 2026, 2008, 2028}) {

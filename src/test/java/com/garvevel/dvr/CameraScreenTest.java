@@ -16,9 +16,11 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import camera.CameraStandIn;
+import dialog.ButtonDialog;
 
 /** The device pages' tests: the camera stand-in on its card folder, and waiting on the main looper. */
 public abstract class CameraScreenTest {
@@ -54,6 +56,17 @@ public abstract class CameraScreenTest {
         idle(300);
     }
 
+    /** Checks that the camera received these commands in this order (other commands may come between). */
+    void assertSent(String... commands) {
+        List<String> got = camera.commands();
+        int at = 0;
+        for (String c : commands) {
+            int next = got.subList(at, got.size()).indexOf(c);
+            assertTrue(c + " not sent (in order) in " + got, next >= 0);
+            at += next + 1;
+        }
+    }
+
     /** Runs the main looper for about ms. */
     static void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
@@ -63,10 +76,10 @@ public abstract class CameraScreenTest {
         }
     }
 
-    /** The message of the dialog on top, or null when none shows. */
+    /** The message of the button dialog on top, or null when none shows. */
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.txt_content)).getText().toString() : null;
+        return d instanceof ButtonDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.txt_content)).getText().toString() : null;
     }
 
     /** Presses a button (R.id.btn_right, btn_left, btn_single) of the dialog on top. */

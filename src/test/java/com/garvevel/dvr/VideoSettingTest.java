@@ -36,7 +36,7 @@ public class VideoSettingTest extends CameraScreenTest {
         ActivityController<VideoSettingActivity> controller = Robolectric.buildActivity(VideoSettingActivity.class, intent).setup();
         VideoSettingActivity page = pick(controller, 2);
         awaitCommand("2015 par=1");
-        assertEquals(Arrays.asList("2015 par=0", "2002 par=2", "2015 par=1"), camera.commands());
+        assertSent("2015 par=0", "2002 par=2", "2015 par=1");
         assertEquals(2, camera.setting(2002));
         assertEquals(page.getString(R.string.setting_suc), ShadowToast.getTextOfLatestToast());
         page.onBackPressed();
