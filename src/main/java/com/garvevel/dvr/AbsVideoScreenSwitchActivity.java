@@ -55,7 +55,7 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoPlayer != null) {
-            videoPlayer.stop();
+            videoPlayer.release();
         }
     }
 }
