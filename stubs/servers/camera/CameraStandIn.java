@@ -97,6 +97,7 @@ public class CameraStandIn {
     private final Set<String> sent = new HashSet<>();
     private HttpServer http;
     private ServerSocket socks;
+    private ServerSocket front;
     private ExecutorService pool;
     private volatile int heartbeats;
 
@@ -153,10 +154,12 @@ public class CameraStandIn {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+        front = new ServerSocket(httpPort, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::acceptFront);
         socks = new ServerSocket(socksPort, 50, InetAddress.getLoopbackAddress());
         pool.execute(this::acceptSocks);
         return this;
@@ -170,6 +173,9 @@ public class CameraStandIn {
         try {
             if (socks != null) {
                 socks.close();
+            }
+            if (front != null) {
+                front.close();
             }
             for (Socket s : statusClients) {
                 s.close();
@@ -257,7 +263,47 @@ public class CameraStandIn {
 
     // ---------- HTTP ----------
 
+    /**
+     * The HTTP port's front. A proxied request names its target in full, and HttpURLConnection leaves
+     * out an empty path ("POST http://192.168.1.254 HTTP/1.1", the firmware upload), which HttpServer
+     * cannot route; the front adds the "/" and relays the connection, which carries one request
+     * (every reply closes it).
+     */
+    private void acceptFront() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                int port = http.getAddress().getPort();
+                pool.execute(() -> relay(client, port));
+            } catch (IOException | RuntimeException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client, int port) {
+        try (Socket server = new Socket(java.net.Proxy.NO_PROXY); Socket c = client) {
+            server.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0 && b != '\n'; ) {
+                line.write(b);
+            }
+            String first = line.toString(StandardCharsets.ISO_8859_1).replaceFirst("^(\\S+ \\w+://[^/ ?]+)([ ?])", "$1/$2");
+            server.getOutputStream().write((first + "\n").getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            });
+            server.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Connection", "close");
         try {
             URI uri = ex.getRequestURI();
             Map<String, String> q = query(uri.getRawQuery());
