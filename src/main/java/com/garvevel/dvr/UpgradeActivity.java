@@ -947,7 +947,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 UpgradeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleUpgradeInfo(body);
+                        if (!handleUpgradeInfo(body)) {// 服务器无更新: the "latest already" alert of what 20
+                            responseCallback.onFailed(20, null);
+                        }
                     }
                 });
             }

@@ -27,9 +27,32 @@ import java.io.File;
 
 import firmware.FirmwareServer;
 
-/** J15: the SD-card gate, then a firmware from the server stand-in downloaded and sent to the camera. */
+/** J15: the SD-card gate, the server stand-in's answer, a firmware downloaded and sent to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest extends CameraScreenTest {
+
+    /** Opens the upgrade page of a camera with firmware V2.703: the gate of a removed card, then on to mobile data. */
+    private UpgradeActivity startUpgrade(FirmwareServer server) {
+        System.setProperty("ota.url", server.url());
+        // What the live view learnt from the camera (3012, 3024), and the camera's Wi-Fi kept when it was added.
+        CCKit.getInstance().getCameraState().setCameraInfo("FC-C029 V2.703");
+        CCKit.getInstance().getCameraState().setSdCardStatus(0);
+        UpgradeActivity page = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        page.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", "CARDV-5E1A").apply();
+        assertEquals("FC-C029 V2.703", ((TextView) page.findViewById(R.id.txt_version)).getText().toString());
+        page.findViewById(R.id.layout_upgrade).performClick();
+        assertEquals(page.getString(R.string.sd_card_removed), dialogText());
+        press(R.id.btn_single);
+        assertFalse(camera.commands().contains("2015 par=0"));
+        CCKit.getInstance().getCameraState().setSdCardStatus(1);
+        page.findViewById(R.id.layout_upgrade).performClick();
+        assertEquals(page.getString(R.string.upgrade_need_network), dialogText());
+        press(R.id.btn_right);
+        // The phone is on mobile data: the server is asked.
+        page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)));
+        return page;
+    }
 
     @Test
     public void downloadsTheNewFirmwareAndSendsItToTheCamera() throws Exception {
@@ -40,26 +63,7 @@ public class UpgradeTest extends CameraScreenTest {
         File folder = card.newFolder("ota");
         FirmwareServer.write(folder, "FC-C029 V2.710", "FW96658A.bin", firmware);
         FirmwareServer server = new FirmwareServer(folder).start(0);
-        System.setProperty("ota.url", server.url());
-        // What the live view learnt from the camera (3012, 3024), and the camera's Wi-Fi kept when it was added.
-        CCKit.getInstance().getCameraState().setCameraInfo("FC-C029 V2.703");
-        CCKit.getInstance().getCameraState().setSdCardStatus(0);
-        UpgradeActivity page = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        page.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", "CARDV-5E1A").apply();
-        assertEquals("FC-C029 V2.703", ((TextView) page.findViewById(R.id.txt_version)).getText().toString());
-
-        page.findViewById(R.id.layout_upgrade).performClick();
-        assertEquals(page.getString(R.string.sd_card_removed), dialogText());
-        press(R.id.btn_single);
-        assertFalse(camera.commands().contains("2015 par=0"));
-
-        CCKit.getInstance().getCameraState().setSdCardStatus(1);
-        page.findViewById(R.id.layout_upgrade).performClick();
-        assertEquals(page.getString(R.string.upgrade_need_network), dialogText());
-        press(R.id.btn_right);
-        // The phone is on mobile data: the server is asked and offers a newer firmware.
-        page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)));
+        UpgradeActivity page = startUpgrade(server);
         String offer = String.format(page.getString(R.string.firmware_latest), "FC-C029 V2.710");
         await(() -> offer.equals(dialogText()));
         press(R.id.btn_right);
@@ -81,6 +85,16 @@ public class UpgradeTest extends CameraScreenTest {
         assertFalse(new File(StoragePaths.dir, "FW96658A.bin").exists());
         press(R.id.btn_single);
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerWithNothingNewLeadsBackToTheCamera() throws Exception {
+        FirmwareServer server = new FirmwareServer(card.newFolder("ota")).start(0);
+        UpgradeActivity page = startUpgrade(server);
+        await(() -> page.getString(R.string.firmware_latest_already).equals(dialogText()));
+        server.stop();
+        press(R.id.btn_single);
+        assertEquals(page.getString(R.string.reconnecting_dev), loadingText());
     }
 
     private static String loadingText() {
