@@ -67,6 +67,26 @@ public class LiveViewTest extends CameraScreenTest {
         assertEquals(page.getString(R.string.take_pic_suc), ShadowToast.getTextOfLatestToast());
         assertEquals(photos + 1, new File(card.getRoot(), "PHOTO").list().length);
 
+        // The camera's recordings: recording stops first, then the camera goes to playback mode.
+        page.findViewById(R.id.remote_btn).performClick();
+        assertEquals(page.getString(R.string.playback_and_stop_record), dialogText());
+        press(R.id.btn_right);
+        awaitCommand("3001 par=2");
+        assertSent("2001 par=0", "3001 par=2");
+        assertEquals(RemoteActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // Back from there, recording goes on; the settings ask to stop it.
+        controller.pause().resume();
+        await(() -> camera.isRecording());
+        idle(300);
+        page.findViewById(R.id.setting_btn).performClick();
+        assertEquals(page.getString(R.string.setting_and_stop_record), dialogText());
+        press(R.id.btn_right);
+        assertEquals(EditDeviceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        page.findViewById(R.id.local_btn).performClick();
+        assertEquals(LocalActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+
         // Back asks first; OK disconnects.
         page.findViewById(R.id.left_btn).performClick();
         assertEquals(page.getString(R.string.confirm_disconnect), dialogText());
