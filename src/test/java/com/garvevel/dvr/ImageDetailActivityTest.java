@@ -56,7 +56,10 @@ public class ImageDetailActivityTest {
         File photo = write(StoragePaths.photoPath, "20240105120000_A.JPG", jpeg(64, 48));
         LocalActivity album = openAlbum();
         album.findViewById(R.id.photo_btn).performClick();
-        Fragment photos = album.getFragmentManager().getFragments().get(1);
+        Fragment photos = null;
+        for (Fragment fragment : album.getFragmentManager().getFragments()) {
+            photos = fragment instanceof LocalPhotoFragment ? fragment : photos;
+        }
         // The grid's thumbnail: the placeholder, then the decoded photo.
         clickRow(photos.getView(), 3);
         ImageView thumb = photos.getView().findViewById(R.id.recyclerView).findViewById(R.id.img);
@@ -92,5 +95,18 @@ public class ImageDetailActivityTest {
         shadowOf(album).receiveResult(opened.intent, Activity.RESULT_OK, result);
         assertEquals(2, LocalActivity.localPhotos.size());
         assertEquals("2024_0102_030405_F.JPG", LocalActivity.localPhotos.get(1).name);
+    }
+
+    /** J24: the twin viewer, started with the extras it reads, shows one downloaded photo. */
+    @Test
+    public void localDisplayShowsOneDownloadedPhoto() throws Exception {
+        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", jpeg(64, 48));
+        Intent intent = new Intent().putExtra("name", "2024_0102_030405_F.JPG").putExtra("fPath", "A:\\PHOTO")
+                .putExtra("date", "2024/01/02").putExtra("time", "03:04:05").putExtra("pos", 1);
+        LocalDisplayActivity display = Robolectric.buildActivity(LocalDisplayActivity.class, intent).setup().get();
+        ImageView image = display.findViewById(R.id.imgView);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        display.findViewById(R.id.back_btn).performClick();
+        assertTrue(display.isFinishing());
     }
 }

@@ -1,0 +1,88 @@
+package com.garvevel.dvr;
+
+import static com.garvevel.dvr.AlbumTestSupport.clickRow;
+import static com.garvevel.dvr.AlbumTestSupport.openAlbum;
+import static com.garvevel.dvr.AlbumTestSupport.waitUntil;
+import static com.garvevel.dvr.AlbumTestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garvevel.cckit.StoragePaths;
+import com.norrenia.videoijkplayer.VideoPlayView;
+import com.summitech.avdeo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+/** J22: a video of the album plays, pauses and seeks, and its crop button opens the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class IjkPlaybackActivityTest {
+
+    private static String text(IjkPlaybackActivity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(SeekBar bar, float fraction) {
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void aLocalVideoPlaysPausesSeeksAndGoesToTheEditor() throws Exception {
+        File video = write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[2048]);
+        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
+        LocalActivity album = openAlbum();
+        waitUntil(() -> LocalActivity.localVideos.get(1).format != null);
+        clickRow(album.getWindow().getDecorView(), 1);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("mode", -1));
+
+        IjkPlaybackActivity player = Robolectric.buildActivity(IjkPlaybackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoPlayView videoView = (VideoPlayView) ((FrameLayout) player.findViewById(R.id.video_layout)).getChildAt(0);
+        assertTrue(videoView.isPlaying());
+        assertEquals("01:00", text(player, R.id.txt_total));
+        assertEquals("2024/01/03  01:01:01", text(player, R.id.txtEventTime));
+        assertEquals("0.00 MB", text(player, R.id.txtSize));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("00:03", text(player, R.id.txt_current));
+
+        player.findViewById(R.id.btn_playpause).performClick();
+        assertFalse(videoView.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, videoView.getCurrentPosition() / 1000);
+
+        // A tap in the middle of the bar seeks there.
+        SeekBar bar = player.findViewById(R.id.sbVideo);
+        tap(bar, 0.5f);
+        assertEquals(30, videoView.getCurrentPosition() / 1000, 1);
+        player.findViewById(R.id.btn_playpause).performClick();
+        assertTrue(videoView.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(32, bar.getProgress() / 1000, 1);
+
+        player.findViewById(R.id.btn_crop_video).performClick();
+        Intent edit = shadowOf(player).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), edit.getStringExtra("path"));
+        assertTrue(player.isFinishing());
+    }
+}
