@@ -23,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** J23: trimming makes a clip in the album's video folder and opens its preview, which can recut. */
+/** J23: trimming makes a clip in the album's video folder, opens its preview (which can recut), and the album lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 
@@ -40,6 +41,11 @@ public class VideoEditActivityTest {
         // What the phone's extractor finds in the file: one video track.
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getAbsolutePath()),
                 MediaFormat.createVideoFormat("video/avc", 320, 240), samples);
+        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", samples);
+        ActivityController<LocalActivity> album = Robolectric.buildActivity(LocalActivity.class,
+                new Intent().putExtra("isConnected", false)).setup();
+        waitUntil(() -> LocalActivity.localVideos.size() == 2);
+        album.pause();
         // As IjkPlaybackActivity's crop button opens the editor.
         Intent intent = new Intent().putExtra("path", source.getAbsolutePath()).putExtra("Event", false);
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
@@ -56,6 +62,11 @@ public class VideoEditActivityTest {
         SharedPreferences prefs = editor.getSharedPreferences("videoEidt", 0);
         assertTrue(prefs.getBoolean("hasCut", false));
         assertEquals(source.getAbsolutePath(), prefs.getString("videoEditPath", null));
+
+        // The album, when shown again, lists the clip beside its source.
+        album.resume();
+        waitUntil(() -> LocalActivity.localVideos.size() == 3);
+        assertEquals(clip.getName(), LocalActivity.localVideos.get(1).name);
 
         LaterVideoEditActivity later = Robolectric.buildActivity(LaterVideoEditActivity.class, preview).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
