@@ -1,0 +1,176 @@
+package com.garvevel.dvr;
+
+import static com.garvevel.dvr.RemoteTestSupport.addFile;
+import static com.garvevel.dvr.RemoteTestSupport.click;
+import static com.garvevel.dvr.RemoteTestSupport.clickRow;
+import static com.garvevel.dvr.RemoteTestSupport.list;
+import static com.garvevel.dvr.RemoteTestSupport.openRemote;
+import static com.garvevel.dvr.RemoteTestSupport.pressOk;
+import static com.garvevel.dvr.RemoteTestSupport.rows;
+import static com.garvevel.dvr.RemoteTestSupport.scrollToEnd;
+import static com.garvevel.dvr.RemoteTestSupport.startCamera;
+import static com.garvevel.dvr.RemoteTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvevel.cckit.StoragePaths;
+import com.garvevel.wheelview.WheelView;
+import com.summitech.avdeo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+import camera.CameraStandIn;
+
+/** J16: the camera's recordings listed by date, paged, searched, selected, deleted and downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteActivityTest {
+    @Rule
+    public TemporaryFolder card = new TemporaryFolder();
+    private CameraStandIn camera;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = startCamera(card.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        RemoteTestSupport.stop(camera);
+    }
+
+    private static String text(RemoteActivity remote, int id) {
+        return ((TextView) remote.findViewById(id)).getText().toString();
+    }
+
+    private long count(String command) {
+        return camera.commands().stream().filter(c -> c.startsWith(command)).count();
+    }
+
+    @Test
+    public void listsVideosAndPhotosUnderDatesLoadsMoreAndSearchesByTime() throws Exception {
+        Date recent = new Date(System.currentTimeMillis() - 20 * 60 * 1000);
+        String clip = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(recent) + "_009HI.MOV";
+        addFile(card.getRoot(), "VIDEO/" + clip, 1024);
+        SimpleDateFormat day = new SimpleDateFormat("yy/MM/dd", Locale.US);
+        String recentHeader = day.format(recent).equals(day.format(new Date())) ? "Today" : day.format(recent);
+
+        RemoteActivity remote = openRemote();
+        assertEquals(Arrays.asList(recentHeader, clip, "24/05/02", "2024_0502_101010_001HI.MOV",
+                "24/05/01", "2024_0501_090000_002HI.MOV"), rows(list(remote, 0)));
+        click(remote, R.id.photo_btn);
+        assertEquals(Arrays.asList("24/05/02", "10:15:00"), rows(list(remote, 1)));
+
+        // A clip the camera recorded since: scrolling to the end of the videos asks for the next page.
+        addFile(card.getRoot(), "VIDEO/2024_0430_080000_004HI.MOV", 1024);
+        click(remote, R.id.video_btn);
+        scrollToEnd(list(remote, 0));
+        waitUntil(() -> rows(list(remote, 0)).size() == 8);
+        assertEquals(Arrays.asList("24/04/30", "2024_0430_080000_004HI.MOV"), rows(list(remote, 0)).subList(6, 8));
+        assertTrue(camera.commands().stream().anyMatch(c -> c.matches("8021 str=0-\\d+-10-1")));
+
+        // Search by time: the last 60 minutes keep only the recent clip, and no photo.
+        click(remote, R.id.search_btn);
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.search_layout).getVisibility());
+        ((WheelView) remote.findViewById(R.id.wheelView)).setValue(3);
+        click(remote, R.id.ok_btn);
+        waitUntil(() -> rows(list(remote, 0)).size() == 2);
+        assertEquals(Arrays.asList(recentHeader, clip), rows(list(remote, 0)));
+        assertEquals(0, list(remote, 1).getAdapter().getItemCount());
+        String[] range = camera.commands().stream().filter(c -> c.startsWith("8013")).findFirst().get()
+                .substring("8013 str=".length()).split("-");
+        assertEquals(3600, Long.parseLong(range[1]) - Long.parseLong(range[0]));
+        assertEquals(View.GONE, remote.findViewById(R.id.search_layout).getVisibility());
+    }
+
+    @Test
+    public void editModeSelectsDeletesAndDownloadsWithProgress() throws Exception {
+        RemoteActivity remote = openRemote();
+        click(remote, R.id.edit_btn);
+        assertEquals("Cancel", text(remote, R.id.edit_btn));
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals(View.GONE, remote.findViewById(R.id.back_btn).getVisibility());
+        assertEquals("Select all", text(remote, R.id.select_btn));
+        click(remote, R.id.select_btn);
+        assertEquals("Deselect all", text(remote, R.id.select_btn));
+        click(remote, R.id.select_btn);
+        assertEquals("Select all", text(remote, R.id.select_btn));
+
+        // Delete the older clip: 4003 reaches the camera, the clip and its date leave the list.
+        clickRow(list(remote, 0), 3);
+        click(remote, R.id.trash_btn);
+        pressOk();
+        assertTrue(camera.waitFor("4003 str=A:\\VIDEO\\2024_0501_090000_002HI.MOV", 5000));
+        assertFalse(new File(card.getRoot(), "VIDEO/2024_0501_090000_002HI.MOV").exists());
+        assertEquals(Arrays.asList("24/05/02", "2024_0502_101010_001HI.MOV"), rows(list(remote, 0)));
+        assertEquals("Edit", text(remote, R.id.edit_btn));
+
+        // Download the other one: a progress dialog, then the clip is in the album's video folder.
+        click(remote, R.id.edit_btn);
+        clickRow(list(remote, 0), 1);
+        assertEquals("Deselect all", text(remote, R.id.select_btn));
+        click(remote, R.id.download_btn);
+        pressOk();
+        File local = new File(StoragePaths.videoPath, "2024_0502_101010_001HI.MOV");
+        waitUntil(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(256 * 1024, local.length());
+        Dialog progress = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof dialog.ProgressBarDialog).findFirst().get();
+        assertTrue(((TextView) progress.findViewById(R.id.txt_progress)).getText().toString().matches("0\\.\\d+M/0\\.25M \\(\\d+%\\)"));
+        assertFalse(progress.isShowing());
+        assertEquals("Edit", text(remote, R.id.edit_btn));
+    }
+
+    @Test
+    public void refusalsAndFailures() throws Exception {
+        // The camera refuses a photo page (-256): paging stops for that reply, not for good.
+        RemoteActivity remote = openRemote();
+        click(remote, R.id.photo_btn);
+        camera.setStatus(8021, "-256");
+        scrollToEnd(list(remote, 1));
+        waitUntil(() -> count("8021") == 1);
+        camera.setStatus(8021, null);
+        addFile(card.getRoot(), "PHOTO/2024_0429_070000_005.JPG", 1024);
+        waitUntil(() -> {
+            scrollToEnd(list(remote, 1));
+            return rows(list(remote, 1)).size() == 4;
+        });
+        assertEquals(Arrays.asList("24/05/02", "10:15:00", "24/04/29", "07:00:00"), rows(list(remote, 1)));
+
+        // Leaving: -22 is answered with 3035 and a retry, twice, then the switch is reported failed.
+        camera.setStatus(3001, "-22");
+        click(remote, R.id.back_btn);
+        waitUntil(() -> count("3001 par=1") == 3 && ShadowDialog.getLatestDialog() instanceof dialog.ButtonDialog);
+        assertEquals(2, count("3035"));
+        assertEquals("The camera could not switch mode.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString());
+        camera.setStatus(3001, null);
+        click(remote, R.id.back_btn);
+        waitUntil(remote::isFinishing);
+
+        // No camera: the listing fails, and the loading dialog goes away.
+        camera.stop();
+        Robolectric.buildActivity(RemoteActivity.class, new Intent().putExtra("isConnected", true)).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+}
