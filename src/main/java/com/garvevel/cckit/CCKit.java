@@ -72,7 +72,8 @@ public class CCKit {
 
     public synchronized void ensureRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = NoHttp.newRequestQueue();
+            // One worker: the camera gets its commands in the order they are sent (2015 before 2002).
+            requestQueue = NoHttp.newRequestQueue(1);
         }
     }
 
