@@ -1,9 +1,6 @@
 package com.garvevel.dvr;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +18,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getString(R.string.about_title));
-        ((TextView) findViewById(R.id.txt_version)).setText(getString(R.string.about_version, getVersionName(this)));
+        ((TextView) findViewById(R.id.txt_version)).setText(getString(R.string.about_version, EditDeviceActivity.getVersionName(this)));
         findViewById(R.id.layout_function).setOnClickListener(this);
         findViewById(R.id.layout_problem).setOnClickListener(this);
         findViewById(R.id.layout_agreement).setOnClickListener(this);
@@ -51,17 +48,5 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     public void onBackKeyPress(View view) {
         finish();
-    }
-
-    private String getVersionName(Context context) {
-        PackageManager packageManager = context.getPackageManager();
-        String version = "";
-        try {
-            PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            version = packInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return version;
     }
 }

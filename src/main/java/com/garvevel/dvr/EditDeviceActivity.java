@@ -648,7 +648,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
     /**
      * Returns the app's versionName. If the package lookup fails it returns an empty string.
      */
-    public String getVersionName(Context context) {
+    public static String getVersionName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         String version = "";
         try {
