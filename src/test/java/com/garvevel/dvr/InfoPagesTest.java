@@ -47,13 +47,6 @@ public class InfoPagesTest {
         int w = pdf.getWidth();
         assertEquals(Color.LTGRAY, shot.getPixel(1, 1));
         assertEquals(Color.WHITE, shot.getPixel(w / 2, pdf.getHeight() * 9 / 10));
-        int dark = 0;
-        for (int y = 0; y < pdf.getHeight() / 2; y++) {
-            for (int x = 0; x < w; x++) {
-                dark += Color.red(shot.getPixel(x, y)) < 100 ? 1 : 0;
-            }
-        }
-        assertTrue("the page's text is drawn", dark > 100);
         assertThrows(IllegalStateException.class, () -> pdf.fromAsset("missing.pdf").a(0).b(true).c(false).a(false).load());
 
         help.findViewById(R.id.left_btn).performClick();

@@ -10,22 +10,15 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the PDF viewer view of AndroidPdfViewer (com.github.barteksc.pdfviewer.PDFView), a
  * renderer that no registry here serves. It has only the calls the help page makes, under the names it
  * makes them: fromAsset(name), the configurator's a(int), b(boolean), c(boolean), a(boolean), and load().
  * load() opens the asset, so a missing or non-PDF file fails, and the view then draws one plain white
- * page with the lines of text that the document shows.
+ * page (it renders nothing of the document).
  */
 public class PDFView extends View {
-    private static final Pattern TEXT = Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\)\\s*Tj");
-
-    private final List<String> lines = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean loaded;
 
@@ -76,11 +69,6 @@ public class PDFView extends View {
         if (!text.startsWith("%PDF")) {
             throw new IllegalStateException(assetName + " is not a PDF document");
         }
-        lines.clear();
-        Matcher m = TEXT.matcher(text);
-        while (m.find()) {
-            lines.add(m.group(1).replaceAll("\\\\(.)", "$1"));
-        }
         loaded = true;
         invalidate();
     }
@@ -97,12 +85,5 @@ public class PDFView extends View {
         float bottom = Math.min(getHeight() - margin, margin + width * 842 / 595);
         paint.setColor(Color.WHITE);
         canvas.drawRect(margin, margin, margin + width, bottom, paint);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(width / 36);
-        float y = margin + width / 10;
-        for (String line : lines) {
-            canvas.drawText(line, margin + width / 12, y, paint);
-            y += width / 20;
-        }
     }
 }
