@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the PDF viewer view of AndroidPdfViewer (com.github.barteksc.pdfviewer.PDFView), a
+ * renderer that no registry here serves. It has only the calls the help page makes, under the names it
+ * makes them: fromAsset(name), the configurator's a(int), b(boolean), c(boolean), a(boolean), and load().
+ * load() opens the asset, so a missing or non-PDF file fails, and the view then draws one plain white
+ * page (it renders nothing of the document).
+ */
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -11,13 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the PDF viewer view of AndroidPdfViewer (com.github.barteksc.pdfviewer.PDFView), a
- * renderer that no registry here serves. It has only the calls the help page makes, under the names it
- * makes them: fromAsset(name), the configurator's a(int), b(boolean), c(boolean), a(boolean), and load().
- * load() opens the asset, so a missing or non-PDF file fails, and the view then draws one plain white
- * page (it renders nothing of the document).
- */
 public class PDFView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean loaded;
