@@ -2,7 +2,7 @@
  * Stand-in for Vitamio's io.vov.vitamio.widget.VideoView (not served by any registry; the real one
  * is a SurfaceView over the native player). A plain View that draws one plain colour and drives the
  * stand-in io.vov.vitamio.MediaPlayer, which keeps the state (source, prepared, playing, position
- * by the clock, duration). As in Vitamio, start() before the source is prepared plays once it is,
+ * by the clock, duration) in the ijk stand-in IjkMediaPlayer. As in Vitamio, start() before the source is prepared plays once it is,
  * and the listeners set on this view are called with the player.
  */
 package io.vov.vitamio.widget;
