@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.garvevel.dvr.CameraScreenTest;
 import com.garvevel.model.MediaFile;
 import com.garvevel.model.ParseResult;
 import com.garvevel.util.CameraCommands;
@@ -20,41 +19,19 @@ import com.garvevel.utils.ResponseParser;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import camera.CameraStandIn;
 
 /** The rules the camera screens rest on: commands, replies, lists, pushes and downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraLinkTest {
-    @Rule
-    public TemporaryFolder card = new TemporaryFolder();
-    private CameraStandIn camera;
-
-    @Before
-    public void setUp() throws Exception {
-        CameraStandIn.seed(card.getRoot());
-        camera = new CameraStandIn(card.getRoot()).start();
-    }
-
-    @After
-    public void tearDown() {
-        CCKit.getInstance().release();
-        camera.stop();
-    }
+public class CameraLinkTest extends CameraScreenTest {
 
     /** Sends a command through the app's queue and returns the reply body (null on failure). */
     private static String send(int what, Runnable request, final List<String> replies) throws Exception {
@@ -71,15 +48,6 @@ public class CameraLinkTest {
             public void onFailed(int what, Response<String> r) { replies.add(null); }
             public void onFinish(int what) { }
         };
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -173,8 +141,6 @@ public class CameraLinkTest {
 
     @Test
     public void downloadsLandWhereTheAlbumReads() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         List<String> r = new ArrayList<>();
         ParseResult list = ResponseParser.parseList(send(3015, () -> CameraCommands.queryInfo(3015, collect(r)), r));
         ArrayList<MediaFile> files = new ArrayList<>();

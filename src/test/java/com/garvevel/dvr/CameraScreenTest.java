@@ -3,7 +3,9 @@ package com.garvevel.dvr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,7 +27,10 @@ import java.util.concurrent.Callable;
 import camera.CameraStandIn;
 import dialog.ButtonDialog;
 
-/** The device pages' tests: the camera stand-in on its card folder, and waiting on the main looper. */
+/**
+ * The tests against the camera: the camera stand-in on its card folder, a phone with room for downloads.
+ * Its static helpers (waiting on the main looper, the dialog on top) serve the album tests too.
+ */
 public abstract class CameraScreenTest {
     @Rule
     public TemporaryFolder card = new TemporaryFolder();
@@ -31,6 +38,8 @@ public abstract class CameraScreenTest {
 
     @Before
     public void startCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         CameraStandIn.seed(card.getRoot());
         camera = new CameraStandIn(card.getRoot()).start();
     }
@@ -42,7 +51,7 @@ public abstract class CameraScreenTest {
     }
 
     /** Runs the main looper, its clock keeping pace, until done holds; fails after 15 s. */
-    static void await(Callable<Boolean> done) throws Exception {
+    protected static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -77,6 +86,11 @@ public abstract class CameraScreenTest {
         }
     }
 
+    /** The text of the activity's TextView id. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The message of the button dialog on top, or null when none shows. */
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -86,5 +100,11 @@ public abstract class CameraScreenTest {
     /** Presses a button (R.id.btn_right, btn_left, btn_single) of the dialog on top. */
     static void press(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** Presses the OK (right) button of the dialog on top and runs what it posts. */
+    static void pressOk() {
+        press(R.id.btn_right);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

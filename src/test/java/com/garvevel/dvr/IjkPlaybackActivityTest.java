@@ -1,9 +1,10 @@
 package com.garvevel.dvr;
 
-import static com.garvevel.dvr.AlbumTestSupport.clickRow;
-import static com.garvevel.dvr.AlbumTestSupport.openAlbum;
-import static com.garvevel.dvr.AlbumTestSupport.waitUntil;
-import static com.garvevel.dvr.AlbumTestSupport.write;
+import static com.garvevel.dvr.CameraScreenTest.await;
+import static com.garvevel.dvr.CameraScreenTest.text;
+import static com.garvevel.dvr.MediaListTestSupport.clickRow;
+import static com.garvevel.dvr.MediaListTestSupport.openAlbum;
+import static com.garvevel.dvr.MediaListTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.garvevel.cckit.StoragePaths;
 import com.norrenia.videoijkplayer.VideoPlayView;
@@ -33,10 +33,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class IjkPlaybackActivityTest {
 
-    private static String text(IjkPlaybackActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
     private static void tap(SeekBar bar, float fraction) {
         long now = SystemClock.uptimeMillis();
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
@@ -49,7 +45,7 @@ public class IjkPlaybackActivityTest {
         File video = write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[2048]);
         write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
         LocalActivity album = openAlbum();
-        waitUntil(() -> LocalActivity.localVideos.get(1).format != null);
+        await(() -> LocalActivity.localVideos.get(1).format != null);
         clickRow(album.getWindow().getDecorView(), 1);
         Intent intent = shadowOf(album).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("mode", -1));

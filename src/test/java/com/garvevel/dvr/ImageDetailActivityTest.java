@@ -1,10 +1,11 @@
 package com.garvevel.dvr;
 
-import static com.garvevel.dvr.AlbumTestSupport.clickRow;
-import static com.garvevel.dvr.AlbumTestSupport.openAlbum;
-import static com.garvevel.dvr.AlbumTestSupport.pressOk;
-import static com.garvevel.dvr.AlbumTestSupport.waitUntil;
-import static com.garvevel.dvr.AlbumTestSupport.write;
+import static com.garvevel.dvr.CameraScreenTest.await;
+import static com.garvevel.dvr.CameraScreenTest.pressOk;
+import static com.garvevel.dvr.CameraScreenTest.text;
+import static com.garvevel.dvr.MediaListTestSupport.clickRow;
+import static com.garvevel.dvr.MediaListTestSupport.openAlbum;
+import static com.garvevel.dvr.MediaListTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garvevel.cckit.StoragePaths;
 import com.summitech.avdeo.R;
@@ -45,10 +45,6 @@ public class ImageDetailActivityTest {
         return out.toByteArray();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void opensAPhotoOfTheAlbumSharesAndDeletesIt() throws Exception {
         write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[] {1});
@@ -63,7 +59,7 @@ public class ImageDetailActivityTest {
         // The grid's thumbnail: the placeholder, then the decoded photo.
         clickRow(photos.getView(), 3);
         ImageView thumb = photos.getView().findViewById(R.id.recyclerView).findViewById(R.id.img);
-        waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
+        await(() -> thumb.getDrawable() instanceof BitmapDrawable);
 
         ShadowActivity.IntentForResult opened = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(ImageDetailActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -74,7 +70,7 @@ public class ImageDetailActivityTest {
         // A phone on another network than the camera's.
         shadowOf((WifiManager) viewer.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .setDhcpInfo(new DhcpInfo());
-        AlbumTestSupport.fakeGallery();
+        MediaListTestSupport.fakeGallery();
         viewer.findViewById(R.id.tv_share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,9 +1,10 @@
 package com.garvevel.dvr;
 
-import static com.garvevel.dvr.AlbumTestSupport.clickRow;
-import static com.garvevel.dvr.AlbumTestSupport.openAlbum;
-import static com.garvevel.dvr.AlbumTestSupport.pressOk;
-import static com.garvevel.dvr.AlbumTestSupport.write;
+import static com.garvevel.dvr.CameraScreenTest.press;
+import static com.garvevel.dvr.CameraScreenTest.pressOk;
+import static com.garvevel.dvr.MediaListTestSupport.clickRow;
+import static com.garvevel.dvr.MediaListTestSupport.openAlbum;
+import static com.garvevel.dvr.MediaListTestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +85,7 @@ public class LocalActivityTest {
         album.findViewById(R.id.edit_btn).performClick();
         clickRow(album.getWindow().getDecorView(), 1);
         album.findViewById(R.id.trash_btn).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        press(R.id.btn_left);
         assertEquals(2, LocalActivity.localVideos.size());
         assertTrue(new File(StoragePaths.videoPath, "2024_0103_010101_F.MP4").exists());
 

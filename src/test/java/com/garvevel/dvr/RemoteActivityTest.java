@@ -1,15 +1,12 @@
 package com.garvevel.dvr;
 
-import static com.garvevel.dvr.RemoteTestSupport.addFile;
-import static com.garvevel.dvr.RemoteTestSupport.click;
-import static com.garvevel.dvr.RemoteTestSupport.clickRow;
-import static com.garvevel.dvr.RemoteTestSupport.list;
-import static com.garvevel.dvr.RemoteTestSupport.openRemote;
-import static com.garvevel.dvr.RemoteTestSupport.pressOk;
-import static com.garvevel.dvr.RemoteTestSupport.rows;
-import static com.garvevel.dvr.RemoteTestSupport.scrollToEnd;
-import static com.garvevel.dvr.RemoteTestSupport.startCamera;
-import static com.garvevel.dvr.RemoteTestSupport.waitUntil;
+import static com.garvevel.dvr.MediaListTestSupport.click;
+import static com.garvevel.dvr.MediaListTestSupport.clickRow;
+import static com.garvevel.dvr.MediaListTestSupport.list;
+import static com.garvevel.dvr.MediaListTestSupport.openRemote;
+import static com.garvevel.dvr.MediaListTestSupport.rows;
+import static com.garvevel.dvr.MediaListTestSupport.scrollToEnd;
+import static com.garvevel.dvr.MediaListTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +20,7 @@ import com.garvevel.cckit.StoragePaths;
 import com.garvevel.wheelview.WheelView;
 import com.summitech.avdeo.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,28 +33,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import camera.CameraStandIn;
-
 /** J16: the camera's recordings listed by date, paged, searched, selected, deleted and downloaded. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteActivityTest {
-    @Rule
-    public TemporaryFolder card = new TemporaryFolder();
-    private CameraStandIn camera;
-
-    @Before
-    public void setUp() throws Exception {
-        camera = startCamera(card.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        RemoteTestSupport.stop(camera);
-    }
-
-    private static String text(RemoteActivity remote, int id) {
-        return ((TextView) remote.findViewById(id)).getText().toString();
-    }
+public class RemoteActivityTest extends CameraScreenTest {
 
     private long count(String command) {
         return camera.commands().stream().filter(c -> c.startsWith(command)).count();
@@ -71,7 +45,7 @@ public class RemoteActivityTest {
     public void listsVideosAndPhotosUnderDatesLoadsMoreAndSearchesByTime() throws Exception {
         Date recent = new Date(System.currentTimeMillis() - 20 * 60 * 1000);
         String clip = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(recent) + "_009HI.MOV";
-        addFile(card.getRoot(), "VIDEO/" + clip, 1024);
+        write(card.getRoot().getPath(), "VIDEO/" + clip, new byte[1024]);
         SimpleDateFormat day = new SimpleDateFormat("yy/MM/dd", Locale.US);
         String recentHeader = day.format(recent).equals(day.format(new Date())) ? "Today" : day.format(recent);
 
@@ -82,10 +56,10 @@ public class RemoteActivityTest {
         assertEquals(Arrays.asList("24/05/02", "10:15:00"), rows(list(remote, 1)));
 
         // A clip the camera recorded since: scrolling to the end of the videos asks for the next page.
-        addFile(card.getRoot(), "VIDEO/2024_0430_080000_004HI.MOV", 1024);
+        write(card.getRoot().getPath(), "VIDEO/2024_0430_080000_004HI.MOV", new byte[1024]);
         click(remote, R.id.video_btn);
         scrollToEnd(list(remote, 0));
-        waitUntil(() -> rows(list(remote, 0)).size() == 8);
+        await(() -> rows(list(remote, 0)).size() == 8);
         assertEquals(Arrays.asList("24/04/30", "2024_0430_080000_004HI.MOV"), rows(list(remote, 0)).subList(6, 8));
         assertTrue(camera.commands().stream().anyMatch(c -> c.matches("8021 str=0-\\d+-10-1")));
 
@@ -94,7 +68,7 @@ public class RemoteActivityTest {
         assertEquals(View.VISIBLE, remote.findViewById(R.id.search_layout).getVisibility());
         ((WheelView) remote.findViewById(R.id.wheelView)).setValue(3);
         click(remote, R.id.ok_btn);
-        waitUntil(() -> rows(list(remote, 0)).size() == 2);
+        await(() -> rows(list(remote, 0)).size() == 2);
         assertEquals(Arrays.asList(recentHeader, clip), rows(list(remote, 0)));
         assertEquals(0, list(remote, 1).getAdapter().getItemCount());
         String[] range = camera.commands().stream().filter(c -> c.startsWith("8013")).findFirst().get()
@@ -132,7 +106,7 @@ public class RemoteActivityTest {
         click(remote, R.id.download_btn);
         pressOk();
         File local = new File(StoragePaths.videoPath, "2024_0502_101010_001HI.MOV");
-        waitUntil(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        await(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(256 * 1024, local.length());
         Dialog progress = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof dialog.ProgressBarDialog).findFirst().get();
@@ -148,10 +122,10 @@ public class RemoteActivityTest {
         click(remote, R.id.photo_btn);
         camera.setStatus(8021, "-256");
         scrollToEnd(list(remote, 1));
-        waitUntil(() -> count("8021") == 1);
+        await(() -> count("8021") == 1);
         camera.setStatus(8021, null);
-        addFile(card.getRoot(), "PHOTO/2024_0429_070000_005.JPG", 1024);
-        waitUntil(() -> {
+        write(card.getRoot().getPath(), "PHOTO/2024_0429_070000_005.JPG", new byte[1024]);
+        await(() -> {
             scrollToEnd(list(remote, 1));
             return rows(list(remote, 1)).size() == 4;
         });
@@ -160,17 +134,16 @@ public class RemoteActivityTest {
         // Leaving: -22 is answered with 3035 and a retry, twice, then the switch is reported failed.
         camera.setStatus(3001, "-22");
         click(remote, R.id.back_btn);
-        waitUntil(() -> count("3001 par=1") == 3 && ShadowDialog.getLatestDialog() instanceof dialog.ButtonDialog);
+        await(() -> count("3001 par=1") == 3 && ShadowDialog.getLatestDialog() instanceof dialog.ButtonDialog);
         assertEquals(2, count("3035"));
-        assertEquals("The camera could not switch mode.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("The camera could not switch mode.", dialogText());
         camera.setStatus(3001, null);
         click(remote, R.id.back_btn);
-        waitUntil(remote::isFinishing);
+        await(remote::isFinishing);
 
         // No camera: the listing fails, and the loading dialog goes away.
         camera.stop();
         Robolectric.buildActivity(RemoteActivity.class, new Intent().putExtra("isConnected", true)).setup();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

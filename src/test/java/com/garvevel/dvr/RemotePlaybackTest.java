@@ -1,13 +1,10 @@
 package com.garvevel.dvr;
 
-import static com.garvevel.dvr.RemoteTestSupport.addFile;
-import static com.garvevel.dvr.RemoteTestSupport.click;
-import static com.garvevel.dvr.RemoteTestSupport.clickRow;
-import static com.garvevel.dvr.RemoteTestSupport.list;
-import static com.garvevel.dvr.RemoteTestSupport.openRemote;
-import static com.garvevel.dvr.RemoteTestSupport.pressOk;
-import static com.garvevel.dvr.RemoteTestSupport.startCamera;
-import static com.garvevel.dvr.RemoteTestSupport.waitUntil;
+import static com.garvevel.dvr.MediaListTestSupport.click;
+import static com.garvevel.dvr.MediaListTestSupport.clickRow;
+import static com.garvevel.dvr.MediaListTestSupport.list;
+import static com.garvevel.dvr.MediaListTestSupport.openRemote;
+import static com.garvevel.dvr.MediaListTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,52 +15,28 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.garvevel.cckit.StoragePaths;
 import com.norrenia.videoijkplayer.VideoPlayView;
 import com.summitech.avdeo.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 
-import camera.CameraStandIn;
 import io.vov.vitamio.widget.VideoView;
 
 /** J17-J19: a camera video plays, a camera photo is downloaded, viewed and deleted, the twin players. */
 @RunWith(RobolectricTestRunner.class)
-public class RemotePlaybackTest {
+public class RemotePlaybackTest extends CameraScreenTest {
     private static final String CLIP = "2024_0502_101010_001HI.MOV";
-    @Rule
-    public TemporaryFolder card = new TemporaryFolder();
-    private CameraStandIn camera;
-
-    @Before
-    public void setUp() throws Exception {
-        camera = startCamera(card.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        RemoteTestSupport.stop(camera);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aCameraVideoPlaysItsLowResolutionStreamWithTheResolution() throws Exception {
@@ -75,12 +48,12 @@ public class RemotePlaybackTest {
         assertEquals(0, player.getIntExtra("mode", -1));
 
         IjkPlaybackActivity playback = Robolectric.buildActivity(IjkPlaybackActivity.class, player).setup().get();
-        waitUntil(() -> "1920x1080".equals(text(playback, R.id.txtResolution)));
+        await(() -> "1920x1080".equals(text(playback, R.id.txtResolution)));
         assertTrue(camera.commands().contains("4005 /VIDEO/2024_0502_101010_001LO.MOV"));
         assertEquals("Playback", text(playback, R.id.bar_gallery));
         assertEquals("0.25MB", text(playback, R.id.txtSize));
         VideoPlayView video = (VideoPlayView) ((FrameLayout) playback.findViewById(R.id.video_layout)).getChildAt(0);
-        waitUntil(video::isPlaying);
+        await(video::isPlaying);
     }
 
     @Test
@@ -88,11 +61,10 @@ public class RemotePlaybackTest {
         RemoteActivity remote = openRemote();
         click(remote, R.id.photo_btn);
         clickRow(list(remote, 1), 1);
-        assertEquals("Download the selected photos to the phone?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("Download the selected photos to the phone?", dialogText());
         pressOk();
         File local = new File(StoragePaths.photoPath, "2024_0502_101500_003.JPG");
-        waitUntil(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        await(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(new File(card.getRoot(), "PHOTO/2024_0502_101500_003.JPG").length(), local.length());
 
         clickRow(list(remote, 1), 1);
@@ -115,24 +87,24 @@ public class RemotePlaybackTest {
                 .putExtra("path", "http://192.168.1.254/VIDEO/" + CLIP)
                 .putExtra("fPath", "A:\\VIDEO\\" + CLIP).putExtra("lock", false).putExtra("pos", 1);
         Playback3Activity p3 = Robolectric.buildActivity(Playback3Activity.class, intent).setup().get();
-        waitUntil(((VideoView) p3.findViewById(R.id.softMonitor))::isPlaying);
+        await(((VideoView) p3.findViewById(R.id.softMonitor))::isPlaying);
         assertEquals("Playback", text(p3, R.id.bar_gallery));
         // Cancel locks nothing; OK sends 8011 and the clip plays on from its new place.
         p3.findViewById(R.id.btn_lock).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        press(R.id.btn_left);
         p3.findViewById(R.id.btn_lock).performClick();
         pressOk();
-        waitUntil(() -> "Video locked".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        await(() -> "Video locked".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("[8011 str=A:\\VIDEO\\" + CLIP + "]", camera.commands().toString());
         assertTrue(new File(card.getRoot(), "VIDEO/RO/" + CLIP).exists());
         assertEquals(View.GONE, p3.findViewById(R.id.btn_lock).getVisibility());
-        waitUntil(((VideoView) p3.findViewById(R.id.softMonitor))::isPlaying);
+        await(((VideoView) p3.findViewById(R.id.softMonitor))::isPlaying);
         p3.findViewById(R.id.bar_left_imgBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(p3).getResultCode());
         assertEquals("A:\\VIDEO\\RO\\" + CLIP, shadowOf(p3).getResultIntent().getStringExtra("fPath"));
         assertEquals("http://192.168.1.254/VIDEO/RO/" + CLIP, shadowOf(p3).getResultIntent().getStringExtra("path"));
 
-        File clip = addFile(new File(StoragePaths.videoPath), CLIP, 1024);
+        File clip = write(StoragePaths.videoPath, CLIP, new byte[1024]);
         intent = new Intent(RuntimeEnvironment.getApplication(), Playback2Activity.class).putExtra("mode", 0)
                 .putExtra("path", clip.getAbsolutePath()).putExtra("name", CLIP).putExtra("pos", 3);
         Playback2Activity p2 = Robolectric.buildActivity(Playback2Activity.class, intent).setup().get();

@@ -1,7 +1,7 @@
 package com.garvevel.dvr;
 
-import static com.garvevel.dvr.AlbumTestSupport.waitUntil;
-import static com.garvevel.dvr.AlbumTestSupport.write;
+import static com.garvevel.dvr.CameraScreenTest.await;
+import static com.garvevel.dvr.MediaListTestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class VideoEditActivityTest {
         write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", samples);
         ActivityController<LocalActivity> album = Robolectric.buildActivity(LocalActivity.class,
                 new Intent().putExtra("isConnected", false)).setup();
-        waitUntil(() -> LocalActivity.localVideos.size() == 2);
+        await(() -> LocalActivity.localVideos.size() == 2);
         album.pause();
         // As IjkPlaybackActivity's crop button opens the editor.
         Intent intent = new Intent().putExtra("path", source.getAbsolutePath()).putExtra("Event", false);
@@ -53,7 +53,7 @@ public class VideoEditActivityTest {
         assertEquals("01:00", ((TextView) editor.findViewById(R.id.txt_end)).getText().toString());
 
         editor.findViewById(R.id.btn_cut).performClick();
-        waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent preview = shadowOf(editor).getNextStartedActivity();
         File clip = new File(StoragePaths.videoPath, "2024_0103_010101_F_0-60.MP4");
         assertEquals(LaterVideoEditActivity.class.getName(), preview.getComponent().getClassName());
@@ -65,7 +65,7 @@ public class VideoEditActivityTest {
 
         // The album, when shown again, lists the clip beside its source.
         album.resume();
-        waitUntil(() -> LocalActivity.localVideos.size() == 3);
+        await(() -> LocalActivity.localVideos.size() == 3);
         assertEquals(clip.getName(), LocalActivity.localVideos.get(1).name);
 
         LaterVideoEditActivity later = Robolectric.buildActivity(LaterVideoEditActivity.class, preview).setup().get();
