@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +12,7 @@ import com.garvevel.callback.AppStatusTracker;
 import com.garvevel.util.AppLog;
 import com.garvevel.util.StorageUtil;
 import com.garvevel.util.WifiUtil;
+import com.norrenia.videoijkplayer.NetworkChecker;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -187,19 +186,13 @@ public class CCKit {
      * so that other networks (mobile data) carry it.
      */
     public void register(int mode) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network wifi = null;
+        AppLog.info("CCKit register mode:" + mode);
         if (mode == 1) {
-            for (Network network : cm.getAllNetworks()) {
-                NetworkCapabilities caps = cm.getNetworkCapabilities(network);
-                if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    wifi = network;
-                    break;
-                }
-            }
+            // NetworkChecker binds the process to the first Wi-Fi network it finds.
+            NetworkChecker.getNetworkType(context);
+        } else {
+            ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).bindProcessToNetwork(null);
         }
-        AppLog.info("CCKit register mode:" + mode + ", network:" + wifi);
-        cm.bindProcessToNetwork(wifi);
     }
 
     /** Takes the user to the system Wi-Fi settings to join the camera again. */
