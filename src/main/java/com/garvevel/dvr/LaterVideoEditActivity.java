@@ -99,9 +99,10 @@ public class LaterVideoEditActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		AppLog.i("ActivityonResume");
+		isActive = true;
 		// The first resume only builds the views. Later resumes restart the existing player and
-		// the progress polling stopped in onPause.
-		if (!isFirstResume) {
+		// the progress polling stopped in onPause, unless the user had paused it.
+		if (!isFirstResume && isPlaying) {
 			videoView.start();
 			handler.postDelayed(progressUpdater, 100);
 		}
@@ -432,7 +433,8 @@ public class LaterVideoEditActivity extends BaseActivity implements
 			case R.id.btn_recut:
 				SharedPreferences prefs = getSharedPreferences("videoEidt",
 						Activity.MODE_PRIVATE);
-				// Falls back to this video's path when no edit source was stored.
+				// Falls back to this video's path when no edit source was stored; the clip is then
+				// what the editor opens, so it is kept.
 				String savedPath = prefs.getString("videoEditPath", videoPath);
 				Intent it = new Intent(LaterVideoEditActivity.this,
 						VideoEditActivity.class);
@@ -442,8 +444,12 @@ public class LaterVideoEditActivity extends BaseActivity implements
 				it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(it);
 				// Removes this clip and clears the "hasCut" flag before leaving, unless a share
-				// was started.
-				discardAndFinish();
+				// was started or the editor opens this clip.
+				if (savedPath.equals(videoPath)) {
+					finish();
+				} else {
+					discardAndFinish();
+				}
 				break;
 			case R.id.btn_save:
 				AppLog.d("Playback path:" + videoPath);

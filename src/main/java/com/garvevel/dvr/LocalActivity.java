@@ -172,12 +172,11 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // permissions[0] is read without a length check, so an empty result array would throw
-        // here.
+        // An interrupted request delivers empty arrays, and then nothing is waited for.
         PermissionUtil.handlePermissionResult(this, requestCode, permissions, grantResults);
 
         // The media is loaded in onResume once the storage permission is granted
-        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+        if (permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
             // Set whatever the user answered; onResume then checks the permission again and only
             // loads when it was granted.
             waitingStoragePermission = true;
@@ -456,10 +455,9 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                                 .substring(12, 14);
                         }
                         if (file.date == null) {
-                            // A name of 13 characters passes this check but substring(12, 14)
-                            // throws; the outer catch then ends the whole scan and only the files
-                            // already read are kept.
-                            if (videoName.length() >= 13) {
+                            // The time needs characters 10 to 14, so a shorter name keeps a null
+                            // date.
+                            if (videoName.length() >= 14) {
                                 sb.delete(0, sb.length());
                                 sb.append(videoName.substring(0, 4));
                                 sb.append("/");
@@ -518,7 +516,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        readVideoDetails();
+                        readVideoDetails(temp);
                     }
                 }).start();
             }
@@ -526,23 +524,24 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Runs off the UI thread and writes into items of the shared list while the UI may be removing
-     * from it, so the index j can point at a different item than when it was read.
+     * Runs off the UI thread over the files of one read, a list nothing else changes; each row to
+     * refresh is looked up in the shared list on the UI thread, where the UI may have removed it.
      */
-    private void readVideoDetails() {
+    private void readVideoDetails(ArrayList<MediaFile> videos) {
         int j;
         MediaFile file;
         MediaMetadataRetriever retr;
 
         DecimalFormat decimal = new DecimalFormat("0.00");
 
-        AppLog.log("readLocalVideo size:" + localVideos.size());
-        for (j = 0; j < localVideos.size(); j++) {
-            file = localVideos.get(j);
+        AppLog.log("readLocalVideo size:" + videos.size());
+        for (j = 0; j < videos.size(); j++) {
+            file = videos.get(j);
             AppLog.log("readLocalVideo flag:" + file.flag);
             if (file.flag == 0) {
                 File videoFile = new File(file.path);
                 if (videoFile.exists()) {
+                    retr = null;
                     try {
                         // Bytes to MB, e.g. 5,242,880 bytes gives 5.0 and the text "5.00 MB".
                         file.size = videoFile.length() * 1f / 1024 / 1024;
@@ -564,20 +563,29 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                             // Fallback used when the metadata gives no width or height.
                             file.resolution = "1920X1080";
                         }
-                        // Not reached if an earlier call throws, so the retriever is then left
-                        // unreleased.
-                        retr.release();
 
-                        final int finalIndex = j;
+                        final MediaFile finalFile = file;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((LocalVideoFragment) videoFragment).refreshItem(finalIndex);
+                                int index = localVideos.indexOf(finalFile);
+                                if (index >= 0) {
+                                    ((LocalVideoFragment) videoFragment).refreshItem(index);
+                                }
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppLog.logError("视频损坏-->" + file.path);
+                    } finally {
+                        // Released also when a damaged file makes a call above throw.
+                        if (retr != null) {
+                            try {
+                                retr.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }

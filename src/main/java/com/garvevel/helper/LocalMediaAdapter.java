@@ -161,9 +161,9 @@ public class LocalMediaAdapter extends SwipeMenuAdapter {
                 nameView.setText(localFile.time);
 
                 AppLog.log("LocalFile","file.resolution:" + localFile.resolution);
-                // These fields are only written while the duration block is hidden, so a recycled
-                // row already showing one keeps its old text.
-                if (localFile.resolution != null && ! durationLayout.isShown()){
+                // These fields are written on every bind, so a recycled row does not keep the
+                // previous file's text.
+                if (localFile.resolution != null){
                     // Defaults to 1080P when no known height is found; higher values are checked
                     // first, so "2160" wins over any other match.
                     String res = "1080P";
@@ -184,15 +184,15 @@ public class LocalMediaAdapter extends SwipeMenuAdapter {
                     resolutionView.setText(res);
                 }
 
-                if (localFile.format != null && !durationLayout.isShown()){
+                if (localFile.format != null){
                     sizeView.setText(localFile.format);
                 }
 
                 AppLog.log("LocalFile","file.duration:" + localFile.duration);
-                if (localFile.duration != null && ! durationLayout.isShown()){
+                if (localFile.duration != null){
                     durationView.setText(localFile.duration);
                     durationLayout.setVisibility(View.VISIBLE);
-                }else if (durationLayout.isShown() && localFile.duration == null){
+                }else {
                     durationLayout.setVisibility(View.GONE);
                 }
 
@@ -251,10 +251,12 @@ public class LocalMediaAdapter extends SwipeMenuAdapter {
                             .into(thumbView);
                 }
 
-                // A null time leaves the previous text and visibility of a recycled row.
+                // A null time hides the text a recycled row showed.
                 if (localFile.time != null){
                     nameView.setVisibility(View.VISIBLE);
                     nameView.setText(localFile.time);
+                }else {
+                    nameView.setVisibility(View.GONE);
                 }
 
                 if (localFile.selected){

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * manage Local Media Files
@@ -16,7 +17,7 @@ public class LocalMediaManager {
     /**
      * One process-wide instance holds both the camera settings and the cached local media lists.
      */
-    private static LocalMediaManager instance = null;
+    private static volatile LocalMediaManager instance = null;
     private int localPosition = -1;
     private int urgentPosition = -1;
     private int photoPosition;
@@ -111,8 +112,9 @@ public class LocalMediaManager {
     }
 
     public static LocalMediaManager getInstance() {
-        // This is double-checked locking on a field that is not volatile. The inner check stops
-        // two threads from both creating an instance once they are inside the lock.
+        // Double-checked locking on a volatile field, so no thread sees a partly built instance.
+        // The inner check stops two threads from both creating an instance once they are inside
+        // the lock.
         if (instance == null) {
             synchronized (LocalMediaManager.class) {
                 if (instance == null) {
@@ -196,25 +198,23 @@ public class LocalMediaManager {
     }
 
     /**
-     * The name does not match the field: this parses the string into resolutionIndex, not
-     * brightness. The next three setters are shifted the same way: setVolume writes brightness,
-     * setContrast writes volume, and setGsensorLevel writes contrast. A non-numeric value throws
-     * NumberFormatException.
+     * Each of these four setters parses the string into the field it names. A non-numeric value
+     * throws NumberFormatException.
      */
     public void setBrightness(String value) {
-        resolutionIndex = Integer.parseInt(value);
-    }
-
-    public void setVolume(String value) {
         brightness = Integer.parseInt(value);
     }
 
-    public void setContrast(String value) {
+    public void setVolume(String value) {
         volume = Integer.parseInt(value);
     }
 
-    public void setGsensorLevel(String value) {
+    public void setContrast(String value) {
         contrast = Integer.parseInt(value);
+    }
+
+    public void setGsensorLevel(String value) {
+        gsensorLevel = Integer.parseInt(value);
     }
 
     public ArrayList<CameraSetting> getFrontClips(){
@@ -366,12 +366,10 @@ public class LocalMediaManager {
                             item.locked = true;
                         }
                         AppLog.info("readLocalVideos name:" + item.name + ", lock:" + item.locked);
-                        // The guard checks for 13 characters, but substring(12, 14) needs 14. A
-                        // 13-character name therefore throws StringIndexOutOfBoundsException, and
-                        // the catch below drops the remaining files of that scan. Character 4 is
-                        // skipped as a separator. For example, "2024_0131_0815.ts" gives date
-                        // "2024/01/31" and time "08:15".
-                        if (name.length() >= 13) {
+                        // The time needs characters 10 to 14, so a shorter name keeps a null
+                        // date and time. Character 4 is skipped as a separator. For example,
+                        // "2024_0131_0815.ts" gives date "2024/01/31" and time "08:15".
+                        if (name.length() >= 14) {
                             sb.delete(0, sb.length());
                             sb.append(name.substring(0, 4));
                             sb.append("/");
@@ -432,9 +430,8 @@ public class LocalMediaManager {
                             item.path = dirPath.getAbsolutePath() + File.separator + name;
                             item.flag = 2;
                             AppLog.info("readLocalUrgentVideos name:" + item.name);
-                            // This has the same 13-versus-14 length gap as the local video parse:
-                            // a 13-character name throws, and the catch ends the scan.
-                            if (name.length() >= 13) {
+                            // The same 14-character need as the local video parse.
+                            if (name.length() >= 14) {
                                 sb.delete(0, sb.length());
                                 sb.append(name.substring(0, 4));
                                 sb.append("/");
@@ -538,9 +535,8 @@ public class LocalMediaManager {
         AppLog.info("local original len:" + mediaFiles.size());
         for (int i = 0; i < mediaFiles.size(); i++) {
             MediaFile item = mediaFiles.get(i);
-            // A null date makes the first condition true, so a header is also added after any
-            // null-date item, even when the next item's date is also null.
-            if (date == null || !date.equals(item.date)) {
+            // Items whose date was not found (null) share one header.
+            if (groupedList.isEmpty() || !Objects.equals(date, item.date)) {
                 MediaFile dateItem = new MediaFile();
                 date = item.date;
                 dateItem.date = item.date;

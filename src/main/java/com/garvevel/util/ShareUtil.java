@@ -170,10 +170,14 @@ public class ShareUtil {
                             // creating duplicate entries.
                             Uri insertUri = Uri.withAppendedPath(Uri.parse("content://media/external/images/media"),
                                     "" + id);
+                            query.close();
                             return insertUri;
                         }
                     }
                 }
+            }
+            if (query != null) {
+                query.close();
             }
 
             values = new ContentValues();
@@ -215,9 +219,13 @@ public class ShareUtil {
                     new String[]{filePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 Uri baseUri = Uri.parse("content://media/external/images/media");
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // No entry yet: the existing file is registered by its path, and a missing file
                 // yields null.
                 if (file.exists()) {
@@ -274,10 +282,14 @@ public class ShareUtil {
                             int id = query.getInt(idIndex);
                             Uri insertUri = Uri.withAppendedPath(Uri.parse("content://media/external/video/media"),
                                     "" + id);
+                            query.close();
                             return insertUri;
                         }
                     }
                 }
+            }
+            if (query != null) {
+                query.close();
             }
 
             values = new ContentValues();
@@ -315,9 +327,13 @@ public class ShareUtil {
                     new String[]{filePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 Uri baseUri = Uri.parse("content://media/external/video/media");
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (videoFile.exists()) {
                     ContentValues values2 = new ContentValues();
                     values2.put(MediaStore.Video.Media.DATA, filePath);
@@ -332,7 +348,8 @@ public class ShareUtil {
 
 
     /**
-     * Same lookup-or-create for audio, except that the folder is derived from the file's own path.
+     * Same lookup-or-create for audio, except that the folder is derived from the file's own path
+     * and lies under Music, a folder the audio collection takes.
      */
     public static Uri getAudioContentUri(Context context, File audioFile) {
 
@@ -353,14 +370,14 @@ public class ShareUtil {
             AppLog.debug("audioFile path : " + audioFile.getAbsolutePath());
             AppLog.debug("name : " + name);
 
-            // 源路径从files处截取，将files字样转换成DCIM，并去掉文件名
+            // 源路径从files处截取，将files字样转换成Music（音频集合不收DCIM），并去掉文件名
             String audioPath = audioFile.getAbsolutePath();
-            // Example: .../pkg/files/Rec/a.mp3 gives files/Rec/a.mp3, then DCIM/Rec/a.mp3, then
-            // DCIM/Rec. indexOf takes the first "files", and replace changes every later
+            // Example: .../pkg/files/Rec/a.mp3 gives files/Rec/a.mp3, then Music/Rec/a.mp3, then
+            // Music/Rec. indexOf takes the first "files", and replace changes every later
             // occurrence too.
             if (audioPath.contains("files")) {
                 relativePath = audioPath.substring(audioPath.indexOf("files"))
-                        .replace("files", Environment.DIRECTORY_DCIM);
+                        .replace("files", Environment.DIRECTORY_MUSIC);
                 relativePath = relativePath.substring(0, relativePath.lastIndexOf("/"));
             }
 
@@ -371,10 +388,10 @@ public class ShareUtil {
 
             if (query != null && query.getCount() > 0) {
                 // For a path without "files", matching falls back to
-                // DCIM/<app_local_dir>/<app_local_dir> Audio. If no row matched the name,
+                // Music/<app_local_dir>/<app_local_dir> Audio. If no row matched the name,
                 // relativePath is still null at the insert below.
                 if (relativePath == null) {
-                    relativePath = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_local_dir)
+                    relativePath = Environment.DIRECTORY_MUSIC + File.separator + context.getString(R.string.app_local_dir)
                             + File.separator + context.getString(R.string.app_local_dir) + " Audio";
                 }
                 while (query.moveToNext()) {
@@ -388,10 +405,14 @@ public class ShareUtil {
                             int id = query.getInt(idIndex);
                             Uri insertUri = Uri.withAppendedPath(Uri.parse("content://media/external/audio/media"),
                                     "" + id);
+                            query.close();
                             return insertUri;
                         }
                     }
                 }
+            }
+            if (query != null) {
+                query.close();
             }
 
             values = new ContentValues();
@@ -429,9 +450,13 @@ public class ShareUtil {
                     new String[]{filePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 Uri baseUri = Uri.parse("content://media/external/audio/media");
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (audioFile.exists()) {
                     ContentValues values2 = new ContentValues();
                     // Pre-29 registration by path, as for images.

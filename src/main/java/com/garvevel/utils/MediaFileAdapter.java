@@ -173,10 +173,9 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
                 }
                 nameText.setText(file.time);
                 AppLog.log("LocalFile", "file.resolution:" + file.resolution);
-                // The resolution, size and duration texts are written only while durationLayout is
-                // not on screen, so a recycled holder whose layout is visible keeps the previous
-                // row's values.
-                if (file.resolution != null && !durationLayout.isShown()) {
+                // The resolution, size and duration texts are written on every bind, so a recycled
+                // holder does not keep the previous row's values.
+                if (file.resolution != null) {
                     String format;
                     // Checks run from the highest value down and the first match wins, so a string
                     // holding both "1080" and "720" shows 1080P; anything unmatched also shows
@@ -198,13 +197,13 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
                     }
                     resolutionText.setText(format);
                 }
-                if (file.format != null && !durationLayout.isShown()) sizeText.setText(file.format);
+                if (file.format != null) sizeText.setText(file.format);
 
                 AppLog.log("LocalFile", "file.duration:" + file.duration);
-                if (file.duration != null && !durationLayout.isShown()) {
+                if (file.duration != null) {
                     durationText.setText(file.duration);
                     durationLayout.setVisibility(View.VISIBLE);
-                } else if (durationLayout.isShown() && file.duration == null) {
+                } else {
                     durationLayout.setVisibility(View.GONE);
                 }
                 if (file.selected) {
@@ -262,6 +261,8 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
                 if(file.time != null){
                     nameText.setVisibility(View.VISIBLE);
                     nameText.setText(file.time);
+                }else{
+                    nameText.setVisibility(View.GONE);
                 }
 
                 if(file.selected){

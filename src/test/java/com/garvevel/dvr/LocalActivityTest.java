@@ -1,5 +1,6 @@
 package com.garvevel.dvr;
 
+import static com.garvevel.dvr.CameraScreenTest.await;
 import static com.garvevel.dvr.CameraScreenTest.press;
 import static com.garvevel.dvr.CameraScreenTest.pressOk;
 import static com.garvevel.dvr.MediaListTestSupport.clickRow;
@@ -11,7 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvevel.cckit.StoragePaths;
@@ -20,7 +26,11 @@ import com.summitech.avdeo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,5 +102,40 @@ public class LocalActivityTest {
         album.findViewById(R.id.txt_me).performClick();
         assertEquals(3, shadowOf(album).getResultCode());
         assertTrue(album.isFinishing());
+    }
+
+    /** The duration block of the row at position, once the list is laid out; null when it is not shown. */
+    private static String duration(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 6000);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return row.findViewById(R.id.duration_layout).getVisibility() != View.VISIBLE ? null
+                : ((TextView) row.findViewById(R.id.duration_txt)).getText().toString();
+    }
+
+    @Test
+    public void aRowReboundToAnotherFileShowsThatFilesDuration() throws Exception {
+        File a = write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[] {1});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Uri.fromFile(a).toString()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
+        ActivityController<LocalActivity> album = Robolectric.buildActivity(LocalActivity.class,
+                new Intent().putExtra("isConnected", false)).setup();
+        await(() -> LocalActivity.localVideos.size() == 2 && "02:05".equals(LocalActivity.localVideos.get(1).duration));
+        RecyclerView list = album.get().findViewById(R.id.recyclerView);
+        assertEquals("02:05", duration(list, 1));
+
+        // A newer recording whose details cannot be read, listed when the album is shown again after a cut.
+        File b = write(StoragePaths.videoPath, "2024_0103_020202_F.MP4", new byte[] {2});
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(Uri.fromFile(b).toString()),
+                new IllegalArgumentException("damaged"));
+        album.get().getSharedPreferences("videoEidt", 0).edit().putBoolean("hasCut", true).commit();
+        album.pause().resume();
+        await(() -> LocalActivity.localVideos.size() == 3 && "02:05".equals(LocalActivity.localVideos.get(2).duration));
+        Thread.sleep(200);
+        assertEquals(null, duration(list, 1));
+        assertEquals("02:05", duration(list, 2));
     }
 }

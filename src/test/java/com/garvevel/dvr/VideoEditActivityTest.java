@@ -80,4 +80,15 @@ public class VideoEditActivityTest {
         assertEquals(source.getAbsolutePath(), shadowOf(later).getNextStartedActivity().getStringExtra("path"));
         assertTrue(later.isFinishing());
     }
+
+    @Test
+    public void recutWithNoStoredSourceKeepsTheClipItReopens() throws Exception {
+        File clip = write(StoragePaths.videoPath, "2024_0103_010101_F_0-60.MP4", new byte[] {1});
+        Intent intent = new Intent().putExtra("path", clip.getAbsolutePath()).putExtra("Event", false);
+        LaterVideoEditActivity later = Robolectric.buildActivity(LaterVideoEditActivity.class, intent).setup().get();
+        later.findViewById(R.id.btn_recut).performClick();
+        assertEquals(clip.getAbsolutePath(), shadowOf(later).getNextStartedActivity().getStringExtra("path"));
+        assertTrue(clip.exists());
+        assertTrue(later.isFinishing());
+    }
 }
