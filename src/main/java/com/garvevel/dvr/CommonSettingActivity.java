@@ -76,9 +76,7 @@ public class CommonSettingActivity extends BaseActivity {
                     buttonDialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
                         @Override
                         public void onLeftClick(DialogInterface dialogInterface) {
-                            // Cancelling the clear-cache prompt sends the whole task to the
-                            // background rather than just closing the dialog.
-                            CommonSettingActivity.this.moveTaskToBack(false);
+                            // The dialog has already closed itself; nothing else to do.
                         }
 
                         @Override

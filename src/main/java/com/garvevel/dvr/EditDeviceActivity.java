@@ -398,7 +398,14 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onFailed(int what, Response<String> response) {
-
+            hideLoading();
+            if (what == 2008 || what == 2028) {
+                showToast(getString(R.string.setting_fail));
+            } else if (what == 3010) {
+                showToast(getString(R.string.format_fail));
+            } else if (what == 10) {
+                finish();
+            }
         }
 
         @Override
@@ -638,9 +645,8 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
             loadingDialog.setMessage(getString(R.string.saving));
             loadingDialog.show();
         }
-        // Leaving the page goes through this save command. The page closes only when a reply with
-        // what == 10 arrives; onFailed does nothing, so on a failed request the saving dialog
-        // stays open and the page does not close.
+        // Leaving the page goes through this save command. The page closes when a reply with
+        // what == 10 arrives, or at once when the request fails.
         CameraCommands.sendCommand(10, 3021, responseListener);
 
     }

@@ -220,8 +220,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSucceed(int what, Response<String> response) {
             String result = response.get();
-            // Only status 0 counts as success; any other 3004 reply leaves the progress dialog
-            // showing.
+            // Only status 0 counts as success; any other 3004 reply shows the failure dialog.
             if (what == 3004) {
                 if (result.contains("<Status>0</Status>")) {
                     progressDialog.dismiss();
@@ -235,6 +234,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     CCKit.getInstance().setConnected(false);
                     CameraCommands.sendCommand(3018, 3018, responseListener);
                     showResultDialog(true);//show suc dialog
+                } else {
+                    progressDialog.dismiss();
+                    dialog = new ButtonDialog(ModifyPasswordActivity.this, getString(R.string.setting_fail),
+                            getString(R.string.ok));
+                    dialog.show();
                 }
             } else if (what == 3035) {
                 CCKit.getInstance().setConnected(true);
@@ -252,6 +256,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 progressDialog.dismiss();
                 showResultDialog(false);
             } else if (what == 3004) {
+                progressDialog.dismiss();
                 // Reuses the dialog field; it stays unset while another dialog is still open.
                 if (null == dialog || !dialog.isShowing()) {
                     dialog = new ButtonDialog(ModifyPasswordActivity.this, getString(R.string.setting_fail),
@@ -261,6 +266,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             } else if (what == 3035) {
                 // A failed check after reconnecting shows the same dialog again, so the user can
                 // retry the reconnection.
+                progressDialog.dismiss();
                 showResultDialog(false);
             }
         }

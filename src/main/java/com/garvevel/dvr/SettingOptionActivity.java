@@ -40,6 +40,8 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
      */
     private int initialIndex = -1;
     private int selectedIndex = -1;
+    /** The selection before the last tap, shown again when the camera does not take the new one. */
+    private int previousIndex = -1;
     private int mode = 0;
     private ProgressDialog loadingDialog;
     private Toast toast;
@@ -237,7 +239,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
             setResult(Activity.RESULT_OK);
         }
         // Command 2015 with 1 pairs with the 2015 with 0 sent before the first resolution change;
-        // it is sent only after the camera has acknowledged that first one.
+        // it is sent once that first one has been sent.
         if (configChanged)
         {
             CameraCommands.sendCommandWithParam(2015, 2015, 1, responseListener);
@@ -257,15 +259,17 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 // these steps would redraw the wrong row.
                 adapter.notifyItemChanged(selectedIndex);
                 adapter.notifyItemChanged(pos);
+                previousIndex = selectedIndex;
                 selectedIndex = pos;
                 showLoading();
                 if (mode == 1002)
                 {
-                    // configChanged is set only by the 2015 response, so a fast second tap before
-                    // that reply can send 2015 with 0 again.
+                    // configChanged is set when 2015 with 0 is sent, so a later tap or going back
+                    // before its reply still pairs it with the 2015 with 1.
                     if (!configChanged)
                     {
                         CameraCommands.sendCommandWithParam(2015, 2015, 0, responseListener);
+                        configChanged = true;
                     }
                     // The response dispatches on what, so each command uses its own code as the
                     // request id to match the branch below.
@@ -341,9 +345,8 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    // On failure the loading dialog stays up, and the list keeps the rejected
-                    // option highlighted, until the user goes back.
-                    showToast(getString(R.string.setting_fail));
+                    // On failure the loading dialog closes and the list shows the option kept.
+                    showFailure();
                 }
             }
             else if (what == 1002)
@@ -356,7 +359,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showToast(getString(R.string.setting_fail));
+                    showFailure();
                 }
             }
             else if (what == 2005)
@@ -369,7 +372,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showToast(getString(R.string.setting_fail));
+                    showFailure();
                 }
             }
             else if (what == 2003)
@@ -382,7 +385,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showToast(getString(R.string.setting_fail));
+                    showFailure();
                 }
             }
             else if (what == 2007)
@@ -395,7 +398,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showToast(getString(R.string.setting_fail));
+                    showFailure();
                 }
             }
             else if (what == 2011)
@@ -408,7 +411,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showToast(getString(R.string.setting_fail));
+                    showFailure();
                 }
             }
             else if (what == 2015)
@@ -427,7 +430,7 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showToast(getString(R.string.setting_fail));
+                    showFailure();
                 }
             }
         }
@@ -436,6 +439,11 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         public void onFailed(int what, Response<String> response)
         {
             AppLog.logError("onResponseListener Error:" + response.getException().getMessage());
+            // 2015 only enters or leaves config mode; the setting's own request reports the failure.
+            if (what != 2015)
+            {
+                showFailure();
+            }
         }
 
         @Override
@@ -461,6 +469,15 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         {
             loadingDialog.dismiss();
         }
+    }
+
+    private void showFailure()
+    {
+        hideLoading();
+        adapter.notifyItemChanged(selectedIndex);
+        selectedIndex = previousIndex;
+        adapter.notifyItemChanged(selectedIndex);
+        showToast(getString(R.string.setting_fail));
     }
 
     private void showToast(String text)

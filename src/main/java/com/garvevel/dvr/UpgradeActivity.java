@@ -260,6 +260,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onRightClick(DialogInterface dialog) {
                         showLoading(getString(R.string.processing));
+                        networkReady = false;
                         CCKit.getInstance().setConnected(false);
                         if (handler == null) {
                             handler = new UpgradeHandler(UpgradeActivity.this);
@@ -813,6 +814,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 String LINE_END = "\r\n";
                 HttpURLConnection con = null;
                 InputStreamReader isr = null;
+                OutputStream out = null;
+                DataInputStream in = null;
                 try {
                     URL url = new URL("http://192.168.1.254");
                     AppLog.info("url = " + url.toString());
@@ -829,7 +832,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     long fileSize = file.length();
                     long uploadingSize = 0;
                     int lastOffset = 0, offset;
-                    OutputStream out = con.getOutputStream();
+                    out = con.getOutputStream();
 
                     StringBuffer sb = new StringBuffer();
                     sb.append(PREFIX + BOUNDARY + LINE_END);
@@ -840,7 +843,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     sb.append(LINE_END);
 
                     out.write(sb.toString().getBytes());
-                    DataInputStream in = new DataInputStream(new FileInputStream(
+                    in = new DataInputStream(new FileInputStream(
                         file));
                     int bytes = 0;
                     byte[] bufferOut = new byte[2048];
@@ -879,6 +882,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                     handler.sendEmptyMessage(27);
                 } finally {
+                    IOUtils.closeQuietly(in);
+                    IOUtils.closeQuietly(out);
                     if (con != null) con.disconnect();
                     if (isr != null) {
                         try {
@@ -1048,8 +1053,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source;
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
                     long fileSize = contentLength();
@@ -1072,6 +1077,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    IOUtils.closeQuietly(source);
                 }
             }
         };
@@ -1127,6 +1135,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     activityRef.get().status = 6;
                     postDelayed(activityRef.get().pollTask, 1000);
                     break;
+                case 25:// 上传失败
                 case 27://wifi 上传失败
                     activityRef.get().status = 7;
                     postDelayed(activityRef.get().pollTask, 1000);

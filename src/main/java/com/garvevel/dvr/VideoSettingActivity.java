@@ -186,14 +186,15 @@ public class VideoSettingActivity extends BaseActivity implements
             // last tapped in resolution mode.
             if (what == pendingRequest) {
                 // Success is read by finding the literal Status 0 element in the response text;
-                // any other status stops the chain here without dismissing the dialog.
+                // any other status stops the chain here and dismisses the dialog.
                 if (result.contains("<Status>0</Status>")) {
                     AppLog.log("设置视频分辨率 position ==" + sizeAdapter.getSelectedPosition());
                     // The row picked in the adapter is mapped through indexList to the option
                     // value the camera expects.
                     CameraCommands.sendOptionCommand(2002, 2002, Integer.parseInt(indexList.get(sizeAdapter.getSelectedPosition())), responseListener);
+                } else {
+                    loadingDialog.dismiss();
                 }
-                curPosition = sizeAdapter.getSelectedPosition();
             } else if (what == resultRequest) {
                 if (!isFinishing() && loadingDialog != null
                         && loadingDialog.isShowing()) {
@@ -205,19 +206,26 @@ public class VideoSettingActivity extends BaseActivity implements
             } else if (what == 2002) {
                 if (result.contains("<Status>0</Status>")) {
                     CameraCommands.enableOption(resultRequest, 2015, responseListener);
+                    curPosition = sizeAdapter.getSelectedPosition();
+                } else {
+                    loadingDialog.dismiss();
                 }
-                curPosition = sizeAdapter.getSelectedPosition();
             } else if (what == 2003) {
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                    curPosition = sizeAdapter.getSelectedPosition();
+                } else {
+                    loadingDialog.dismiss();
                 }
-                curPosition = sizeAdapter.getSelectedPosition();
             } else if(what == 2011){
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
-                 }
+                    curPosition = sizeAdapter.getSelectedPosition();
+                } else {
+                    loadingDialog.dismiss();
+                }
             }
         }
 
@@ -230,6 +238,9 @@ public class VideoSettingActivity extends BaseActivity implements
         public void onFailed(int what, Response<String> response) {
             AppLog.logError("onResponseListener Error:"
                     + response.getException().getMessage());
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
         }
     };
 

@@ -23,8 +23,7 @@ public class VideoSizeAdapter extends BaseAdapter {
 
     OnItemClickListener listener;
     /**
-     * Starts at 0 and changes only on a tap, so before any tap it is 0 whatever row was passed in
-     * as selected.
+     * Starts at the row passed in as selected and changes on a tap.
      */
     private int selectedPosition = 0;
     private int selected;
@@ -36,6 +35,7 @@ public class VideoSizeAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.items = items;
         this.selected = selected;
+        this.selectedPosition = selected;
         this.listener = listener;
     }
 
@@ -93,9 +93,7 @@ public class VideoSizeAdapter extends BaseAdapter {
                 public void onClick(View v)
                 {
 
-                    // The byte cast wraps positions above 127 to negative values, so the mark
-                    // would then never match a row.
-                    selected = (byte) position;
+                    selected = position;
                     selectedPosition = position;
                     // The listener runs before the refresh, so it sees the new selectedPosition.
                     listener.onItemClick(position);

@@ -3,6 +3,7 @@ package com.garvevel.dvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.garvevel.dvr.VideoSettingTest.progressShows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,5 +122,25 @@ public class DeviceSettingsTest extends CameraScreenTest {
 
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         assertEquals("720P", text(R.id.cur_resolution_tv));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingAndSaySo() throws Exception {
+        page.findViewById(R.id.resolution_btn).performClick();
+        SettingOptionActivity options = Robolectric.buildActivity(SettingOptionActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        camera.stop();
+        ((RecyclerView) options.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        await(() -> !progressShows());
+        assertEquals(options.getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
+        options.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(options).getResultCode());
+
+        ShadowToast.reset();
+        page.findViewById(R.id.date_label_btn).performClick();
+        await(() -> !progressShows());
+        assertEquals(page.getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
+        page.onBackPressed();
+        await(page::isFinishing);
     }
 }

@@ -3,6 +3,7 @@ package com.garvevel.dvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.garvevel.dvr.VideoSettingTest.progressShows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -61,5 +62,23 @@ public class ModifyPasswordTest extends CameraScreenTest {
         await(page::isFinishing);
         assertTrue(CCKit.getInstance().isConnected());
         assertTrue(camera.commands().contains("3035"));
+    }
+
+    @Test
+    public void aRefusedOrFailedChangeClosesTheProgress() throws Exception {
+        CCKit.getInstance().getCameraState().setPassphrase("Secret123");
+        page = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        camera.setStatus(3004, "-1");
+        submit("NewPass2024", "NewPass2024");
+        press(R.id.btn_right);
+        awaitCommand("3004 str=NewPass2024");
+        assertEquals(page.getString(R.string.setting_fail), dialogText());
+        assertFalse(progressShows());
+        press(R.id.btn_single);
+        camera.stop();
+        submit("NewPass2024", "NewPass2024");
+        press(R.id.btn_right);
+        await(() -> page.getString(R.string.setting_fail).equals(dialogText()));
+        assertFalse(progressShows());
     }
 }

@@ -48,6 +48,12 @@ public class SettingsPagesTest {
         assertEquals("Common settings", title(page));
         assertEquals("2.00KB", text(page.findViewById(R.id.tv_cache_size)));
 
+        // Cancel only closes the prompt.
+        page.findViewById(R.id.layout_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        assertFalse(shadowOf(page).isTaskMovedToBack());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         page.findViewById(R.id.layout_clear_cache).performClick();
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.txt_content);
         assertEquals("Clear the cache?", text(confirm));

@@ -1,6 +1,7 @@
 package com.garvevel.dvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +28,43 @@ public class VideoSettingTest extends CameraScreenTest {
         ListView list = controller.get().findViewById(R.id.video_size_listview);
         list.getChildAt(row).findViewById(R.id.layout_item).performClick();
         return controller.get();
+    }
+
+    /** Whether a progress dialog shows. */
+    static boolean progressShows() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof dialog.ProgressDialog && d.isShowing());
+    }
+
+    private static int returned(VideoSettingActivity page) {
+        page.onBackPressed();
+        return shadowOf(page).getResultIntent().getIntExtra("curSize", -1);
+    }
+
+    @Test
+    public void returnsOnlyWhatTheCameraTook() throws Exception {
+        ArrayList<String> rows = new ArrayList<>(Arrays.asList("Off", "Low", "High"));
+        Intent gsensor = new Intent().putExtra("mode", 1007).putExtra("curSize", 0).putStringArrayListExtra("list", rows);
+        VideoSettingActivity page = pick(Robolectric.buildActivity(VideoSettingActivity.class, gsensor).setup(), 2);
+        awaitCommand("2011 par=2");
+        assertEquals(2, returned(page));
+
+        // A refused first resolution step or segment, and a failed request: the dialog goes, the old row comes back.
+        camera.setStatus(2015, "-1");
+        Intent resolution = new Intent().putExtra("mode", 1002).putExtra("curSize", 1).putStringArrayListExtra("list", rows)
+                .putStringArrayListExtra("indexList", new ArrayList<>(Arrays.asList("0", "1", "2")));
+        page = pick(Robolectric.buildActivity(VideoSettingActivity.class, resolution).setup(), 2);
+        awaitCommand("2015 par=0");
+        assertFalse(progressShows());
+        assertEquals(1, returned(page));
+        camera.setStatus(2003, "-1");
+        Intent segment = new Intent().putExtra("mode", 1005).putExtra("curCyclic", 0).putStringArrayListExtra("list", rows);
+        page = pick(Robolectric.buildActivity(VideoSettingActivity.class, segment).setup(), 2);
+        awaitCommand("2003 par=3");
+        assertFalse(progressShows());
+        assertEquals(0, returned(page));
+        camera.stop();
+        pick(Robolectric.buildActivity(VideoSettingActivity.class, segment).setup(), 1);
+        await(() -> !progressShows());
     }
 
     @Test
