@@ -152,6 +152,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         AppLog.info("ActivityonResume");
+        active = true;
         // The views and the player are built on the first resume, not in onCreate. Later resumes
         // only restart playback if the user had not paused it.
         if (!isInitial) {
@@ -164,8 +165,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 scheduleProgressUpdate();
             }
         }
-        // The request runs on its own thread, but join() makes onResume wait until the reply is
-        // handled. It runs again on every resume.
+        // The request runs on its own thread, and onResume does not wait for it: the reply
+        // reaches the views through runOnUiThread. It runs again on every resume.
         if (isLocal) {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -174,11 +175,6 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             thread.start();
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -233,11 +229,12 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The player is released in several steps and then the field is cleared. Any callback that
-     * runs after this point must not use videoView.
+     * runs after this point must not use videoView, so the progress loop is stopped first.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
         videoView.stopPlayback();
         videoView.release();
         videoView.destroy();
@@ -708,8 +705,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             // The duration is read only after preparation, when it is known. The seek bar range is
             // in milliseconds, like the positions.
             totalTimeText.setText(formatTime(videoView.getDuration()));
-            // Playback starts automatically only if the user has not paused in the meantime.
-            if (mIsPlaying) {
+            // Playback starts automatically only if the user has not paused in the meantime and the
+            // screen is in front; otherwise onResume starts it and its polling.
+            if (mIsPlaying && active) {
                 videoView.start();
                 mIsPlaying = true;
                 mIsEnd = false;
@@ -720,7 +718,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             seekBar.setMax(videoView.getDuration());
-            scheduleProgressUpdate();
+            if (active) {
+                scheduleProgressUpdate();
+            }
         }
     };
 

@@ -144,9 +144,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     Log.e("LOGAN_TAG", "" + currentPosition);
                 }
 
-                // End is detected only by exact equality with the duration; a clip whose last
-                // reported position stops short never sets completed.
-                if (currentPosition == videoView.getDuration()) {
+                // End is detected within 500 ms of the duration, since the last reported position
+                // seldom equals it exactly; an unknown duration (not prepared) is never the end.
+                if (videoView.getDuration() > 0 && currentPosition + 500 >= videoView.getDuration()) {
                     messageHandler.sendEmptyMessage(4100);
                     completed = true;
                 } else {
@@ -393,10 +393,10 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     // Set even when no new path was parsed, so back still reports
                                     // a result.
                                     fileLocked = true;
-                                    loadVideo(filePath);
-									// Guards against showing views or toasts after the user has
-									// left.
+									// Guards against reloading, showing views or toasts after the
+									// user has left.
 									if (!isFinishing()) {
+                                        loadVideo(filePath);
                                         lockButton.setVisibility(View.GONE);
 										Toast.makeText(Playback2Activity.this, getString(R.string.lock_suc), Toast.LENGTH_SHORT).show();
 									}
@@ -405,6 +405,10 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 								@Override
 								public void onFailed(int what, Response response) {
 									if (!isFinishing()) {
+                                        // The clip was paused only for the lock, so it plays on.
+                                        if (playing) {
+                                            videoView.start();
+                                        }
 										Toast.makeText(Playback2Activity.this, getString(R.string.lock_fail), Toast.LENGTH_SHORT).show();
 									}
 								}
@@ -519,7 +523,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             public void onSeekComplete(io.vov.vitamio.MediaPlayer mediaPlayer) {
                 AppLog.info("video seek complete!!");
                 // After any user seek, playback is paused; the user must press play to continue.
+                // The listener is dropped so later seeks of the app (replay, lock) do not pause.
                 messageHandler.sendEmptyMessage(4099);
+                videoView.setOnSeekCompleteListener(null);
             }
         });
 	}

@@ -475,6 +475,11 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                             @Override
                                             public void onFailed(int what, Response response) {
                                                 if (!isFinishing()) {
+                                                    // The clip was paused only for the lock, so it
+                                                    // plays on.
+                                                    if (isPlaying) {
+                                                        videoView.start();
+                                                    }
                                                     Toast.makeText(Playback3Activity.this,
                                                             getString(R.string.lock_fail), Toast.LENGTH_SHORT).show();
                                                 }

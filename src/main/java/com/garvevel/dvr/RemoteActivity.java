@@ -119,6 +119,10 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A download can outlive the screen; once it is collected there is nothing to update.
+            if (getActivity() == null) {
+                return;
+            }
             // Progress bundle keys: "hasCompleted" and "total" are display strings, and "percent",
             // "index" and "all" are ints. downloadFile and downloadFiles post the first update
             // themselves with "--", 0, 1 and the list size.
@@ -553,9 +557,11 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                             || ((what == 10 || what == 1) && status.equals("-256"))) {
                         retryCount++;
                         CameraCommands.sendCommand(3035, 3035, listListener);
+                    } else if (what == 1) {
+                        retryCount++;
                     }
-                    // A failed mode switch is retried by sending the switch again. After two
-                    // retries it falls through and shows switch_mode_fail.
+                    // A failed mode switch, whatever its status, is retried by sending the switch
+                    // again. After two retries it falls through and shows switch_mode_fail.
                     if (what == 1) {
                         // Auto switch mode.
                         switchToRemoteMode();
@@ -590,6 +596,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         }
                     }).start();
                 } else {
+                    if(!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     new ButtonDialog(RemoteActivity.this
                             , getString(R.string.switch_mode_fail)).show();
                 }
@@ -861,13 +870,15 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadVideoThumbnails() {
+        // The thread walks a copy, because a later list reply refills videoList on the UI thread.
+        final ArrayList<MediaFile> list = new ArrayList<>(videoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The position counts headers as well, so the request code equals the item's index
                 // in videoList. videoThumbListener uses it as that index directly.
                 int position = 0;
-                for(MediaFile bean : videoList) {
+                for(MediaFile bean : list) {
                     if(bean.flag == 5) {
                         position++;
                         continue;
@@ -890,13 +901,14 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadPhotoThumbnails() {
+        final ArrayList<MediaFile> list = new ArrayList<>(photoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Same index scheme as loadVideoThumbnails: headers are counted so the request
                 // code is the photoList index.
                 int position = 0;
-                for(MediaFile bean : photoList) {
+                for(MediaFile bean : list) {
                     if(bean.flag == 5) {
                         position++;
                         continue;

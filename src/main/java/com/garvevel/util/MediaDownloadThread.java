@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class MediaDownloadThread extends Thread {
 
     private WeakReference<Handler> handlerRef;
     private ArrayList<MediaFile> mediaFiles;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public MediaDownloadThread(Handler handler, ArrayList<MediaFile> files) {
         cancelled = false;
@@ -68,6 +69,7 @@ public class MediaDownloadThread extends Thread {
                 if (!spaceChecked) {
                     if (freeSpace - mf.size < 200) {
                         ctx.obtainMessage(5).sendToTarget();
+                        cancelled = true;
                         break;
                     }
                 }
@@ -96,7 +98,7 @@ public class MediaDownloadThread extends Thread {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("GET");
-                fos = new FileOutputStream(f, true);
+                fos = new FileOutputStream(f);
                 connection.connect();
 
                 float totalLen;
@@ -253,7 +255,7 @@ public class MediaDownloadThread extends Thread {
 
     private String formatDecimal(Double d) {
         StringBuilder sb = new StringBuilder();
-        String f = String.valueOf(d);
+        String f = BigDecimal.valueOf(d).toPlainString();
         int i = f.indexOf(".");
         sb.delete(0, sb.length());
         if (i != -1) {

@@ -115,11 +115,13 @@ public class PhotoAdapter extends SwipeMenuAdapter {
                     flagText.setText(file.date);
                 }
             }else {
-                // nameText is made visible when time is set but never hidden, so a recycled holder
-                // can show the time of an earlier row.
+                // nameText shows the time when there is one and is hidden otherwise, so a recycled
+                // holder never shows the time of an earlier row.
                 if (file.time != null) {
                     nameText.setVisibility(View.VISIBLE);
                     nameText.setText(file.time);
+                } else {
+                    nameText.setVisibility(View.GONE);
                 }
                 // No image is loaded from disk here; a missing bitmap always shows
                 // ic_default_load_n.

@@ -115,8 +115,10 @@ public class PlayerControllerView implements PlayerControls {
 
     public void setFullScreen(boolean enabled) {
         this.enabled = enabled;
-        // Drops any queued auto-hide so a stale message cannot act after the mode change.
+        // Drops any queued auto-hide so a stale message cannot act after the mode change; the
+        // controller counts as hidden, so the refresh loop stops at its next tick.
         handler.removeMessages(1);
+        controllerShowing = false;
         controllerView.setVisibility(View.GONE);
     }
 
@@ -155,8 +157,8 @@ public class PlayerControllerView implements PlayerControls {
 
     @Override
     public void hideDelayed(int delay) {
-        // Earlier hide requests are not removed, so repeated calls can hide the controller sooner
-        // than the latest delay.
+        // Earlier hide requests are removed, so the latest delay is the one that counts.
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, delay);
     }
 

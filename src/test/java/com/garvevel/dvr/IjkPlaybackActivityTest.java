@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -80,5 +82,23 @@ public class IjkPlaybackActivityTest {
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), edit.getStringExtra("path"));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void leftWhilePreparingItPlaysOnlyBackInFront() throws Exception {
+        File video = write(StoragePaths.videoPath, "2024_0104_010101_F.MP4", new byte[2048]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IjkPlaybackActivity.class)
+                .putExtra("mode", 1).putExtra("path", video.getAbsolutePath());
+        ActivityController<IjkPlaybackActivity> player = Robolectric.buildActivity(IjkPlaybackActivity.class, intent)
+                .create().start().resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VideoPlayView videoView = (VideoPlayView) ((FrameLayout) player.get().findViewById(R.id.video_layout)).getChildAt(0);
+        assertFalse(videoView.isPlaying());
+        player.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(videoView.isPlaying());
+        assertEquals("00:02", text(player.get(), R.id.txt_current));
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

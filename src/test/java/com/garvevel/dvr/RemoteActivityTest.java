@@ -13,10 +13,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garvevel.cckit.StoragePaths;
+import com.garvevel.model.MediaFile;
+import com.garvevel.util.MediaDownloadThread;
+import com.garvevel.utils.PhotoAdapter;
 import com.garvevel.wheelview.WheelView;
 import com.summitech.avdeo.R;
 
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
@@ -145,5 +153,43 @@ public class RemoteActivityTest extends CameraScreenTest {
         camera.stop();
         Robolectric.buildActivity(RemoteActivity.class, new Intent().putExtra("isConnected", true)).setup();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSwitchRefusedWithAnotherStatusIsTriedThriceThenReported() throws Exception {
+        RemoteActivity remote = openRemote();
+        camera.setStatus(3001, "-1");
+        click(remote, R.id.back_btn);
+        await(() -> ShadowDialog.getLatestDialog() instanceof dialog.ButtonDialog);
+        idle(300);
+        assertEquals(3, count("3001 par=1"));
+        assertEquals("The camera could not switch mode.", dialogText());
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof dialog.ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void aDownloadReplacesAnEarlierCopyAndARecycledPhotoRowShowsNoOldTime() throws Exception {
+        String name = "2024_0502_101500_003.JPG";
+        File stale = write(StoragePaths.photoPath, name, new byte[100]);
+        MediaFile photo = new MediaFile();
+        photo.name = photo.fileType = name;
+        photo.path = "http://192.168.1.254/PHOTO/" + name;
+        Handler handler = new Handler(Looper.getMainLooper());
+        MediaDownloadThread download = new MediaDownloadThread(handler, new ArrayList<>(Arrays.asList(photo)));
+        download.start();
+        download.join();
+        assertEquals(new File(card.getRoot(), "PHOTO/" + name).length(), stale.length());
+
+        RemoteActivity remote = openRemote();
+        MediaFile timed = new MediaFile();
+        timed.flag = photo.flag = 1;
+        timed.time = "10:15:00";
+        PhotoAdapter adapter = new PhotoAdapter(remote.getFragmentManager().findFragmentById(R.id.container),
+                new ArrayList<>(Arrays.asList(timed, photo)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(remote), 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.name_txt).getVisibility());
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
 import com.garvevel.cckit.StoragePaths;
 import com.norrenia.videoijkplayer.VideoPlayView;
@@ -25,10 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import io.vov.vitamio.widget.VideoView;
@@ -118,5 +125,69 @@ public class RemotePlaybackTest extends CameraScreenTest {
         assertFalse(clip.exists());
         assertEquals(2, shadowOf(p2).getResultCode());
         assertEquals(3, shadowOf(p2).getResultIntent().getIntExtra("pos", -1));
+    }
+
+    @Test
+    public void theCameraVideoScreenOpensWhileTheCameraIsSlowToAnswer() throws Exception {
+        // A camera that answers 4005 after 6 s, on a proxy port of its own.
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    Thread.sleep(6000);
+                    String body = "<Reply>\n<Cmd>4005</Cmd>\n<Status>0</Status>\n<String>w:1920,h:1080,</String>\n</Reply>\n";
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body)
+                            .getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            Intent intent = new Intent().putExtra("mode", 0).putExtra("path", "http://192.168.1.254/VIDEO/2024_0502_101010_001LO.MOV");
+            String proxyPort = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            try {
+                long start = System.currentTimeMillis();
+                IjkPlaybackActivity playback = Robolectric.buildActivity(IjkPlaybackActivity.class, intent).setup().get();
+                assertTrue(System.currentTimeMillis() - start < 3000);
+                await(() -> "1920x1080".equals(text(playback, R.id.txtResolution)));
+            } finally {
+                System.setProperty("http.proxyPort", proxyPort);
+            }
+        }
+    }
+
+    @Test
+    public void playback2LeftBeforeTheLockReplyAndReplayedAfterASeek() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Playback2Activity.class).putExtra("mode", 1)
+                .putExtra("path", "http://192.168.1.254/VIDEO/" + CLIP).putExtra("fPath", "A:\\VIDEO\\" + CLIP);
+        ActivityController<Playback2Activity> remote = Robolectric.buildActivity(Playback2Activity.class, intent).setup();
+        remote.get().findViewById(R.id.lock_btn).performClick();
+        press(R.id.btn_right);
+        remote.get().findViewById(R.id.back_btn).performClick();
+        remote.pause().stop().destroy();
+        assertTrue(camera.waitFor("8011 str=A:\\VIDEO\\" + CLIP, 5000));
+        idle(500);
+        assertTrue(new File(card.getRoot(), "VIDEO/RO/" + CLIP).exists());
+
+        // A seek of the user pauses; the replay after the end plays from the start.
+        File clip = write(StoragePaths.videoPath, CLIP, new byte[1024]);
+        intent = new Intent(RuntimeEnvironment.getApplication(), Playback2Activity.class).putExtra("mode", 0)
+                .putExtra("path", clip.getAbsolutePath()).putExtra("name", CLIP);
+        Playback2Activity p2 = Robolectric.buildActivity(Playback2Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = p2.findViewById(R.id.buffer);
+        SeekBar bar = p2.findViewById(R.id.seekBar);
+        p2.onStartTrackingTouch(bar);
+        bar.setProgress(58000);
+        p2.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        p2.findViewById(R.id.play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(video.isPlaying());
+        assertEquals("00:00", text(p2, R.id.txt_time_current));
+        p2.findViewById(R.id.play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(video.isPlaying());
+        assertEquals("00:01", text(p2, R.id.txt_time_current));
     }
 }

@@ -57,8 +57,11 @@ public class PlayerControllerViewTest {
         assertFalse(controller.isShowing());
         assertEquals(View.GONE, bar.getVisibility());
 
-        // Without the controller (full screen off) show() does nothing.
+        // Without the controller (full screen off) show() does nothing; turning it off hides it.
+        controller.show();
         controller.setFullScreen(false);
+        assertFalse(controller.isShowing());
+        assertEquals(View.GONE, bar.getVisibility());
         controller.show();
         assertFalse(controller.isShowing());
     }
