@@ -132,8 +132,8 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     public void onActivityResumed(Activity activity) {
         AppLog.d("AppStatusTracker", "onActivityResumed activity:"+activity);
         resumed = true;
-        // currentActivity follows the most recently resumed activity. It is cleared only when that
-        // same activity is destroyed.
+        // currentActivity follows the most recently resumed activity; handleBackground moves it to
+        // the home page it unwinds to. It is cleared only when that same activity is destroyed.
         currentActivity = activity;
         Bundle bundle = activity.getIntent().getExtras();
         if (bundle != null) {
@@ -302,12 +302,17 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                             if(!CCKit.getInstance().isConnected()) {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
-                                    dialog = null;
                                 }
+                                // Clears the field even if no dialog was dismissed above, before
+                                // showLostConnectionDialog assigns its own.
+                                dialog = null;
                                 while (activities.size() > 0) {
                                     Activity currentActivity = activities.get(activities.size() - 1);
                                     AppLog.i("AppStatusTracker", "has disconnected currentActivity:" + currentActivity.getLocalClassName());
                                     if (currentActivity.getLocalClassName().contains("MainActivity")) {
+                                        // The dialog is built on the home page, not on the page
+                                        // just finished above.
+                                        this.currentActivity = currentActivity;
                                         showLostConnectionDialog();
                                         break;
                                     } else {
@@ -315,10 +320,6 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                                         currentActivity.finish();
                                     }
                                 }
-                                // Clears the field even if no dialog was dismissed above.
-                                // showLostConnectionDialog assigns its dialog later on the UI
-                                // thread.
-                                dialog = null;
                                 return;
                             }
                         }
@@ -391,12 +392,15 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
      */
     public void showRestartDialog() {
         // Takes a snapshot only for the null check and for runOnUiThread. The runnable reads the
-        // field again, and that field may have become null by the time it runs.
+        // field again and does nothing if it has become null by the time it runs.
         final Activity currentActivity = this.currentActivity;
         if (currentActivity != null) {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (AppStatusTracker.this.currentActivity == null) {
+                        return;
+                    }
                     dismissDialog();
                     // Any earlier dialog is dismissed first and then replaced, so at most one
                     // tracked dialog is shown at a time.
@@ -423,6 +427,9 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (AppStatusTracker.this.currentActivity == null) {
+                        return;
+                    }
                     dismissDialog();
                     // The format string takes code, info and detail in that order.
                     String msg = String.format(AppStatusTracker.this.currentActivity.getString(AppResources.StringIds.illegal_device_err_code), code, info, detail);
@@ -455,6 +462,9 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (AppStatusTracker.this.currentActivity == null) {
+                        return;
+                    }
                     dismissDialog();
                     // The dialog style comes from the current camera state when the dialog is
                     // built.

@@ -76,6 +76,10 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
      * Set while another activity is being opened, reset in onResume.
      */
     private boolean activityLaunching = false;
+    /**
+     * Set between onPause and onResume, while the stream is paused.
+     */
+    private volatile boolean paused = false;
 
     private ButtonDialog confirmDialog;
     private ProgressDialog bufferingDialog;
@@ -425,7 +429,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             // or "not available" are only logged. Other failures resend 3035 while retryCount is
             // below 2.
             if (whatInt == 3016 || whatInt == 3035) {
-                if (exception.getMessage().contains("Failed") || exception.getMessage().contains("failed") || exception.getMessage().contains("not available")) {
+                if (exception.getMessage() != null && (exception.getMessage().contains("Failed") || exception.getMessage().contains("failed") || exception.getMessage().contains("not available"))) {
                     AppLog.error("onResponseListener Error");
                     if (confirmDialog == null || !confirmDialog.isShowing()) {
                         AppLog.error("onResponseListener Error dialogToWiFiSetting");
@@ -542,6 +546,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         CameraCommands.sendCommand(2016, 2016, responseListener);
         CameraCommands.sendCommand(3024, 3024, responseListener);
         activityLaunching = false;
+        paused = false;
     }
 
     @Override
@@ -550,6 +555,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();
         }
+        paused = true;
     }
 
     @Override
@@ -559,6 +565,8 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         CCKit.getInstance().setConnected(false);
         stopStatusMonitor();
         stopFrameRateMonitor();
+        CCKit.getInstance().setAbortListener(null);
+        soundPool.release();
     }
 
     @Override
@@ -1200,8 +1208,8 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
 
         AppLog.debug(logTag, "=========== subscribe ==============");
         // Polls the player once a second. Five low-rate ticks in a row (about five seconds)
-        // trigger one reconnect. The counter stops rising while another activity is opening, so a
-        // paused stream there is not treated as a stall.
+        // trigger one reconnect. The counter stops rising while another activity is opening or this
+        // one is paused, so a paused stream is not treated as a stall.
         frameRateSubscription = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
@@ -1214,7 +1222,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 // A tick counts as low only when both the output and the decode rate are under 5.
                 // For example, output 3 and decode 12 resets the low count instead.
                 if (videoOutputFps < 5 && videoDecodeFps < 5) {
-                    if (!activityLaunching) {
+                    if (!activityLaunching && !paused) {
                         lowFpsCount++;
                         AppLog.debug(logTag, "============= 小于5帧 ================");
                         // The count is reset before posting. A tick that arrives while the

@@ -119,6 +119,11 @@ public class SplashActivity extends BaseActivity
                     @Override
                     public void run()
                     {
+                        // The user left the splash during the wait: the app stays closed.
+                        if (isFinishing())
+                        {
+                            return;
+                        }
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();

@@ -25,6 +25,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_webview);
 
         Bundle bundle  = getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         String title = bundle.getString("title","");
         String url = bundle.getString("url","");
 

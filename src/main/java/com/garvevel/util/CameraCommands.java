@@ -82,7 +82,7 @@ public class CameraCommands
 
     public static void getVideos(long startTime, long endTime, int limit, int what, OnResponseListener listener) {
         AppLog.log("getVideos getNum:" + limit);
-        String condition = startTime + "-" + endTime / 1000 + "-" + limit + "-" + 1;
+        String condition = startTime / 1000 + "-" + endTime / 1000 + "-" + limit + "-" + 1;
         Request<String> request = CCKit.getInstance().createStringRequest("http://192.168.1.254/?");
         request.add("custom", "1").add("cmd", 8021).add("str", condition);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);

@@ -1,5 +1,7 @@
 package com.garvevel.util;
 
+import com.yanzhenjie.nohttp.tools.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,12 +55,14 @@ public class RemoteRequest {
                 out.write(buffer, 0, length);
             }
             out.close();
-            in.close();
             byte[] content = out.toByteArray();
             // Decodes with the platform default charset.
             return new String(content);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed also when the read fails partway.
+            IOUtils.closeQuietly(in);
         }
         // Null when reading fails.
         return null;

@@ -29,7 +29,7 @@ public class StatusMonitor {
     // 线程池
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private Socket socket;
 
     @Deprecated
@@ -42,7 +42,9 @@ public class StatusMonitor {
      * 启动心跳包接收发送
      */
     public void start2() {
-        // Single-thread executor: a second start2 call waits until the first heartbeat loop ends.
+        // Undoes an earlier stop(). Single-thread executor: a second start2 call waits until the
+        // first heartbeat loop ends.
+        running = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -98,8 +100,10 @@ public class StatusMonitor {
         public void run() {
             InputStream inputStream = null;
             BufferedReader reader = null;
+            // This session's socket: a later start2 may put a new one in the shared field.
+            final Socket ownSocket = socket;
             try {
-                inputStream = socket.getInputStream();
+                inputStream = ownSocket.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder sb = new StringBuilder();
                 // 可以循环读取消息
@@ -130,8 +134,10 @@ public class StatusMonitor {
             } finally {
                 IOUtils.closeQuietly(reader);
                 IOUtils.closeQuietly(inputStream);
-                IOUtils.closeQuietly(socket);
-                socket = null;
+                IOUtils.closeQuietly(ownSocket);
+                if (socket == ownSocket) {
+                    socket = null;
+                }
             }
         }
     };

@@ -113,6 +113,10 @@ public class StorageUtil {
         } else {
             // getExternalFilesDir creates the directory itself when it can.
             appDir = context.getExternalFilesDir(appDirName);
+            // Null while external storage is unavailable: internal storage is the fallback.
+            if (appDir == null) {
+                appDir = new File(context.getFilesDir(), appDirName);
+            }
         }
         AppLog.info("CCKit appDir:" + appDir.getAbsolutePath());
         if (!appDir.exists()) {

@@ -85,7 +85,7 @@ public class WifiUtil {
                     + wifiManager.isWifiEnabled());
             String curWiFiGateWay = ipToString(wifiManager.getDhcpInfo().gateway);
             //只检查网关地址
-            if (curWiFiGateWay.contains("192.168.1.254") || curWiFiGateWay.contains("192.168.1.10")) {
+            if (curWiFiGateWay.equals("192.168.1.254") || curWiFiGateWay.equals("192.168.1.10")) {
                 return true;
             }
         }

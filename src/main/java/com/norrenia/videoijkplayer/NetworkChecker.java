@@ -40,6 +40,10 @@ public class NetworkChecker {
             Network[] networks = connManager.getAllNetworks();
             for (Network network : networks) {
                 NetworkInfo info = connManager.getNetworkInfo(network);
+                // Null when the network went away after the list was taken.
+                if (info == null) {
+                    continue;
+                }
                 Log.w("NetChecker", "type:" + info.getType());
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     // route this process's traffic over the wifi network

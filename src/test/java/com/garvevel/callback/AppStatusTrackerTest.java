@@ -3,6 +3,7 @@ package com.garvevel.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -82,6 +84,21 @@ public class AppStatusTrackerTest {
         assertEquals(app.getString(R.string.lost_connection), clickOk(ShadowDialog.getLatestDialog()));
         assertTrue(device.isFinishing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void goingToBackgroundWithTheLinkLostShowsTheDialogOnHome() {
+        Activity device = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        app.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putString("ssid", wifi.getConnectionInfo().getSSID()).commit();
+        CCKit.getInstance().setConnected(false);
+        tracker.handleBackground();
+        assertTrue(device.isFinishing());
+        // Built on the home page that stays, not on the device page just finished.
+        assertSame(home, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

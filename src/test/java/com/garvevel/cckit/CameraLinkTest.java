@@ -124,6 +124,9 @@ public class CameraLinkTest extends CameraScreenTest {
         all = ResponseParser.parseList(send(8013, () -> CameraCommands.sendCommandWithString(8013, 8013, range, l), r));
         assertEquals(locked, all.getFiles().get(0).folderPath);
         assertTrue(all.getThumbnails().isEmpty());
+        // getVideos takes milliseconds and sends seconds at both ends.
+        send(11, () -> CameraCommands.getVideos(now - 60000, now, 1, 11, l), r);
+        assertTrue(camera.commands().contains("8021 str=" + (now / 1000 - 60) + "-" + now / 1000 + "-1-1"));
     }
 
     @Test
@@ -136,6 +139,14 @@ public class CameraLinkTest extends CameraScreenTest {
         await(() -> pushed.size() == 1);
         assertEquals("2", pushed.get(0));
         assertTrue(camera.heartbeats() > 0);
+        monitor.stop();
+        // Started again after a stop, it sends heartbeats and takes pushes again.
+        Thread.sleep(2500);
+        int beats = camera.heartbeats();
+        monitor.start2();
+        await(() -> camera.heartbeats() > beats);
+        assertTrue(camera.push("1"));
+        await(() -> pushed.size() == 2);
         monitor.stop();
     }
 

@@ -70,5 +70,7 @@ public class InfoPagesTest {
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals("file:///android_asset/agreement.html", url);
         assertEquals('<', web.getAssets().open("agreement.html").read());
+        // Opened with no extras: empty title, nothing loaded.
+        assertEquals("", title(Robolectric.buildActivity(WebViewActivity.class).setup().get()));
     }
 }

@@ -118,5 +118,11 @@ public class LiveViewTest extends CameraScreenTest {
         // Back in landscape turns the screen to portrait.
         page.onBackPressed();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
+
+        // Sent to the background: the paused stream is not taken for a stall, so no reconnect.
+        controller.pause();
+        int sent = camera.commands().size();
+        idle(7000);
+        assertFalse(camera.commands().subList(sent, camera.commands().size()).contains("2015 par=1"));
     }
 }

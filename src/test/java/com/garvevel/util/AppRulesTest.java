@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -85,6 +86,18 @@ public class AppRulesTest {
         PermissionVersionStore.saveVersion(app, 2022011201L);
         assertFalse(PermissionVersionStore.isNewerVersion(app, 2022011201L));
         assertTrue(PermissionVersionStore.isNewerVersion(app, 2022011202L));
+    }
+
+    @Test
+    public void appFolderFallsBackToInternalStorageWithoutExternal() {
+        Context noExternal = new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        StorageUtil.initAppDirs(noExternal, "NoExternal", null, null, null, null);
+        assertTrue(new File(app.getFilesDir(), "NoExternal").isDirectory());
     }
 
     @Test
