@@ -1042,12 +1042,16 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                                 setLoadingVisible(true);
                                 pipAvailable = true;
                                 // pipSwitchButton is bound only in pip mode.
-                                pipSwitchButton.setVisibility(View.VISIBLE);
+                                if (pipMode) {
+                                    pipSwitchButton.setVisibility(View.VISIBLE);
+                                }
                             } else if ("1002".equals(value)) {//拔出画中画
                                 AppLog.info(logTag, "start to plug out");
                                 setLoadingVisible(true);
                                 pipAvailable = false;
-                                pipSwitchButton.setVisibility(View.GONE);
+                                if (pipMode) {
+                                    pipSwitchButton.setVisibility(View.GONE);
+                                }
                             } else if ("8".equals(value)) {
                                 registerStatusCallback();
                                 CameraCommands.sendCommand(3014, 3014, responseListener);

@@ -201,7 +201,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         // The firmware server's address; the system property "ota.url" replaces it (the server stand-in).
         String otaServer = System.getProperty("ota.url", "https://ota.firmware.example/FirmwareOTA");
         URL_FW_SERVER = otaServer;
-        switch (version) {
+        // Null until the camera's 3012 reply gave the version: then no rule matches.
+        switch (version == null ? "" : version) {
             case "FC-C029 V2.703":
                 URL_FW_SERVER = otaServer + "/001/001";
                 customUrlEnabled = false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -86,6 +87,12 @@ public class LiveViewTest extends CameraScreenTest {
         page.findViewById(R.id.local_btn).performClick();
         assertEquals(LocalActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         controller.pause().resume();
+
+        // A second camera plugged in (1001) on a camera without picture-in-picture: the stream reloads.
+        View loading = page.findViewById(R.id.loading_progressbar);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        assertTrue(camera.push("1001"));
+        await(() -> loading.getVisibility() == View.VISIBLE);
 
         // Back asks first; OK disconnects.
         page.findViewById(R.id.left_btn).performClick();

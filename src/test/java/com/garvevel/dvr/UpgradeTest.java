@@ -95,6 +95,9 @@ public class UpgradeTest extends CameraScreenTest {
         server.stop();
         press(R.id.btn_single);
         assertEquals(page.getString(R.string.reconnecting_dev), loadingText());
+        // Opened before the camera told its version: the page still opens.
+        CCKit.getInstance().getCameraState().setCameraInfo(null);
+        Robolectric.buildActivity(UpgradeActivity.class).setup();
     }
 
     private static String loadingText() {
