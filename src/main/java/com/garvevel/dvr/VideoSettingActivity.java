@@ -211,20 +211,16 @@ public class VideoSettingActivity extends BaseActivity implements
                     loadingDialog.dismiss();
                 }
             } else if (what == 2003) {
+                loadingDialog.dismiss();
                 if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
                     curPosition = sizeAdapter.getSelectedPosition();
-                } else {
-                    loadingDialog.dismiss();
                 }
             } else if(what == 2011){
+                loadingDialog.dismiss();
                 if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
                     curPosition = sizeAdapter.getSelectedPosition();
-                } else {
-                    loadingDialog.dismiss();
                 }
             }
         }

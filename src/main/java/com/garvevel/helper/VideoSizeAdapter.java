@@ -25,7 +25,6 @@ public class VideoSizeAdapter extends BaseAdapter {
     /**
      * Starts at the row passed in as selected and changes on a tap.
      */
-    private int selectedPosition = 0;
     private int selected;
     private LayoutInflater inflater;
     private Context context;
@@ -35,7 +34,6 @@ public class VideoSizeAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.items = items;
         this.selected = selected;
-        this.selectedPosition = selected;
         this.listener = listener;
     }
 
@@ -55,7 +53,7 @@ public class VideoSizeAdapter extends BaseAdapter {
     }
 
     public int getSelectedPosition(){
-        return selectedPosition;
+        return selected;
     }
 
     @Override
@@ -94,8 +92,7 @@ public class VideoSizeAdapter extends BaseAdapter {
                 {
 
                     selected = position;
-                    selectedPosition = position;
-                    // The listener runs before the refresh, so it sees the new selectedPosition.
+                    // The listener runs before the refresh, so it sees the new selection.
                     listener.onItemClick(position);
                     notifyDataSetChanged();// 将行控件刷新并显示
                 }

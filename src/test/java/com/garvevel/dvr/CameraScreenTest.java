@@ -97,6 +97,11 @@ public abstract class CameraScreenTest {
         return d instanceof ButtonDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.txt_content)).getText().toString() : null;
     }
 
+    /** Whether a progress dialog shows. */
+    static boolean progressShows() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof dialog.ProgressDialog && d.isShowing());
+    }
+
     /** Presses a button (R.id.btn_right, btn_left, btn_single) of the dialog on top. */
     static void press(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();

@@ -3,7 +3,6 @@ package com.garvevel.dvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.garvevel.dvr.VideoSettingTest.progressShows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -164,8 +164,7 @@ public class RemoteActivityTest extends CameraScreenTest {
         idle(300);
         assertEquals(3, count("3001 par=1"));
         assertEquals("The camera could not switch mode.", dialogText());
-        assertFalse(ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d instanceof dialog.ProgressDialog && d.isShowing()));
+        assertFalse(progressShows());
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,11 +27,6 @@ public class VideoSettingTest extends CameraScreenTest {
         ListView list = controller.get().findViewById(R.id.video_size_listview);
         list.getChildAt(row).findViewById(R.id.layout_item).performClick();
         return controller.get();
-    }
-
-    /** Whether a progress dialog shows. */
-    static boolean progressShows() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof dialog.ProgressDialog && d.isShowing());
     }
 
     private static int returned(VideoSettingActivity page) {
