@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.resources.AppResources;
 
-/** J28: the dialogs show their texts and call the listener of the button pressed. */
+/** The dialogs show their texts and call the listener of the button pressed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogsTest {

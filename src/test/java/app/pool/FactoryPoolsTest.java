@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J29: pools that create, reset and reuse objects. */
+/** Pools that create, reset and reuse objects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FactoryPoolsTest {

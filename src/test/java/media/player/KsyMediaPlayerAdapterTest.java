@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J31: the ijk player interface over the KSY player. */
+/** The ijk player interface over the KSY player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class KsyMediaPlayerAdapterTest {

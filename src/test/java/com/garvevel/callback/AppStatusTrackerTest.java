@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 the connection watch and J27 the app status tracking, over the real home page. */
+/** The connection watch and the app status tracking, over the real home page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusTrackerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J8: join the camera's Wi-Fi, connection help, connect: the device is saved and the live view opens. */
+/** Join the camera's Wi-Fi, connection help, connect: the device is saved and the live view opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest extends CameraScreenTest {
 

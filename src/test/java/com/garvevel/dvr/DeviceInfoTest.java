@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: device info shows the camera's firmware version, free space and total space. */
+/** Device info shows the camera's firmware version, free space and total space. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest extends CameraScreenTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J10: the device settings page; J11: a value chosen in the option list reaches the camera and the page. */
+/** The device settings page; a value chosen in the option list reaches the camera and the page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest extends CameraScreenTest {
     private EditDeviceActivity page;

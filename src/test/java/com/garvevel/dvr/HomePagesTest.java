@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dialog.ButtonDialog;
 
-/** J1 launch, J2 home, J3 the me page. */
+/** The launch, the home page and the me page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 
-/** J22: a video of the album plays, pauses and seeks, and its crop button opens the editor. */
+/** A video of the album plays, pauses and seeks, and its crop button opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class IjkPlaybackActivityTest {
 

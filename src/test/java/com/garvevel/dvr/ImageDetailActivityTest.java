@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J21: a photo of the album opens in the viewer, which shares it and deletes it. */
+/** A photo of the album opens in the viewer, which shares it and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest {
 
@@ -93,7 +93,7 @@ public class ImageDetailActivityTest {
         assertEquals("2024_0102_030405_F.JPG", LocalActivity.localPhotos.get(1).name);
     }
 
-    /** J24: the twin viewer, started with the extras it reads, shows one downloaded photo. */
+    /** The twin viewer, started with the extras it reads, shows one downloaded photo. */
     @Test
     public void localDisplayShowsOneDownloadedPhoto() throws Exception {
         write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", jpeg(64, 48));

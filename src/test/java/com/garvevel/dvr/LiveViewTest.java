@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J9: the live view plays the stream, records and stops on the camera, follows its pushes, takes photos. */
+/** The live view plays the stream, records and stops on the camera, follows its pushes, takes photos. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends CameraScreenTest {
     private LiveView3Activity page;

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the album lists the files of the folders CCKit.init set, grouped by date, and deletes a selection. */
+/** The album lists the files of the folders CCKit.init set, grouped by date, and deletes a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalActivityTest {
 

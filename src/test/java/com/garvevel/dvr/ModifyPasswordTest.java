@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: the Wi-Fi password rules, the change on the camera, and the check after reconnecting. */
+/** The Wi-Fi password rules, the change on the camera, and the check after reconnecting. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest extends CameraScreenTest {
     private ModifyPasswordActivity page;

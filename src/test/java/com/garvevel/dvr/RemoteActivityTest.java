@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-/** J16: the camera's recordings listed by date, paged, searched, selected, deleted and downloaded. */
+/** The camera's recordings listed by date, paged, searched, selected, deleted and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteActivityTest extends CameraScreenTest {
 

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import io.vov.vitamio.widget.VideoView;
 
-/** J17-J19: a camera video plays, a camera photo is downloaded, viewed and deleted, the twin players. */
+/** A camera video plays, a camera photo is downloaded, viewed and deleted, the twin players. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlaybackTest extends CameraScreenTest {
     private static final String CLIP = "2024_0502_101010_001HI.MOV";

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 
-/** J6 common settings and J7 language. */
+/** The common settings and the language page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 

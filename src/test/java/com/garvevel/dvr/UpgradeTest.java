@@ -27,7 +27,7 @@ import java.io.File;
 
 import firmware.FirmwareServer;
 
-/** J15: the SD-card gate, the server stand-in's answer, a firmware downloaded and sent to the camera. */
+/** The SD-card gate, the server stand-in's answer, a firmware downloaded and sent to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest extends CameraScreenTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J23: trimming makes a clip in the album's video folder, opens its preview (which can recut), and the album lists it. */
+/** Trimming makes a clip in the album's video folder, opens its preview (which can recut), and the album lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 

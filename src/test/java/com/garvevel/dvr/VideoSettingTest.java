@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J12: the video setting page, started by intent, sends the chosen value to the camera. */
+/** The video setting page, started by intent, sends the chosen value to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSettingTest extends CameraScreenTest {
 

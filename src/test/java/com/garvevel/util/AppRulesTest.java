@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import camera.CameraStandIn;
 
-/** Background rules of the app: the licence check (J26), language, permission version, cache. */
+/** Background rules of the app: the licence check, language, permission version, cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J32 (NetworkChecker): the network type, binding to Wi-Fi, and the ready call. */
+/** NetworkChecker: the network type, binding to Wi-Fi, and the ready call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NetworkCheckerTest {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J32: PlayerControllerView shows the progress of the IjkVideoView of its layout and hides itself. */
+/** PlayerControllerView shows the progress of the IjkVideoView of its layout and hides itself. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControllerViewTest {
 

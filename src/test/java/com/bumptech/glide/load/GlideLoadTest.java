@@ -19,7 +19,7 @@ import java.util.List;
 
 import pool.ByteArrayPool;
 
-/** J30: option keys and disk-cache digests; image type and orientation through the caller's parsers. */
+/** Option keys and disk-cache digests; image type and orientation through the caller's parsers. */
 public class GlideLoadTest {
     private static final Option<Integer> QUALITY = Option.of("quality", 90,
             (keyBytes, value, digest) -> {
