@@ -492,11 +492,9 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // Sort by name, descending
-        Collections.sort(temp, new Comparator() {
+        Collections.sort(temp, new Comparator<MediaFile>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                MediaFile m1 = (MediaFile) o1;
-                MediaFile m2 = (MediaFile) o2;
+            public int compare(MediaFile m1, MediaFile m2) {
                 return m2.name.compareTo(m1.name);
             }
         });

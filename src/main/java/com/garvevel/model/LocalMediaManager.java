@@ -396,14 +396,9 @@ public class LocalMediaManager {
             e.printStackTrace();
         }
 
-        // This is a raw Comparator. A null name would throw here, but names come from File.list,
-        // so they are non-null.
-        Collections.sort(items, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                return compareByNameDescending((MediaFile) o1, (MediaFile) o2);
-            }
-
-            public int compareByNameDescending(MediaFile o1, MediaFile o2) {
+        // A null name would throw here, but names come from File.list, so they are non-null.
+        Collections.sort(items, new Comparator<MediaFile>() {
+            public int compare(MediaFile o1, MediaFile o2) {
                 return o2.name.compareTo(o1.name);
             }
         });
@@ -456,12 +451,8 @@ public class LocalMediaManager {
                 e.printStackTrace();
             }
 
-            Collections.sort(items, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    return compareByNameDescending((MediaFile) o1, (MediaFile) o2);
-                }
-
-                public int compareByNameDescending(MediaFile o1, MediaFile o2) {
+            Collections.sort(items, new Comparator<MediaFile>() {
+                public int compare(MediaFile o1, MediaFile o2) {
                     return o2.name.compareTo(o1.name);
                 }
             });
@@ -515,12 +506,8 @@ public class LocalMediaManager {
             }
         }
 
-        Collections.sort(items, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                return compareByNameDescending((MediaFile) o1, (MediaFile) o2);
-            }
-
-            public int compareByNameDescending(MediaFile o1, MediaFile o2) {
+        Collections.sort(items, new Comparator<MediaFile>() {
+            public int compare(MediaFile o1, MediaFile o2) {
                 return o2.name.compareTo(o1.name);
             }
         });
