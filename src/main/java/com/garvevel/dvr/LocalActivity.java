@@ -694,15 +694,15 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
      * inserted before each run of items with the same date, e.g. dates A,A,B become header A, A,
      * A, header B, B.
      */
-    public ArrayList<MediaFile> groupByDate(ArrayList<MediaFile> videoList) {
+    public ArrayList<MediaFile> groupByDate(ArrayList<MediaFile> files) {
         MediaFile dateFile = null;
         MediaFile file;
 
         ArrayList<MediaFile> newList = new ArrayList<>();
 
-        AppLog.log("local original len:" + videoList.size());
-        for (int i = 0; i < videoList.size(); i++) {
-            file = videoList.get(i);
+        AppLog.log("local original len:" + files.size());
+        for (int i = 0; i < files.size(); i++) {
+            file = files.get(i);
             // Files whose date was not found (null) share one header.
             if (dateFile == null || !Objects.equals(dateFile.date, file.date)) {
                 dateFile = new MediaFile();
@@ -720,11 +720,11 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Files that no longer exist are left out, so the result may be shorter than the selection.
      */
-    public List<String> getSelectedPaths(ArrayList<MediaFile> temp) {
+    public List<String> getSelectedPaths(ArrayList<MediaFile> files) {
         MediaFile f;
         List<String> selectedPath = new ArrayList<>();
-        for (int i = 0; i < temp.size(); i++) {
-            f = temp.get(i);
+        for (int i = 0; i < files.size(); i++) {
+            f = files.get(i);
             if (f.selected && new File(f.path).exists()) {
                 selectedPath.add(f.path);
             }

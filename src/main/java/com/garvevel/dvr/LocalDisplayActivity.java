@@ -23,7 +23,7 @@ import java.io.File;
 public class LocalDisplayActivity extends BaseActivity implements View.OnClickListener {
     private ImageButton backButton;
     private ImageView imageView;
-    private ProgressDialog helper;
+    private ProgressDialog progressDialog;
     private Bitmap bitmap = null;
     private String filePath = null;
     private int position = 0;
@@ -39,7 +39,7 @@ public class LocalDisplayActivity extends BaseActivity implements View.OnClickLi
         bundle.getString("date", "");
         bundle.getString("time", "");
         position = bundle.getInt("pos", 0);
-        helper = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         backButton = (ImageButton) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
         imageView = (ImageView) findViewById(R.id.imgView);

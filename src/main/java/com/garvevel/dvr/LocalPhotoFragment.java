@@ -35,7 +35,7 @@ public class LocalPhotoFragment extends Fragment {
     private RelativeLayout emptyLayout;
     private LocalMediaAdapter adapter;
     private ArrayList<MediaFile> mediaFiles = null;
-    private Boolean connected;
+    private boolean connected;
 
     /**
      * The caller's list is kept by reference, so removals made here also change the caller's list.
