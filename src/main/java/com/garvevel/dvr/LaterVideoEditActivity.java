@@ -130,10 +130,10 @@ public class LaterVideoEditActivity extends BaseActivity implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					FrameLayout.LayoutParams Rl = (FrameLayout.LayoutParams) videoView
+					FrameLayout.LayoutParams currentParams = (FrameLayout.LayoutParams) videoView
 							.getLayoutParams();
-					Rl.gravity = Gravity.CENTER;
-					Rl.setMargins(0, 0, 0, 0);
+					currentParams.gravity = Gravity.CENTER;
+					currentParams.setMargins(0, 0, 0, 0);
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT);
@@ -232,22 +232,22 @@ public class LaterVideoEditActivity extends BaseActivity implements
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
-				videoView.seekTo(arg0.getProgress());
+			public void onStopTrackingTouch(SeekBar bar) {
+				videoView.seekTo(bar.getProgress());
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar bar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
-					boolean arg2) {
+			public void onProgressChanged(SeekBar bar, int progress,
+					boolean fromUser) {
 				// Only user drags update the seek target. Programmatic setProgress calls from the
 				// polling tick are ignored here.
-				if (arg2) {
-					seekPosition = arg1;
+				if (fromUser) {
+					seekPosition = progress;
 
 					// The direction chooses which catch-up test the progress tick uses.
 					if (seekPosition > currentPosition) {
@@ -256,7 +256,7 @@ public class LaterVideoEditActivity extends BaseActivity implements
 						seekingForward = false;
 					}
 
-					currentTimeText.setText(formatTime(arg1));
+					currentTimeText.setText(formatTime(progress));
 				}
 			}
 		});
@@ -563,9 +563,7 @@ public class LaterVideoEditActivity extends BaseActivity implements
 	}
 
 	private boolean isPortrait() {
-		Configuration mConfiguration = this.getResources().getConfiguration();
-		int ori = mConfiguration.orientation; // 获取屏幕方向
-		return ori == Configuration.ORIENTATION_PORTRAIT;
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	private void discardAndFinish() {
