@@ -63,7 +63,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
      * Reapplies the bar layout for the current orientation; posted with a delay after rotation or
      * start-up so it runs once the new layout is in place. Landscape never shows the bottom bar.
      */
-    private Runnable toggleBarsRunnable = new Runnable() {
+    private Runnable resetBarsRunnable = new Runnable() {
         @Override
         public void run() {
             if (isPortrait()) {
@@ -232,10 +232,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Pages are keyed by the PhotoView itself, which is the object instantiateItem
                 // returns.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -249,7 +249,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         // Landscape start-up needs the bottom bar hidden and the top bar reset; the delay lets
         // layout finish first.
         if (!isPortrait()) {
-            titleBar.postDelayed(toggleBarsRunnable, 250);
+            titleBar.postDelayed(resetBarsRunnable, 250);
         }
     }
 
@@ -278,10 +278,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         }
         if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
             titleBar.setVisibility(View.VISIBLE);
-            titleBar.postDelayed(toggleBarsRunnable, 250);
+            titleBar.postDelayed(resetBarsRunnable, 250);
         } else {
             bottomBar.setVisibility(View.GONE);
-            titleBar.postDelayed(toggleBarsRunnable, 250);
+            titleBar.postDelayed(resetBarsRunnable, 250);
         }
         // The super call comes after the bars are changed; the runnable then reapplies the
         // orientation-specific layout.
