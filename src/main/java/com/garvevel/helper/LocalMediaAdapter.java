@@ -73,21 +73,21 @@ public class LocalMediaAdapter extends SwipeMenuAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
-        return createViewHolder(realContentView, viewType);
+        return createItemViewHolder(realContentView, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((MediaViewHolder) holder, position);
+        bindItemViewHolder((MediaViewHolder) holder, position);
     }
 
-    public MediaViewHolder createViewHolder(View view, int viewType) {
+    public MediaViewHolder createItemViewHolder(View view, int viewType) {
         MediaViewHolder holder = new MediaViewHolder(fragment, view, viewType);
         holder.listener = listener;
         return holder;
     }
 
-    public void bindViewHolder(MediaViewHolder holder, int position) {
+    public void bindItemViewHolder(MediaViewHolder holder, int position) {
         holder.bind(files.get(position));
     }
 

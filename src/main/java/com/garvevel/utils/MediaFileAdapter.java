@@ -87,8 +87,7 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
     }
 
     public void bindItemViewHolder(MediaViewHolder holder, int position) {
-        MediaFile file = files.get(position);
-        holder.setData(file);
+        holder.setData(files.get(position));
     }
 
     static class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
