@@ -37,8 +37,8 @@ public abstract class ReleaseTracker {
             }
         }
 
-        public void setReleased(boolean isRecycled) {
-            this.released = isRecycled;
+        public void setReleased(boolean released) {
+            this.released = released;
         }
     }
 }

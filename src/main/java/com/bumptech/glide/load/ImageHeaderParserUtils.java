@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import pool.ByteArrayPool;
-import com.bumptech.glide.load.RecyclableBufferedInputStream;
 
 /**
  * 解码出图片的类型和方向
