@@ -289,8 +289,8 @@ public class LocalMediaManager {
         return recordQuality;
     }
 
-    public void setRecordQuality(int videoQuality) {
-        this.recordQuality = videoQuality;
+    public void setRecordQuality(int recordQuality) {
+        this.recordQuality = recordQuality;
     }
 
     public boolean isAutoSave() {

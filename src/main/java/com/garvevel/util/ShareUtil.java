@@ -81,7 +81,7 @@ public class ShareUtil {
     public static void shareFiles(Activity activity, String title, String subject, String text, List<String> filePathLists, String mimeType) {
 
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> fileUris = new ArrayList<Uri>();
 
         // Missing or non-file paths are skipped. If none remain, the chooser still opens with an
         // empty stream list.
@@ -89,7 +89,7 @@ public class ShareUtil {
             File shareFile = new File(filePathLists.get(i));
             if (shareFile != null && shareFile.exists() && shareFile.isFile()) {
                 if (Build.VERSION.SDK_INT <= 25) {
-                    imageUris.add(Uri.fromFile(shareFile));
+                    fileUris.add(Uri.fromFile(shareFile));
                 } else {
                     // One mimeType governs every file, so a mixed list goes into a single
                     // collection.
@@ -100,14 +100,14 @@ public class ShareUtil {
 
                     AppLog.info("utis : " + uri);
 
-                    imageUris.add(uri);
+                    fileUris.add(uri);
                 }
             }
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType(mimeType);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TITLE, title);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
