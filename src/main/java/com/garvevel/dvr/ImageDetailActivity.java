@@ -181,11 +181,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -519,8 +519,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
      * 设置顶部标题是否可见
      */
     @SuppressWarnings("deprecation")
-    private void setTopBarVisible(boolean setVisibility) {
-        if (setVisibility) {
+    private void setTopBarVisible(boolean visible) {
+        if (visible) {
             if (isPortrait()) {
                 titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_show));
                 titleBar.setVisibility(View.VISIBLE);
@@ -565,8 +565,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 设置底部菜单条是否可见
      */
-    private void setBottomBarVisible(boolean setVisibility) {
-        if (setVisibility) {
+    private void setBottomBarVisible(boolean visible) {
+        if (visible) {
             if (isPortrait()) {
                 bottomBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_show));
                 bottomBar.setVisibility(View.VISIBLE);
