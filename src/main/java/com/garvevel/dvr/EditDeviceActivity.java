@@ -213,14 +213,10 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.format_btn:
                 {
-                    String title = null;
-                    String message = getString(R.string.format_remove_data_confirm);
-                    String positiveButton = getString(R.string.cancel);
-                    String negativeButton = getString(R.string.ok);
                     // The dialog cannot be dismissed by back or an outside tap, so a choice must
                     // be made before formatting can start.
                     ButtonDialog dialog = new ButtonDialog(this,
-                            title, message, positiveButton, negativeButton);
+                            null, getString(R.string.format_remove_data_confirm), getString(R.string.cancel), getString(R.string.ok));
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setMultiListener(new ButtonDialog.ButtonClickListener() {
@@ -228,7 +224,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         public void onRightClick(DialogInterface dialog) {
                             showLoading();
                             // This runs only after the user confirms in the dialog. The dialog's
-                            // positive label is "cancel" and its negative label is "ok", so
+                            // left button is "cancel" and its right button is "ok", so
                             // onRightClick is wired to the "ok" text.
                             CameraCommands.setOption(3010, 3010, true, responseListener);
                         }
@@ -307,7 +303,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 
     private final OnResponseListener<String> responseListener = new OnResponseListener<String>() {
         @Override
-        public void onStart(int i) {
+        public void onStart(int what) {
 
         }
 
@@ -582,8 +578,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 
     // replaces the raw option values reported by the camera with display text
     public static void translateOptions(Context context) {
-        List<CameraSetting> list = null;
-        list = CCKit.getInstance().getCameraState().getMovieSectionOptions();
+        List<CameraSetting> list = CCKit.getInstance().getCameraState().getMovieSectionOptions();
         if (list != null) {
             Iterator<CameraSetting> it = list.iterator();
             while (it.hasNext()) {
@@ -604,8 +599,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        List<CameraSetting> micList = null;
-        micList = CCKit.getInstance().getCameraState().getMicroPhoneOptions();
+        List<CameraSetting> micList = CCKit.getInstance().getCameraState().getMicroPhoneOptions();
         if (micList != null) {
             Iterator<CameraSetting> it = micList.iterator();
             while (it.hasNext()) {
@@ -618,8 +612,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        List<CameraSetting> sensitivityList = null;
-        sensitivityList = CCKit.getInstance().getCameraState().getSensitivityOptions();
+        List<CameraSetting> sensitivityList = CCKit.getInstance().getCameraState().getSensitivityOptions();
         if (sensitivityList != null) {
             Iterator<CameraSetting> it = sensitivityList.iterator();
             while (it.hasNext()) {
