@@ -249,8 +249,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_upgrade:// 固件升级
                 // 判断SD卡状态
                 int sdStatus = CCKit.getInstance().getCameraState().getSdStatus();
-                boolean flag = checkSdStatus(sdStatus);
-                if (!flag) {// 判断SD卡状态
+                if (!checkSdStatus(sdStatus)) {// 判断SD卡状态
                     return;
                 }
 
@@ -783,8 +782,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.setType(MultipartBody.FORM);
 
-                    MediaType FILE_TYPE = MediaType.parse("application/octet-stream");
-                    builder.addFormDataPart("file", file.getName(), createFileBody(FILE_TYPE, file));
+                    builder.addFormDataPart("file", file.getName(), createFileBody(MediaType.parse("application/octet-stream"), file));
 
                     Request httpRequest = new Request.Builder().url("http://192.168.1.254").post(builder.build()).build();
                     okhttp3.Response httpResponse = getHttpClient().newCall(httpRequest).execute();
@@ -1040,7 +1038,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
      * @param file
      * @return
      */
-    public<T> RequestBody createFileBody(final MediaType mediaType, final File file) {
+    public RequestBody createFileBody(final MediaType mediaType, final File file) {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
