@@ -125,13 +125,13 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         String confirmPassword = confirmPasswordEdit.getText().toString();
         AppLog.error("newPassword length:" + newPassword.length() + ", curPassword length:" + password.length());
         if (0 == newPassword.length() || 0 == confirmPassword.length()) {
-            ButtonDialog dialog = new ButtonDialog(this, getString(R.string.new_password_insufficient_length), getString(R.string.ok));
-            dialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
+            ButtonDialog buttonDialog = new ButtonDialog(this, getString(R.string.new_password_insufficient_length), getString(R.string.ok));
+            buttonDialog.setSingleListener(new ButtonDialog.SingleButtonListener() {
                 @Override
                 public void onSingleClick(DialogInterface dialog) {
                 }
             });
-            dialog.show();
+            buttonDialog.show();
             return;
         }
         // Case-insensitive match: "Abc12345" and "abc12345" count as confirmed, and newPassword
