@@ -139,7 +139,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 // total space
                 case 8012: {
 
-                    if (result.contains("<Status>" + 0 + "</Status>")) {
+                    if (result.contains("<Status>0</Status>")) {
 
                         ParseResult parseResult = CameraResponseParser.parseResponse(result);
                         totalSpace = parseResult.value;

@@ -178,7 +178,6 @@ public class VideoSettingActivity extends BaseActivity implements
 
         @Override
         public void onSucceed(int what, Response<String> response) {
-            response.getHeaders().getResponseCode();
             String result = response.get();
             AppLog.log("result == " + result);
 
