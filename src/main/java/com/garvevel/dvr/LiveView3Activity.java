@@ -981,7 +981,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         // Stops any earlier monitor so that only one runs.
         stopStatusMonitor();
         statusMonitor = new StatusMonitor();
-        statusMonitor.start2();
+        statusMonitor.start();
     }
 
     private void stopStatusMonitor() {

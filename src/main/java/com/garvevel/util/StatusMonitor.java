@@ -41,8 +41,8 @@ public class StatusMonitor {
     /**
      * 启动心跳包接收发送
      */
-    public void start2() {
-        // Undoes an earlier stop(). Single-thread executor: a second start2 call waits until the
+    public void start() {
+        // Undoes an earlier stop(). Single-thread executor: a second start call waits until the
         // first heartbeat loop ends.
         running = true;
         executor.execute(new Runnable() {
@@ -100,7 +100,7 @@ public class StatusMonitor {
         public void run() {
             InputStream inputStream = null;
             BufferedReader reader = null;
-            // This session's socket: a later start2 may put a new one in the shared field.
+            // This session's socket: a later start may put a new one in the shared field.
             final Socket ownSocket = socket;
             try {
                 inputStream = ownSocket.getInputStream();

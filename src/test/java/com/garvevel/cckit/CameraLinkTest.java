@@ -134,7 +134,7 @@ public class CameraLinkTest extends CameraScreenTest {
         final List<String> pushed = new ArrayList<>();
         StatusMonitor monitor = new StatusMonitor();
         monitor.setStatusListener(pushed::add);
-        monitor.start2();
+        monitor.start();
         assertTrue(camera.push("2"));
         await(() -> pushed.size() == 1);
         assertEquals("2", pushed.get(0));
@@ -143,7 +143,7 @@ public class CameraLinkTest extends CameraScreenTest {
         // Started again after a stop, it sends heartbeats and takes pushes again.
         Thread.sleep(2500);
         int beats = camera.heartbeats();
-        monitor.start2();
+        monitor.start();
         await(() -> camera.heartbeats() > beats);
         assertTrue(camera.push("1"));
         await(() -> pushed.size() == 2);
