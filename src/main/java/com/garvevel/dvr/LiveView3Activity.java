@@ -226,8 +226,8 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             // Replies to 3014, 3030 and 3031 are handled before the generic parse and return
             // early. They never reach the status check, so they never consume the retry budget.
             if (whatInt == 3014) {
-                ResponseParser.parseFileList(result);
-                // After the file list arrives, recording is restarted if the camera supports it
+                ResponseParser.parseSettings(result);
+                // After the settings arrive, recording is restarted if the camera supports it
                 // and the local flag says it was recording.
                 if (CCKit.getInstance().getCameraState().recordEnabled && recording) {
                     CameraCommands.sendCommandWithParam(startRecordRequestCode, 2001, 1, responseListener);

@@ -82,7 +82,7 @@ public class ResponseParser {
     }
 
     /** Stores the current value of each setting in the camera state. */
-    public static void parseFileList(String xml) {
+    public static void parseSettings(String xml) {
         forEach(xml, "Setting", new EntryHandler() {
             @Override
             public void onEntry(Map<String, String> a) {

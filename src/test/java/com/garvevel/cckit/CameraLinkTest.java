@@ -67,7 +67,7 @@ public class CameraLinkTest extends CameraScreenTest {
 
         // A setting changed on the camera comes back through 3014; 3031 gives its options.
         send(2002, () -> CameraCommands.sendCommandWithParam(2002, 2002, 2, l), r);
-        ResponseParser.parseFileList(send(3014, () -> CameraCommands.sendCommand(3014, 3014, l), r));
+        ResponseParser.parseSettings(send(3014, () -> CameraCommands.sendCommand(3014, 3014, l), r));
         ResponseParser.parseDeviceCapabilities(send(3031, () -> CameraCommands.sendCommandWithString(3031, 3031, "all", l), r));
         CameraState state = CCKit.getInstance().getCameraState();
         assertTrue(state == CCKit.getInstance().getSettings());

@@ -41,7 +41,7 @@ public class DeviceSettingsTest extends CameraScreenTest {
             public void onStart(int what) { }
             public void onSucceed(int what, Response<String> r) {
                 if (what == 3014) {
-                    ResponseParser.parseFileList(r.get());
+                    ResponseParser.parseSettings(r.get());
                 } else {
                     ResponseParser.parseDeviceCapabilities(r.get());
                     EditDeviceActivity.translateOptions(RuntimeEnvironment.getApplication());
