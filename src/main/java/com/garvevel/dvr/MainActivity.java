@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 openAddDevice();
                 break;
             case R.id.btn_me:
-                openHelp();
+                openMePage();
                 break;
         }
     }
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if (requestCode == 2) {
             if (resultCode == 3) {
-                openHelp();
+                openMePage();
             } else if (resultCode == 1) {
                 openAddDevice();
             }
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         startActivityForResult(intent, 2);
     }
 
-    private void openHelp() {
+    private void openMePage() {
         Intent intent = new Intent(this, MeActivity.class);
         startActivityForResult(intent, 3);
     }
