@@ -53,16 +53,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             // Settings, help and about open on top of this screen and return no result.
             case R.id.layout_common_setting:
-                Intent intent1 = new Intent(this,CommonSettingActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, CommonSettingActivity.class));
                 break;
             case R.id.layout_help:
-                Intent intent2 = new Intent(this,HelpActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, HelpActivity.class));
                 break;
             case R.id.layout_about:
-                Intent intent3 = new Intent(this,AboutActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
         }
     }
