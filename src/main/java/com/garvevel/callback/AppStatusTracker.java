@@ -253,7 +253,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                             // succeeds or fails.
                             CCKit.getInstance().addRequest(3036, request, new OnResponseListener() {
                                 @Override
-                                public void onFinish(int i) {
+                                public void onFinish(int what) {
                                     AppLog.i("AppStatusTracker", "onFinish:3036");
                                     disableWifi(topActivity);
                                     AppLog.i("AppStatusTracker", "1Remove:" + topActivity.getLocalClassName());
@@ -288,12 +288,12 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                                 }
 
                                 @Override
-                                public void onSucceed(int result, Response response) {
+                                public void onSucceed(int what, Response response) {
 
                                 }
 
                                 @Override
-                                public void onFailed(int result, Response response) {
+                                public void onFailed(int what, Response response) {
                                 }
                             });
 

@@ -9,20 +9,20 @@ public abstract class ResponseListenerAdapter<T> implements OnResponseListener<T
     /**
      * On start.
      *
-     * @param i the request id
+     * @param what the request id
      */
     @Override
-    public void onStart(int i) {
+    public void onStart(int what) {
 
     }
 
     /**
      * On finish.
      *
-     * @param i the request id
+     * @param what the request id
      */
     @Override
-    public void onFinish(int i) {
+    public void onFinish(int what) {
 
     }
 }
