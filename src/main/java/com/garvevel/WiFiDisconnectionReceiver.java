@@ -32,9 +32,9 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             // The state defaults to 0 when the extra is missing. Only WIFI_STATE_DISABLED triggers
             // a check.
-            int i = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-            AppLog.log(TAG, "WIFI_STATE_CHANGED_ACTION Wifi state:" + i);
-            switch (i) {
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+            AppLog.log(TAG, "WIFI_STATE_CHANGED_ACTION Wifi state:" + wifiState);
+            switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLED:
                     //WIFI 关闭
                     AppLog.log(TAG, "--> WIFI_STATE_CHANGED_ACTION WIFI_STATE_DISABLED");
