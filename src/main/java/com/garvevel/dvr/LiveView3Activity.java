@@ -924,7 +924,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                             // screen opens either way.
                             if (sdCardReady) {
                                 // stop record
-                                CameraCommands.sendCommandWithParam(0, 2001, 0, responseListener);
+                                CameraCommands.sendCommandWithParam(settingsRequestCode, 2001, 0, responseListener);
                             }
                             openSettingsActivity();
                         }
