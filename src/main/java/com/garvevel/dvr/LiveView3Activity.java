@@ -1106,7 +1106,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     }
 
     @Override
-    public void onPlayerError(IMediaPlayer player, int arg1, int arg2) {
+    public void onPlayerError(IMediaPlayer player, int what, int extra) {
         // Each player error re-requests the stream (3016). This shares retryCount with the network
         // retries and allows up to three before onResume resets it.
         if (retryCount < 3) {
