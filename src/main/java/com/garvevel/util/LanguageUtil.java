@@ -49,8 +49,7 @@ public class LanguageUtil {
         SharedPreferences settings = context.getSharedPreferences("Language", Context.MODE_PRIVATE);
         // Returns -1 when no language has ever been saved; callers treat -1 as "follow the
         // system".
-        int languageCode = settings.getInt("language", -1);
-        return languageCode;
+        return settings.getInt("language", -1);
     }
 
 
@@ -132,8 +131,7 @@ public class LanguageUtil {
         if (isSupportedLanguage(languageCode)) {
             return localeMap.get(languageCode);
         } else {
-            Locale locale = getSystemLocale();
-            return locale;
+            return getSystemLocale();
         }
     }
 

@@ -29,9 +29,7 @@ public class RemoteRequest {
             int code = conn.getResponseCode();
             //请求URL成功
             if (code == 200) {
-                InputStream is = conn.getInputStream();
-
-                return readStreamToString(is);
+                return readStreamToString(conn.getInputStream());
             } else {
                 AppLog.info("LOGAN_LOG","request fail");
             }
@@ -55,9 +53,8 @@ public class RemoteRequest {
                 out.write(buffer, 0, length);
             }
             out.close();
-            byte[] content = out.toByteArray();
             // Decodes with the platform default charset.
-            return new String(content);
+            return new String(out.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -172,8 +172,7 @@ public class StorageUtil {
             long blockCount = sf.getAvailableBlocks();
             // Bytes divided twice by 1024 gives MiB, e.g. 4096-byte blocks × 262144 free = 1024
             // MB. Returns -1 when storage is not mounted.
-            long size = blockSize * blockCount / 1024 / 1024;
-            return size;
+            return blockSize * blockCount / 1024 / 1024;
         }
         return -1;
     }
