@@ -54,19 +54,19 @@ public class ResponseParser {
         final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.US);
         forEach(xml, "File", new EntryHandler() {
             @Override
-            public void onEntry(Map<String, String> a) {
+            public void onEntry(Map<String, String> attributes) {
                 MediaFile file = new MediaFile();
-                file.name = a.get("name");
+                file.name = attributes.get("name");
                 file.fileType = file.name;
-                file.folderPath = a.get("path");
-                file.size = Long.parseLong(a.get("size")) / 1024f / 1024f;
+                file.folderPath = attributes.get("path");
+                file.size = Long.parseLong(attributes.get("size")) / 1024f / 1024f;
                 file.format = String.format(Locale.US, "%.2fMB", file.size);
                 try {
-                    Date d = in.parse(a.get("time"));
+                    Date d = in.parse(attributes.get("time"));
                     file.date = date.format(d);
                     file.time = time.format(d);
                 } catch (ParseException e) {
-                    AppLog.error("parseList time:" + a.get("time"));
+                    AppLog.error("parseList time:" + attributes.get("time"));
                 }
                 String upper = file.name.toUpperCase(Locale.US);
                 boolean photo = upper.endsWith(".JPG") || upper.endsWith(".JPEG");
@@ -85,9 +85,9 @@ public class ResponseParser {
     public static void parseSettings(String xml) {
         forEach(xml, "Setting", new EntryHandler() {
             @Override
-            public void onEntry(Map<String, String> a) {
-                CCKit.getInstance().getCameraState().setCurrent(Integer.parseInt(a.get("cmd")),
-                        Integer.parseInt(a.get("value")));
+            public void onEntry(Map<String, String> attributes) {
+                CCKit.getInstance().getCameraState().setCurrent(Integer.parseInt(attributes.get("cmd")),
+                        Integer.parseInt(attributes.get("value")));
             }
         });
     }
@@ -103,15 +103,15 @@ public class ResponseParser {
         final Map<Integer, ArrayList<CameraSetting>> options = new LinkedHashMap<>();
         forEach(xml, "Option", new EntryHandler() {
             @Override
-            public void onEntry(Map<String, String> a) {
-                int cmd = Integer.parseInt(a.get("cmd"));
+            public void onEntry(Map<String, String> attributes) {
+                int cmd = Integer.parseInt(attributes.get("cmd"));
                 if (!options.containsKey(cmd)) {
                     options.put(cmd, new ArrayList<CameraSetting>());
                 }
                 CameraSetting setting = new CameraSetting();
-                setting.setNumber(a.get("number"));
-                setting.setName(a.get("name"));
-                setting.setValue(a.containsKey("value") ? a.get("value") : a.get("name"));
+                setting.setNumber(attributes.get("number"));
+                setting.setName(attributes.get("name"));
+                setting.setValue(attributes.containsKey("value") ? attributes.get("value") : attributes.get("name"));
                 options.get(cmd).add(setting);
             }
         });
@@ -132,8 +132,8 @@ public class ResponseParser {
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new StringReader(xml));
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e == XmlPullParser.START_TAG && tag.equals(parser.getName())) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && tag.equals(parser.getName())) {
                     Map<String, String> attributes = new LinkedHashMap<>();
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
