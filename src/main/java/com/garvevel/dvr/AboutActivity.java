@@ -34,7 +34,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, ProblemActivity.class));
                 break;
             case R.id.layout_agreement:
-                // WebViewActivity reads both extras and has no defaults without them.
+                // WebViewActivity shows the page of the "url" extra under the "title" extra.
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", getString(R.string.agreement_title));
                 intent.putExtra("url", "file:///android_asset/agreement.html");
