@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Wi-Fi dash camera at 192.168.1.254 (a device, not reachable here). It is written
- * from the app's own requests and parsers (spec/inv-camera.md) and keeps a plain state: recording,
+ * from the app's own requests and parsers and keeps a plain state: recording,
  * the SD card, the settings, the Wi-Fi password, the files on its card (a folder given to it).
  *
  * The JVM's proxy settings bring the camera's address here (BUILD.md):
