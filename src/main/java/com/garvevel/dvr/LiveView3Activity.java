@@ -468,7 +468,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         shutterSoundId = soundPool.load(this, R.raw.shutter_sound, 1);
 
         // Clearing the camera info makes the next 3024 reply request the device info again.
-        CCKit.getInstance().getCameraState().setCameraInfo((String) null);
+        CCKit.getInstance().getCameraState().setCameraInfo(null);
 
         // Picture-in-picture controls are set up only for this vendor and product pair.
         if (CCKit.getInstance().getCameraState().getVendorId() == 654 &&
