@@ -58,7 +58,6 @@ public class CCKit {
                 StoragePaths.photoDirectory = StoragePaths.localPhotoDir;
         StoragePaths.videoPath = StoragePaths.videoDir = StoragePaths.VIDEO_PATH =
                 StoragePaths.videoDirectory = StoragePaths.downloadDir = StoragePaths.localVideoDir;
-        StoragePaths.dir = StoragePaths.localBinDir;
         AppLog.info("CCKit localDir:" + StoragePaths.localDir);
         instance = new CCKit(app.getApplicationContext());
     }

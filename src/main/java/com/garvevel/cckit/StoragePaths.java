@@ -29,9 +29,6 @@ public class StoragePaths {
     public static String videoDirectory;
     public static String downloadDir;
 
-    /** The firmware file's folder (= localBinDir). */
-    public static String dir;
-
     /** No GPS or urgent folder on this camera: null skips those features. */
     public static String gpsDirectory;
     public static String urgentDirectory;

@@ -700,7 +700,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 FileOutputStream fos = null;
                 byte[] buffer = null;
                 try {
-                    targetFile = new File(StoragePaths.dir, fileName);
+                    targetFile = new File(StoragePaths.localBinDir, fileName);
                     if (targetFile.exists()) {// 删除之前的文件，重新下载
                         targetFile.delete();
                     }
@@ -779,7 +779,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 try {
                     AppLog.info("UpgradeActivity", "准备上传固件");
-                    File file = new File(StoragePaths.dir, fileName);
+                    File file = new File(StoragePaths.localBinDir, fileName);
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.setType(MultipartBody.FORM);
 
@@ -829,7 +829,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     con.setRequestProperty("Charsert", "UTF-8");
                     con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
-                    File file = new File(StoragePaths.dir, fileName);
+                    File file = new File(StoragePaths.localBinDir, fileName);
                     long fileSize = file.length();
                     long uploadingSize = 0;
                     int lastOffset = 0, offset;
@@ -1002,7 +1002,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissAlert();
         hideLoading();
         dismissProgress();
-        File file = new File(StoragePaths.dir, fileName);
+        File file = new File(StoragePaths.localBinDir, fileName);
         if (file.exists()) {// 删除文件
             file.delete();
         }
@@ -1022,7 +1022,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissAlert();
         hideLoading();
         dismissProgress();
-        File file = new File(StoragePaths.dir, fileName);
+        File file = new File(StoragePaths.localBinDir, fileName);
         if (file.exists()) {// 删除文件
             file.delete();
         }

@@ -82,7 +82,7 @@ public class UpgradeTest extends CameraScreenTest {
         await(() -> page.getString(R.string.upgrading_704_suc).equals(dialogText()));
         assertSent("2015 par=0", "3035", "2001 par=0", "upload FW96658A.bin");
         assertArrayEquals(firmware, camera.firmware());
-        assertFalse(new File(StoragePaths.dir, "FW96658A.bin").exists());
+        assertFalse(new File(StoragePaths.localBinDir, "FW96658A.bin").exists());
         press(R.id.btn_single);
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
