@@ -226,8 +226,8 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             // Replies to 3014, 3030 and 3031 are handled before the generic parse and return
             // early. They never reach the status check, so they never consume the retry budget.
             if (whatInt == 3014) {
-                ResponseParser.parseFileList(result);
-                // After the file list arrives, recording is restarted if the camera supports it
+                ResponseParser.parseSettings(result);
+                // After the settings arrive, recording is restarted if the camera supports it
                 // and the local flag says it was recording.
                 if (CCKit.getInstance().getCameraState().recordEnabled && recording) {
                     CameraCommands.sendCommandWithParam(startRecordRequestCode, 2001, 1, responseListener);
@@ -468,7 +468,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         shutterSoundId = soundPool.load(this, R.raw.shutter_sound, 1);
 
         // Clearing the camera info makes the next 3024 reply request the device info again.
-        CCKit.getInstance().getCameraState().setCameraInfo((String) null);
+        CCKit.getInstance().getCameraState().setCameraInfo(null);
 
         // Picture-in-picture controls are set up only for this vendor and product pair.
         if (CCKit.getInstance().getCameraState().getVendorId() == 654 &&
@@ -924,7 +924,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                             // screen opens either way.
                             if (sdCardReady) {
                                 // stop record
-                                CameraCommands.sendCommandWithParam(0, 2001, 0, responseListener);
+                                CameraCommands.sendCommandWithParam(settingsRequestCode, 2001, 0, responseListener);
                             }
                             openSettingsActivity();
                         }
@@ -981,7 +981,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         // Stops any earlier monitor so that only one runs.
         stopStatusMonitor();
         statusMonitor = new StatusMonitor();
-        statusMonitor.start2();
+        statusMonitor.start();
     }
 
     private void stopStatusMonitor() {
@@ -1106,7 +1106,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     }
 
     @Override
-    public void onPlayerError(IMediaPlayer player, int arg1, int arg2) {
+    public void onPlayerError(IMediaPlayer player, int what, int extra) {
         // Each player error re-requests the stream (3016). This shares retryCount with the network
         // retries and allows up to three before onResume resets it.
         if (retryCount < 3) {
