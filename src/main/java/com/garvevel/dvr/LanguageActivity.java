@@ -203,14 +203,14 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             itemView.setOnClickListener(this);
         }
 
-        public void bind(String name, boolean selected, boolean lineVisiable) {
+        public void bind(String name, boolean selected, boolean lineVisible) {
             nameView.setText(name);
             if (selected) {
                 flagView.setVisibility(View.VISIBLE);
             } else {
                 flagView.setVisibility(View.INVISIBLE);
             }
-            if (lineVisiable) {
+            if (lineVisible) {
                 lineView.setVisibility(View.VISIBLE);
             } else {
                 lineView.setVisibility(View.INVISIBLE);

@@ -40,7 +40,7 @@ public abstract class GenericAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((SimpleViewHolder) holder, position);
+        bindSimpleViewHolder((SimpleViewHolder) holder, position);
     }
 
     public SimpleViewHolder createSimpleViewHolder(ViewGroup parent, int viewType) {
@@ -55,7 +55,7 @@ public abstract class GenericAdapter<T> extends RecyclerView.Adapter {
         return vh;
     }
 
-    public void bindViewHolder(SimpleViewHolder holder, int position) {
+    public void bindSimpleViewHolder(SimpleViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
