@@ -214,18 +214,18 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         }
 
         @Override
-        public void onSucceed(int whatInt, Response<String> response) {
+        public void onSucceed(int what, Response<String> response) {
 
             int responseCode = response.getHeaders().getResponseCode();
             String result = response.get();
             String headResult = "{响应码:%1$d, 耗时:%2$d毫秒}";
             headResult = String.format(Locale.getDefault(), headResult, responseCode, response.getNetworkMillis());
-            AppLog.debug("LiveView onSucceed what:" + whatInt + ", responseCode:" + responseCode + ", headResult:" + headResult + ", result:\n" + result);
+            AppLog.debug("LiveView onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + headResult + ", result:\n" + result);
 
 
             // Replies to 3014, 3030 and 3031 are handled before the generic parse and return
             // early. They never reach the status check, so they never consume the retry budget.
-            if (whatInt == 3014) {
+            if (what == 3014) {
                 ResponseParser.parseSettings(result);
                 // After the settings arrive, recording is restarted if the camera supports it
                 // and the local flag says it was recording.
@@ -234,10 +234,10 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 }
                 updateRecordVisibility();
                 return;
-            } else if (whatInt == 3030) {
+            } else if (what == 3030) {
                 CCKit.getInstance().getCameraState().setStorageInfo(ResponseParser.parseStorageInfo(result));
                 return;
-            } else if (whatInt == 3031) {
+            } else if (what == 3031) {
                 // The reply is split in half only to log it in two pieces. Parsing below still
                 // uses the whole string.
                 int halfLength = result.length() / 2;
@@ -266,7 +266,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 CameraCommands.sendCommand(3035, 3035, responseListener);
             }
 
-            if (whatInt == playRequestCode) {
+            if (what == playRequestCode) {
                 dismissBufferingDialog();
                 dismissConfirmDialog();
                 setLoadingVisible(false);
@@ -279,7 +279,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     detachVideo(videoPlayer);
                     attachVideo();
                 }
-            } else if (whatInt == 3016) {
+            } else if (what == 3016) {
                 dismissBufferingDialog();
                 dismissConfirmDialog();
                 setLoadingVisible(false);
@@ -288,7 +288,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     videoPlayer.play(StoragePaths.liveStreamUrl);
                 }
 
-            } else if (whatInt == 3024) {
+            } else if (what == 3024) {
                 // Only a status of "0" updates the SD state. Otherwise the previous sdCardStatus
                 // and sdCardReady are kept.
                 if (status != null && status.equals("0")) {//SD卡状态获取成功
@@ -318,17 +318,17 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     CameraCommands.sendCommandWithString(3031, 3031, "all", responseListener);
                 }
 
-            } else if (whatInt == 3012) {
+            } else if (what == 3012) {
                 if (parseResult != null) {
                     CCKit.getInstance().getCameraState().setCameraInfo(parseResult.getInfo());
                 }
-            } else if (whatInt == snapshotRequestCode) {
+            } else if (what == snapshotRequestCode) {
                 if (status != null && status.equals("0")) {
                     Toast.makeText(LiveView3Activity.this, getString(R.string.take_pic_suc), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LiveView3Activity.this, getString(R.string.take_pic_fail), Toast.LENGTH_SHORT).show();
                 }
-            } else if (whatInt == switchModeRequestCode) {
+            } else if (what == switchModeRequestCode) {
                 // Recording is stopped first (switchModeRequestCode carries 2001 with 0). The
                 // camera is switched to mode 2 only after that succeeds. The remote reply then
                 // opens the playback screen.
@@ -339,7 +339,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     confirmDialog = new ButtonDialog(LiveView3Activity.this, getString(R.string.switch_mode_fail));
                     confirmDialog.show();
                 }
-            } else if (whatInt == remoteRequestCode) {
+            } else if (what == remoteRequestCode) {
                 dismissBufferingDialog();
                 dismissConfirmDialog();
                 if (status != null && status.equals("0")) {
@@ -348,7 +348,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     confirmDialog = new ButtonDialog(LiveView3Activity.this, getString(R.string.switch_mode_fail));
                     confirmDialog.show();
                 }
-            } else if (whatInt == 3028) {
+            } else if (what == 3028) {
                 // The buffering dialog is hidden 400 ms after the picture-in-picture change is
                 // acknowledged, not immediately.
                 toolbarLayout.postDelayed(new Runnable() {
@@ -357,7 +357,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                         dismissBufferingDialog();
                     }
                 }, 400);
-            } else if (whatInt == 2016) {
+            } else if (what == 2016) {
 
                 AppLog.verbose("------>updateButton<------", "2016");
 
@@ -370,7 +370,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     recording = true;
                     updateRecordUi();
                 }
-            } else if (whatInt == 2015) {
+            } else if (what == 2015) {
                 setLoadingVisible(false);
                 reconnectPending = false;
                 if (videoPlayer != null && !videoPlayer.isPlaying()) {
@@ -381,7 +381,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     detachVideo(videoPlayer);
                     attachVideo();
                 }
-            } else if (whatInt == stopRecordRequestCode) {
+            } else if (what == stopRecordRequestCode) {
                 dismissBufferingDialog();
                 dismissConfirmDialog();
                 setLoadingVisible(false);
@@ -400,7 +400,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.stop_record_fail, Toast.LENGTH_SHORT).show();
                 }
-            } else if (whatInt == startRecordRequestCode) {
+            } else if (what == startRecordRequestCode) {
                 dismissBufferingDialog();
                 dismissConfirmDialog();
                 setLoadingVisible(false);
@@ -420,15 +420,15 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         }
 
         @Override
-        public void onFailed(int whatInt, Response<String> response) {
+        public void onFailed(int what, Response<String> response) {
             Throwable exception = response.getException();
-            AppLog.error("onResponseListener Error:" + exception.getMessage() + ", requestCode:" + whatInt);
+            AppLog.error("onResponseListener Error:" + exception.getMessage() + ", requestCode:" + what);
             dismissBufferingDialog();
 
             // Only failures of 3016 and 3035 are retried. Messages containing "Failed", "failed"
             // or "not available" are only logged. Other failures resend 3035 while retryCount is
             // below 2.
-            if (whatInt == 3016 || whatInt == 3035) {
+            if (what == 3016 || what == 3035) {
                 if (exception.getMessage() != null && (exception.getMessage().contains("Failed") || exception.getMessage().contains("failed") || exception.getMessage().contains("not available"))) {
                     AppLog.error("onResponseListener Error");
                     if (confirmDialog == null || !confirmDialog.isShowing()) {
@@ -438,7 +438,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     CameraCommands.sendCommand(3035, 3035, responseListener);
                     retryCount++;
                 }
-            } else if (whatInt == 2015) {
+            } else if (what == 2015) {
                 reconnectPending = false;
             }
         }
