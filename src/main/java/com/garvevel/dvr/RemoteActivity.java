@@ -812,7 +812,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         // the flag is set on its header, which then reads "today". The date text
                         // from the camera must use the same format for the match to work.
                         if (bean.date.equals(todayDate)) {
-                            tmpHeader.hidden = true;
+                            tmpHeader.isToday = true;
                         }
                         tmpHeader.flag = 5;
                         AppLog.info("1 Remote Video: add date:" + tmpHeader.date);
@@ -847,7 +847,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         tmpHeader = new MediaFile();
                         tmpHeader.date = bean.date;
                         if(bean.date.equals(todayDate)) {
-                            tmpHeader.hidden = true;
+                            tmpHeader.isToday = true;
                         }
                         tmpHeader.flag = 5;
                         AppLog.info("1 Remote Photo: add date:" + tmpHeader.date);
@@ -1066,9 +1066,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
             boolean hasSelected = false;
             for (MediaFile bean : videoList) {
                 if (bean.selected) {
-                    // Selected videos that already exist in the video folder (checked by fileType)
+                    // Selected videos that already exist in the video folder (checked by fileName)
                     // are left out. The user is told only when nothing is left to fetch.
-                    File f = new File(StoragePaths.videoDir, bean.fileType);
+                    File f = new File(StoragePaths.videoDir, bean.fileName);
                     if(!f.exists()) {
                         tmpVList.add(bean);
                     }

@@ -143,7 +143,7 @@ public class LocalMediaAdapter extends SwipeMenuAdapter {
         public void bind(MediaFile localFile) {
             AppLog.log("LocalFile","viewType:" + viewType + " ,img_lock:" + (lockView != null));
             if (viewType == 5){
-                if (localFile.hidden){
+                if (localFile.isToday){
                     flagView.setText(fragment.getString(R.string.today));
                 }else {
                     flagView.setText(localFile.date);

@@ -11,11 +11,11 @@ import android.os.Parcelable;
 public class MediaFile implements Parcelable {
     /**
      * Plain data holder whose fields are public and written directly by the loaders. Only some
-     * fields survive parceling: fileType and the time values are carried, but state, flagged,
+     * fields survive parceling: fileName and the time values are carried, but state, flagged,
      * hasGps and gpsPath are not written and come back at their defaults.
      */
     public String name;
-    public String fileType;
+    public String fileName;
     public String path;
     public String folderPath;
 
@@ -37,7 +37,7 @@ public class MediaFile implements Parcelable {
     public boolean flagged = false;
     public boolean locked = false;
     public boolean selected = false;
-    public boolean hidden = false;
+    public boolean isToday = false;
     public boolean hasGps = false;
     public String gpsPath;
     public Bitmap thumbnail = null;
@@ -49,7 +49,7 @@ public class MediaFile implements Parcelable {
     protected MediaFile(Parcel parcel) {
         // Reading order must match writeToParcel
         name = parcel.readString();
-        fileType = parcel.readString();
+        fileName = parcel.readString();
         path = parcel.readString();
         folderPath = parcel.readString();
         date = parcel.readString();
@@ -63,7 +63,7 @@ public class MediaFile implements Parcelable {
         // Booleans travel as one byte each, and any non-zero byte reads back as true.
         locked = parcel.readByte() != 0;
         selected = parcel.readByte() != 0;
-        hidden = parcel.readByte() != 0;
+        isToday = parcel.readByte() != 0;
         // The thumbnail may be null; the bitmap pixels go inside the parcel, so a large thumbnail
         // makes the parcel large.
         thumbnail = parcel.readParcelable(Bitmap.class.getClassLoader());
@@ -90,7 +90,7 @@ public class MediaFile implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeString(fileType);
+        dest.writeString(fileName);
         dest.writeString(path);
         dest.writeString(folderPath);
         dest.writeString(date);
@@ -103,7 +103,7 @@ public class MediaFile implements Parcelable {
         dest.writeInt(flag);
         dest.writeByte((byte) (locked ? 1 : 0));
         dest.writeByte((byte) (selected ? 1 : 0));
-        dest.writeByte((byte) (hidden ? 1 : 0));
+        dest.writeByte((byte) (isToday ? 1 : 0));
         dest.writeParcelable(thumbnail, flags);
         dest.writeInt(tag);
     }

@@ -76,7 +76,7 @@ public class MediaDownloadThread extends Thread {
 
                 String currentPath = mf.path;
                 if (!mf.path.contains("JPG") && !mf.path.contains("JPEG")) {//video
-                    localPath = StoragePaths.VIDEO_PATH + File.separator + mf.fileType;
+                    localPath = StoragePaths.VIDEO_PATH + File.separator + mf.fileName;
 
                     if (mf.path.contains("LO.MOV")) { //检查双码流视频
                         currentPath = currentPath.replace("LO.MOV", "HI.MOV");
@@ -224,20 +224,20 @@ public class MediaDownloadThread extends Thread {
         try {
             String thumbnailPath;
             if (mediaFile.name.contains(".MOV")) {
-                thumbnailPath = mediaFile.fileType.replace(".MOV", ".JPG");
+                thumbnailPath = mediaFile.fileName.replace(".MOV", ".JPG");
                 thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
             } else if (mediaFile.name.contains(".mov")) {
-                thumbnailPath = mediaFile.fileType.replace(".mov", ".JPG");
+                thumbnailPath = mediaFile.fileName.replace(".mov", ".JPG");
                 thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
             } else if (mediaFile.name.contains(".mp4")) {
-                thumbnailPath = mediaFile.fileType.replace(".mp4", ".JPG");
+                thumbnailPath = mediaFile.fileName.replace(".mp4", ".JPG");
                 thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
             } else if (mediaFile.name.contains(".MP4")) {
-                thumbnailPath = mediaFile.fileType.replace(".MP4", ".JPG");
+                thumbnailPath = mediaFile.fileName.replace(".MP4", ".JPG");
                 thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
             } else {
-                int extIndex = mediaFile.fileType.lastIndexOf(".");
-                String prepath = mediaFile.fileType.substring(0, extIndex);
+                int extIndex = mediaFile.fileName.lastIndexOf(".");
+                String prepath = mediaFile.fileName.substring(0, extIndex);
                 thumbnailPath = prepath + ".JPG";
                 thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
             }

@@ -150,7 +150,7 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
 
         public void setData(MediaFile file) {
             if(viewType == 5){
-                if (file.hidden) {
+                if (file.isToday) {
                     flagText.setText(fragment.getString(R.string.today));
                 } else {
                     flagText.setText(file.date);

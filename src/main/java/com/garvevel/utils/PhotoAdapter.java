@@ -109,7 +109,7 @@ public class PhotoAdapter extends SwipeMenuAdapter {
             // Logs every bind, including the adapter position, which may be -1 before layout.
             AppLog.log("photo setData type:" + file.date + ", time:" + file.time + ", type:" + viewType + ", pos:" + getAdapterPosition());
             if(viewType == 5){
-                if (file.hidden) {
+                if (file.isToday) {
                     flagText.setText(fragment.getString(R.string.today));
                 } else {
                     flagText.setText(file.date);

@@ -57,7 +57,7 @@ public class ResponseParser {
             public void onEntry(Map<String, String> a) {
                 MediaFile file = new MediaFile();
                 file.name = a.get("name");
-                file.fileType = file.name;
+                file.fileName = file.name;
                 file.folderPath = a.get("path");
                 file.size = Long.parseLong(a.get("size")) / 1024f / 1024f;
                 file.format = String.format(Locale.US, "%.2fMB", file.size);

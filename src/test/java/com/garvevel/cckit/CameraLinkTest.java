@@ -97,7 +97,7 @@ public class CameraLinkTest extends CameraScreenTest {
         assertEquals(1, all.getThumbnails().size());
         MediaFile v = all.getFiles().get(0);
         assertEquals("2024_0502_101010_001HI.MOV", v.name);
-        assertEquals(v.name, v.fileType);
+        assertEquals(v.name, v.fileName);
         assertEquals("A:\\VIDEO\\2024_0502_101010_001HI.MOV", v.folderPath);
         assertEquals("24/05/02", v.date);
         assertEquals("10:10:10", v.time);

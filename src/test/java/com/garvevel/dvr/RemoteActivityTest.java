@@ -172,7 +172,7 @@ public class RemoteActivityTest extends CameraScreenTest {
         String name = "2024_0502_101500_003.JPG";
         File stale = write(StoragePaths.photoPath, name, new byte[100]);
         MediaFile photo = new MediaFile();
-        photo.name = photo.fileType = name;
+        photo.name = photo.fileName = name;
         photo.path = "http://192.168.1.254/PHOTO/" + name;
         Handler handler = new Handler(Looper.getMainLooper());
         MediaDownloadThread download = new MediaDownloadThread(handler, new ArrayList<>(Arrays.asList(photo)));
