@@ -70,7 +70,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     private int localIndex;
     private int localCount;
     private int seekPosition;
-    private boolean mIsPosition = true;
+    private boolean seekForward = true;
     private ImageButton cropButton;
     private ImageButton centerButton;
     private boolean mLockAdd = false;
@@ -81,7 +81,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     private TextView shareButton;
     private String eventTime = "";
     private boolean isInitial = false;
-    private boolean isLocal = false;
+    private boolean isRemote = false;
     private boolean isConnected = false;
     private String resolution = "";
     private String size = "";
@@ -93,28 +93,28 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 means a local file; any other mode is treated as a remote file. A missing extras
+        // Mode 0 means a file on the camera, any other mode a file on the phone. A missing extras
         // bundle fails here.
         Bundle extras = getIntent().getExtras();
         mPosition = extras.getInt("pos");
         int mode = extras.getInt("mode");
-        isLocal = mode == 0;
+        isRemote = mode == 0;
         path = extras.getString("path");
         eventTime = extras.getString("videoTime");
         size = extras.getString("size");
         isConnected = extras.getBoolean("isConnected");
 
-        if (isLocal) {
+        if (isRemote) {
             filePath = extras.getString("fPath");
             AppLog.debug("Playback path:" + path);
         } else {
             resolution = extras.getString("resolution");
         }
 
-        // For remote playback, plain files in the local storage directory are listed, and the
+        // For local playback, plain files in the local storage directory are listed, and the
         // position of the current path among them is noted. localIndex is -1 when the path is not
         // in that directory. Nothing is recorded when the directory is empty or cannot be read.
-        if (!isLocal) {
+        if (!isRemote) {
             File localFile = new File(StoragePaths.localDir);
             File[] files = localFile.listFiles();
             AppLog.debug("Path 2 =   " + (files != null));
@@ -167,7 +167,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         }
         // The request runs on its own thread, and onResume does not wait for it: the reply
         // reaches the views through runOnUiThread. It runs again on every resume.
-        if (isLocal) {
+        if (isRemote) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -267,11 +267,11 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             }
             invisibleButton.setVisibility(View.INVISIBLE);
 
-            if (isLocal) {
+            if (isRemote) {
                 shareButton.setVisibility(View.GONE);
                 cropButton.setVisibility(View.GONE);
             } else {
-                // Crop is offered only for remote files whose path does not contain ".TS" or
+                // Crop is offered only for local files whose path does not contain ".TS" or
                 // ".ts".
                 if (path.contains(".TS") || path.contains(".ts")) {
                     cropButton.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
         buttonBar = (LinearLayout) findViewById(R.id.layoutButtonBar);
         playLayout = (RelativeLayout) findViewById(R.id.rly_play);
-        if (!isLocal) {
+        if (!isRemote) {
             if (resolution != null) {
                 resolutionText.setText(resolution);
             }
@@ -480,15 +480,15 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.bar_left_imgBtn:
-                // Result code -1 is Activity.RESULT_OK. It carries the list position and paths
-                // back only for local files with a pending lock change.
-                if (isLocal && addLockPending) {
+                // The result carries the list position and paths back only for camera files with
+                // a pending lock change.
+                if (isRemote && addLockPending) {
                     AppLog.warn("add lock");
                     Intent mIntent = new Intent();
                     mIntent.putExtra("pos", mPosition);
                     mIntent.putExtra("fPath", filePath);
                     mIntent.putExtra("path", path);
-                    setResult(-1, mIntent);
+                    setResult(RESULT_OK, mIntent);
                 }
                 finish();
                 overridePendingTransition(R.anim.trans_in_left, R.anim.trans_out_right);
@@ -682,13 +682,13 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         // finish() is called again after super, so the result and the exit animation apply on back
         // as well.
         super.onBackPressed();
-        if (isLocal && addLockPending) {
+        if (isRemote && addLockPending) {
             AppLog.warn("add lock");
             Intent mIntent = new Intent();
             mIntent.putExtra("pos", mPosition);
             mIntent.putExtra("fPath", filePath);
             mIntent.putExtra("path", path);
-            setResult(-1, mIntent);
+            setResult(RESULT_OK, mIntent);
         }
         finish();
         overridePendingTransition(R.anim.trans_in_left, R.anim.trans_out_right);
@@ -730,14 +730,14 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags update the target. mIsPosition records the direction of the seek,
+            // Only user drags update the target. seekForward records the direction of the seek,
             // which the progress loop uses to decide when the player has caught up.
             if (fromUser) {
                 seekPosition = progress;
                 if (seekPosition > currentPosition) {
-                    mIsPosition = true;
+                    seekForward = true;
                 } else {
-                    mIsPosition = false;
+                    seekForward = false;
                 }
 
                 AppLog.info("mPosition " + seekPosition);
@@ -773,10 +773,10 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             currentPosition = videoView.getCurrentPosition();
             int mDuration = videoView.getDuration();
 
-            AppLog.info("mPosition " + seekPosition + " mCurrentPosition " + currentPosition + " mIsPosition " + mIsPosition
+            AppLog.info("mPosition " + seekPosition + " mCurrentPosition " + currentPosition + " seekForward " + seekForward
                     + " mDuration " + mDuration);
 
-            if (mIsPosition) {
+            if (seekForward) {
                 // For a forward seek, the loop waits while the reported position is still before
                 // the target. For example, with a target of 30000 and a position of 29000, it
                 // polls again in 100 ms.
@@ -795,7 +795,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     AppLog.info("" + (seekPosition + 1200 < currentPosition));
                     return;
                 }
-                mIsPosition = !mIsPosition;
+                seekForward = !seekForward;
 
             }
 
