@@ -57,7 +57,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
     private TextView hiddenLockText;
     private TextView currentTimeText, totalTimeText;
     private TextView invisibleText2;
-    private SeekBar progressBar;           //播放进度
+    private SeekBar seekBar;           //播放进度
     private ImageButton playPauseButton;   //播放暂停按钮
     private ImageButton centerButton;     //屏幕中间按钮
     private ImageButton deleteButton;
@@ -82,12 +82,12 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
     private boolean skipResume = false;
     private boolean isNetworkVideo = false;
 
-    private boolean lockPrepared = false;
+    private boolean fileLocked = false;
     private String remotePath;
     private String filePath;
     private int lockPosition = 0;
 
-    private int position;
+    private int seekPosition;
     private int playlistSize;
 
 
@@ -185,8 +185,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
         boolean isPortrait = false;
-        // The value 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
         }
         if (isPortrait) {
@@ -291,7 +290,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
         backButton = (ImageButton) findViewById(R.id.bar_left_imgBtn);
         titleText = (TextView) findViewById(R.id.bar_gallery);
         videoView = (VideoView) findViewById(R.id.softMonitor);
-        progressBar = (SeekBar) findViewById(R.id.sbVideo);
+        seekBar = (SeekBar) findViewById(R.id.sbVideo);
         playPauseButton = (ImageButton) findViewById(R.id.btn_playpause);
         currentTimeText = (TextView) findViewById(R.id.txt_current);
         totalTimeText = (TextView) findViewById(R.id.txt_total);
@@ -368,12 +367,12 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                             public void onClick(View v) {
                                                 if (!isPlaying) {
                                                     centerButton.setVisibility(View.GONE);
-                                                    Log.d("shen", " mIsEnd  " + isEnd +", mPosition "+position);
+                                                    Log.d("shen", " mIsEnd  " + isEnd +", mPosition "+seekPosition);
                                                     // When playback had reached the end, this resumes
                                                     // from the last dragged position. The play/pause
                                                     // button uses 0 instead.
                                                     if (isEnd) {
-                                                        videoView.seekTo(position);
+                                                        videoView.seekTo(seekPosition);
                                                     }
                                                     Log.i("SmartDVR", "a mCurrentPosition "+currentPosition);
                                                     // After the user left the app through
@@ -458,9 +457,9 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                                     }
                                                 }
                                                 // This marks that a lock succeeded, so both back
-                                                // paths return result -1 with the new "fPath" and
+                                                // paths return RESULT_OK with the new "fPath" and
                                                 // "path".
-                                                lockPrepared = true;
+                                                fileLocked = true;
 
                                                 videoView.setVideoPath(videoPath);
                                                 videoView.seekTo(lockPosition);
@@ -510,13 +509,13 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
             public void onClick(View v) {
                 Configuration config = getResources().getConfiguration();
                 if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    if (isNetworkVideo && lockPrepared) {
+                    if (isNetworkVideo && fileLocked) {
                         AppLog.info("add lock");
                         Intent intent = new Intent();
                         intent.putExtra("pos", startPosition);
                         intent.putExtra("fPath", filePath);
                         intent.putExtra("path", videoPath);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                     }
                     finish();
                 } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -571,17 +570,17 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
             invisibleText2.setVisibility(View.VISIBLE);
         }
 
-        progressBar
+        seekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        Log.i("SmartDVR", "Stop seekBar " + position+ "   "+seekBar.getProgress());
+                        Log.i("SmartDVR", "Stop seekBar " + seekPosition+ "   "+seekBar.getProgress());
                         videoView.seekTo(seekBar.getProgress());
                     }
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
-                        Log.i("SmartDVR", "seekBar " + position);
+                        Log.i("SmartDVR", "seekBar " + seekPosition);
                     }
 
                     @Override
@@ -590,14 +589,14 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                         // Only user drags update the target position and direction. Programmatic
                         // setProgress calls from the update loop are ignored here.
                         if (fromUser == true) {
-                            position = progress;
-                            if (position > currentPosition) {
+                            seekPosition = progress;
+                            if (seekPosition > currentPosition) {
                                 seekForward = true;
                             } else {
                                 seekForward = false;
                             }
 
-                            Log.i("SmartDVR", "mPosition " + position);
+                            Log.i("SmartDVR", "mPosition " + seekPosition);
                             currentTimeText.setText(formatTime(progress));
                         }
                     }
@@ -639,7 +638,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                 playPauseButton.setBackgroundResource(R.mipmap.bg_btn_stop);
                             }
                         }
-                        progressBar.setMax((int) videoView.getDuration());
+                        seekBar.setMax((int) videoView.getDuration());
                         scheduleProgressUpdate();
                     }
                 });
@@ -656,11 +655,11 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
         public void run() {
             currentPosition = (int) videoView.getCurrentPosition();
             int total = (int) videoView.getDuration();
-            Log.i("SmartDVR", "mPosition " + position + " mCurrentPosition "
+            Log.i("SmartDVR", "mPosition " + seekPosition + " mCurrentPosition "
                     + currentPosition + " mIsPosition " + seekForward);
             if (seekForward) {
-                if (position > currentPosition) {
-                    Log.i("SmartDVR","" + (position > currentPosition));
+                if (seekPosition > currentPosition) {
+                    Log.i("SmartDVR","" + (seekPosition > currentPosition));
                     handler.postDelayed(progressUpdater, 100);
                     return;
                 }
@@ -669,10 +668,10 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                 // loop keeps waiting while the player still reports more than 6200. Once a
                 // backward seek has settled, seekForward is reset to true, so later ticks use the
                 // forward rule again.
-                if (position + 1200 < currentPosition) {
+                if (seekPosition + 1200 < currentPosition) {
                     handler.postDelayed(progressUpdater, 100);
                     Log.i("SmartDVR",
-                            "" + (position + 1200 < currentPosition));
+                            "" + (seekPosition + 1200 < currentPosition));
                     return;
                 }
                 seekForward = true;
@@ -680,10 +679,10 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
             Log.i("SmartDVR", "0 mCurrentPosition " + currentPosition);
             // This resyncs the drag target to the real position, so the next forward-seek
             // comparison starts from where playback actually is.
-            position = currentPosition;
+            seekPosition = currentPosition;
 
-            progressBar.setProgress((int) currentPosition);
-            currentTimeText.setText(formatTime((int) currentPosition));
+            seekBar.setProgress(currentPosition);
+            currentTimeText.setText(formatTime(currentPosition));
 
             // The loading overlay is hidden only once the position has moved past 0. A stream that
             // never advances keeps the overlay visible.
@@ -704,9 +703,9 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
             // then sees a stopped player at 0 and switches to the ended state.
             if (currentPosition == total) {
                 currentPosition = 0;
-                position = 0;
-                progressBar.setProgress((int) currentPosition);
-                currentTimeText.setText(formatTime((int) currentPosition));
+                seekPosition = 0;
+                seekBar.setProgress(currentPosition);
+                currentTimeText.setText(formatTime(currentPosition));
             }
             Log.i("SmartDVR", "2 mCurrentPosition " + currentPosition + " ,isPlaying " + videoView.isPlaying());
             // The end state stops the polling loop by returning without reposting. Playback must
@@ -848,7 +847,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                 playPauseButton
                                         .setBackgroundResource(R.mipmap.bg_btn_stop);
                                 centerButton.setVisibility(View.GONE);
-                                progressBar.setMax((int) videoView.getDuration());
+                                seekBar.setMax((int) videoView.getDuration());
                                 scheduleProgressUpdate();
                             }
                         });
@@ -869,7 +868,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                 playPauseButton
                                         .setBackgroundResource(R.mipmap.bg_btn_stop);
                                 centerButton.setVisibility(View.GONE);
-                                progressBar.setMax((int) videoView.getDuration());
+                                seekBar.setMax((int) videoView.getDuration());
                                 scheduleProgressUpdate();
                             }
                         });
@@ -892,7 +891,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                 isEnd = false;
                                 playPauseButton
                                         .setBackgroundResource(R.mipmap.bg_btn_stop);
-                                progressBar.setMax((int) videoView.getDuration());
+                                seekBar.setMax((int) videoView.getDuration());
                                 scheduleProgressUpdate();
                             }
                         });
@@ -912,7 +911,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                 isEnd = false;
                                 playPauseButton
                                         .setBackgroundResource(R.mipmap.bg_btn_stop);
-                                progressBar.setMax((int) videoView.getDuration());
+                                seekBar.setMax((int) videoView.getDuration());
                                 scheduleProgressUpdate();
                             }
                         });
@@ -997,13 +996,13 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
             case KeyEvent.KEYCODE_BACK:
                 Configuration config = getResources().getConfiguration();
                 if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    if (isNetworkVideo && lockPrepared) {
+                    if (isNetworkVideo && fileLocked) {
                         AppLog.info("add lock");
                         Intent intent = new Intent();
                         intent.putExtra("pos", startPosition);
                         intent.putExtra("fPath", filePath);
                         intent.putExtra("path", videoPath);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                     }
                     finish();
                 } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
