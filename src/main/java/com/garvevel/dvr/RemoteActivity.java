@@ -245,13 +245,13 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         AppLog.info("todayFormat:" + todayDate);
         int state = CCKit.getInstance().getCameraState().getState();
         if (state == 654) {
-            requestDeviceStatus();
+            requestFileList();
             // Both flags stay false until a list reply arrives. buildMediaList sets them false
             // again when it sees entries with flag -1.
             videoLoadComplete = false;
             photoLoadComplete = false;
         } else {
-            requestDeviceStatus();
+            requestFileList();
             videoLoadComplete = false;
             photoLoadComplete = false;
         }
@@ -554,7 +554,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // For "-22", or for "-256" on a mode-switch reply, command 3035 is sent once
                     // before moving on.
                     if (status.equals("-22")
-                            || ((what == 10 || what == 1) && status.equals("-256"))) {
+                            || ((what == codeSwitchMode || what == 1) && status.equals("-256"))) {
                         retryCount++;
                         CameraCommands.sendCommand(3035, 3035, listListener);
                     } else if (what == 1) {
@@ -564,7 +564,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // again. After two retries it falls through and shows switch_mode_fail.
                     if (what == 1) {
                         // Auto switch mode.
-                        switchToRemoteMode();
+                        leavePlaybackMode();
                         return;
                     }
                 }
@@ -602,7 +602,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     new ButtonDialog(RemoteActivity.this
                             , getString(R.string.switch_mode_fail)).show();
                 }
-            } else if (what == 10) {
+            } else if (what == codeSwitchMode) {
                 if (status != null && status.equals("0")) {
                     new Thread(new Runnable() {
                         @Override
@@ -786,16 +786,16 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * loaded, unless entries with flag -1, which are dropped, mark it as not fully loaded. Existing
      * headers are skipped so they can be rebuilt.
      */
-    public ArrayList<MediaFile> buildMediaList(int localPosition, ArrayList<MediaFile> originList) {
+    public ArrayList<MediaFile> buildMediaList(int mode, ArrayList<MediaFile> originList) {
         ArrayList<MediaFile> retList = new ArrayList<>();
-        if (localPosition == 0) {
+        if (mode == 0) {
             videoLoadComplete = true;
         } else {
             photoLoadComplete = true;
         }
 
         AppLog.info("remote original len:" + originList.size());
-        if(localPosition == 0) {
+        if(mode == 0) {
             MediaFile tmpHeader = null;
             for (int i = 0; i < originList.size(); i++) {
                 MediaFile bean = originList.get(i);
@@ -835,7 +835,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     retList.add(bean);
                 }
             }
-        } else if(localPosition == 1) {
+        } else if(mode == 1) {
             MediaFile tmpHeader = null;
             for (int i = 0; i < originList.size(); i++) {
                 MediaFile bean = originList.get(i);
@@ -1007,10 +1007,10 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      */
     private void cancelPendingRequests() {
         CCKit.getInstance().cancelBySign(cancelSign);
-        switchToRemoteMode();
+        leavePlaybackMode();
     }
 
-    public void switchToRemoteMode() {
+    public void leavePlaybackMode() {
         // Calls the switch through request code 1, which the listener handles with retries and a
         // delayed finish.
         if(loadingDialog != null) {
@@ -1020,7 +1020,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         CameraCommands.sendCommandWithParam(1, 3001, 1, listListener);
     }
 
-    public void requestDeviceStatus() {
+    public void requestFileList() {
         CameraCommands.queryInfo(3015, listListener);
     }
 

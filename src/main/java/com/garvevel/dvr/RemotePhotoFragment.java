@@ -101,7 +101,7 @@ public class RemotePhotoFragment extends Fragment {
 
 			AppLog.debug("mOnItemClickListener position:" + position);
 
-			final MediaFile mediaFile = (MediaFile) mediaFiles.get(position);
+			final MediaFile mediaFile = mediaFiles.get(position);
 
 			RemoteActivity activity = (RemoteActivity) getActivity();
 

@@ -1,6 +1,7 @@
 package com.garvevel.dvr;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,9 +102,9 @@ public class RemoteVideoFragment extends Fragment
         // Cleared on every result so a later tap can open the player again, even when playback was
         // cancelled.
         launching = false;
-        // A result code of -1 is Activity.RESULT_OK: the player reports that the file was locked
-        // and moved to a new folder and path.
-        if (resultCode == -1)
+        // RESULT_OK: the player reports that the file was locked and moved to a new folder and
+        // path.
+        if (resultCode == Activity.RESULT_OK)
         {
             int pos = data.getIntExtra("pos", 0);
             String fPath = data.getStringExtra("fPath");
