@@ -42,7 +42,7 @@ public class MediaDownloadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        Handler ctx = handlerRef.get();
+        Handler handler = handlerRef.get();
         Message msg;
         final Bundle bundle = new Bundle();
         HttpURLConnection connection = null;
@@ -59,7 +59,7 @@ public class MediaDownloadThread extends Thread {
             byte[] b = new byte[1024];
             for (int index = 0; index < mediaFiles.size() && !cancelled; index++) {
                 MediaFile mf = mediaFiles.get(index);
-                int videoType = 0;
+                int mediaType = 0;
 
                 if (!spaceChecked) {
                     freeSpace = StorageUtil.getAvailableSpaceMb();
@@ -68,7 +68,7 @@ public class MediaDownloadThread extends Thread {
                 }
                 if (!spaceChecked) {
                     if (freeSpace - mf.size < 200) {
-                        ctx.obtainMessage(5).sendToTarget();
+                        handler.obtainMessage(5).sendToTarget();
                         cancelled = true;
                         break;
                     }
@@ -85,7 +85,7 @@ public class MediaDownloadThread extends Thread {
                     }
                 } else {//JPG
                     localPath = StoragePaths.PHOTO_PATH + File.separator + mf.name;
-                    videoType = 1;
+                    mediaType = 1;
                 }
 
                 f = new File(localPath);
@@ -103,7 +103,7 @@ public class MediaDownloadThread extends Thread {
 
                 float totalLen;
                 String total;
-                if (videoType == 1) {
+                if (mediaType == 1) {
                     totalLen = connection.getContentLength() * 1.0F / 1024 / 1024;
                     total = formatDecimal((double) totalLen);
                 } else {
@@ -118,7 +118,7 @@ public class MediaDownloadThread extends Thread {
                     fos.write(b, 0, len);
                     currentLength = currentLength + len;
                     count++;
-                    if (videoType == 1 || count >= 5) {
+                    if (mediaType == 1 || count >= 5) {
                         double currentMb = currentLength * 1.0F / 1024 / 1024;
                         double percent = currentMb * 100 / totalLen;
                         bundle.putString("hasCompleted", formatDecimal(currentMb));
@@ -126,7 +126,7 @@ public class MediaDownloadThread extends Thread {
                         bundle.putInt("percent", (int) percent);
                         bundle.putInt("index", index + 1);
                         bundle.putInt("all", mediaFiles.size());
-                        msg = ctx.obtainMessage();
+                        msg = handler.obtainMessage();
                         msg.what = 0;
                         msg.setData(bundle);
                         msg.sendToTarget();
@@ -141,8 +141,8 @@ public class MediaDownloadThread extends Thread {
 
                 if (!cancelled) {
                     isEnd = true;
-                    ctx.obtainMessage(6, videoType, mf.position).sendToTarget();
-                    if (videoType == 0) {
+                    handler.obtainMessage(6, mediaType, mf.position).sendToTarget();
+                    if (mediaType == 0) {
                         if (mf.thumbnail == null) {
                             AppLog.debug("***Download video bitmap == null");
                             //Video缩略图如没有获取到则通过接口下载获取
@@ -163,20 +163,20 @@ public class MediaDownloadThread extends Thread {
             if (f != null && f.exists()) f.delete();
             AppLog.debug("-->download error:" + e.getMessage());
             bundle.putString("msg", e.getMessage());
-            msg = ctx.obtainMessage();
+            msg = handler.obtainMessage();
             msg.what = 4;
             msg.setData(bundle);
             msg.sendToTarget();
         } finally {
             if (!cancelled) {
                 if (mediaFiles.size() == 1) {
-                    ctx.obtainMessage(2).sendToTarget();
+                    handler.obtainMessage(2).sendToTarget();
                 } else {
-                    ctx.obtainMessage(1).sendToTarget();
+                    handler.obtainMessage(1).sendToTarget();
                 }
             }
             if (isEnd) {
-                ctx.obtainMessage(7).sendToTarget();
+                handler.obtainMessage(7).sendToTarget();
             }
             try {
                 IOUtils.closeQuietly(fos);
