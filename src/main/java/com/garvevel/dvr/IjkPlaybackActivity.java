@@ -74,7 +74,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     private ImageButton cropButton;
     private ImageButton centerButton;
     private boolean mLockAdd = false;
-    private int mPosition = 0;
+    private int listPosition = 0;
     private String filePath;
     private TextView sizeText;
     private TextView eventTimeText;
@@ -96,7 +96,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         // Mode 0 means a file on the camera, any other mode a file on the phone. A missing extras
         // bundle fails here.
         Bundle extras = getIntent().getExtras();
-        mPosition = extras.getInt("pos");
+        listPosition = extras.getInt("pos");
         int mode = extras.getInt("mode");
         isRemote = mode == 0;
         path = extras.getString("path");
@@ -485,7 +485,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 if (isRemote && addLockPending) {
                     AppLog.warn("add lock");
                     Intent mIntent = new Intent();
-                    mIntent.putExtra("pos", mPosition);
+                    mIntent.putExtra("pos", listPosition);
                     mIntent.putExtra("fPath", filePath);
                     mIntent.putExtra("path", path);
                     setResult(RESULT_OK, mIntent);
@@ -613,8 +613,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 AppLog.info("start shareFiles");
-                File files = new File(path);
-                long size = files.length();
+                File shareFile = new File(path);
+                long size = shareFile.length();
                 // The limit is 20 MiB (20971520 bytes). Larger files first show a notice, and
                 // sharing starts only when OK is pressed. A missing file has length 0 and is
                 // shared directly.
@@ -685,7 +685,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         if (isRemote && addLockPending) {
             AppLog.warn("add lock");
             Intent mIntent = new Intent();
-            mIntent.putExtra("pos", mPosition);
+            mIntent.putExtra("pos", listPosition);
             mIntent.putExtra("fPath", filePath);
             mIntent.putExtra("path", path);
             setResult(RESULT_OK, mIntent);

@@ -203,7 +203,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 		// The extras are read without a null check, so starting this activity without extras fails
 		// here. In local mode "lock" is not read, so locked stays false.
 		int mode = bundle.getInt("mode");
-		localMode = (mode == 0) ? true : false;
+		localMode = mode == 0;
 		if (localMode) {
 			filePath = bundle.getString("path");
 			fileName = bundle.getString("name");
