@@ -222,8 +222,8 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         videoAndPhotoLayout = (LinearLayout) this.findViewById(R.id.layout_video_and_photo);
 
         timeWheel = this.findViewById(R.id.wheelView);
-        String[] need = getResources().getStringArray(R.array.array_time_search);
-        timeAdapter = new TimeWheelAdapter(this, need);
+        String[] timeChoices = getResources().getStringArray(R.array.array_time_search);
+        timeAdapter = new TimeWheelAdapter(this, timeChoices);
         timeWheel.setViewAdapter(timeAdapter);
 
         videoFragment = new RemoteVideoFragment(videoList);
@@ -260,9 +260,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         // The extras must contain a bundle, otherwise this call throws. The flag is passed on only
         // to the video fragment.
         connected = bundle.getBoolean("isConnected");
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("isConnected", connected);
-        videoFragment.setArguments(bundle1);
+        Bundle args = new Bundle();
+        args.putBoolean("isConnected", connected);
+        videoFragment.setArguments(args);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            cancelPendingRequests();
+            cancelAndLeavePlaybackMode();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -383,7 +383,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 deleteSelected();
                 break;
             case R.id.back_btn:
-                cancelPendingRequests();
+                cancelAndLeavePlaybackMode();
                 break;
             case R.id.cancel_btn:
                 searchLayout.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void hideTextIfEmpty() {
+    public void hideEditIfEmpty() {
         if (videoList.size() == 0 && photoList.size() == 0) {
             editButton.setVisibility(View.INVISIBLE);
         }
@@ -696,7 +696,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         if(!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        hideTextIfEmpty();
+                        hideEditIfEmpty();
                     }
                     requesting = false;
                 }
@@ -758,7 +758,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         loadingDialog.dismiss();
                     }
                     loadPhotoThumbnails();
-                    hideTextIfEmpty();
+                    hideEditIfEmpty();
                 }
             }
         }
@@ -889,7 +889,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         Request<Bitmap> imageRequest = CCKit.getInstance()
                                 .createImageRequest(bean.path + "/?custom=1&cmd=4001");
                         imageRequest.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
-                        // The shared cancelSign lets cancelPendingRequests drop every queued
+                        // The shared cancelSign lets cancelAndLeavePlaybackMode drop every queued
                         // thumbnail request at once.
                         imageRequest.setCancelSign(cancelSign);
                         CCKit.getInstance().addRequest(position, imageRequest, videoThumbListener);
@@ -1005,7 +1005,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * Stops the pending thumbnail loads and then asks the camera to switch mode. The screen closes
      * only when that switch succeeds (see the what == 1 branch).
      */
-    private void cancelPendingRequests() {
+    private void cancelAndLeavePlaybackMode() {
         CCKit.getInstance().cancelBySign(cancelSign);
         leavePlaybackMode();
     }
@@ -1205,7 +1205,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     deleted = true;
                     dataChanged = true;
                     editButton.performClick();
-                    hideTextIfEmpty();
+                    hideEditIfEmpty();
                 }
 
                 @Override
@@ -1261,7 +1261,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     }
                     dataChanged = true;
                     editButton.performClick();
-                    hideTextIfEmpty();
+                    hideEditIfEmpty();
                 }
 
                 @Override
