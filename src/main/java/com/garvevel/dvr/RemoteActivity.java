@@ -222,8 +222,8 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         videoAndPhotoLayout = (LinearLayout) this.findViewById(R.id.layout_video_and_photo);
 
         timeWheel = this.findViewById(R.id.wheelView);
-        String[] need = getResources().getStringArray(R.array.array_time_search);
-        timeAdapter = new TimeWheelAdapter(this, need);
+        String[] timeChoices = getResources().getStringArray(R.array.array_time_search);
+        timeAdapter = new TimeWheelAdapter(this, timeChoices);
         timeWheel.setViewAdapter(timeAdapter);
 
         videoFragment = new RemoteVideoFragment(videoList);
@@ -245,13 +245,13 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         AppLog.info("todayFormat:" + todayDate);
         int state = CCKit.getInstance().getCameraState().getState();
         if (state == 654) {
-            requestDeviceStatus();
+            requestFileList();
             // Both flags stay false until a list reply arrives. buildMediaList sets them false
             // again when it sees entries with flag -1.
             videoLoadComplete = false;
             photoLoadComplete = false;
         } else {
-            requestDeviceStatus();
+            requestFileList();
             videoLoadComplete = false;
             photoLoadComplete = false;
         }
@@ -260,9 +260,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         // The extras must contain a bundle, otherwise this call throws. The flag is passed on only
         // to the video fragment.
         connected = bundle.getBoolean("isConnected");
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("isConnected", connected);
-        videoFragment.setArguments(bundle1);
+        Bundle args = new Bundle();
+        args.putBoolean("isConnected", connected);
+        videoFragment.setArguments(args);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            cancelPendingRequests();
+            cancelAndLeavePlaybackMode();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -383,7 +383,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 deleteSelected();
                 break;
             case R.id.back_btn:
-                cancelPendingRequests();
+                cancelAndLeavePlaybackMode();
                 break;
             case R.id.cancel_btn:
                 searchLayout.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void hideTextIfEmpty() {
+    public void hideEditIfEmpty() {
         if (videoList.size() == 0 && photoList.size() == 0) {
             editButton.setVisibility(View.INVISIBLE);
         }
@@ -554,7 +554,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // For "-22", or for "-256" on a mode-switch reply, command 3035 is sent once
                     // before moving on.
                     if (status.equals("-22")
-                            || ((what == 10 || what == 1) && status.equals("-256"))) {
+                            || ((what == codeSwitchMode || what == 1) && status.equals("-256"))) {
                         retryCount++;
                         CameraCommands.sendCommand(3035, 3035, listListener);
                     } else if (what == 1) {
@@ -564,7 +564,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // again. After two retries it falls through and shows switch_mode_fail.
                     if (what == 1) {
                         // Auto switch mode.
-                        switchToRemoteMode();
+                        leavePlaybackMode();
                         return;
                     }
                 }
@@ -602,7 +602,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     new ButtonDialog(RemoteActivity.this
                             , getString(R.string.switch_mode_fail)).show();
                 }
-            } else if (what == 10) {
+            } else if (what == codeSwitchMode) {
                 if (status != null && status.equals("0")) {
                     new Thread(new Runnable() {
                         @Override
@@ -696,7 +696,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         if(!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        hideTextIfEmpty();
+                        hideEditIfEmpty();
                     }
                     requesting = false;
                 }
@@ -758,7 +758,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         loadingDialog.dismiss();
                     }
                     loadPhotoThumbnails();
-                    hideTextIfEmpty();
+                    hideEditIfEmpty();
                 }
             }
         }
@@ -786,16 +786,16 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * loaded, unless entries with flag -1, which are dropped, mark it as not fully loaded. Existing
      * headers are skipped so they can be rebuilt.
      */
-    public ArrayList<MediaFile> buildMediaList(int localPosition, ArrayList<MediaFile> originList) {
+    public ArrayList<MediaFile> buildMediaList(int mode, ArrayList<MediaFile> originList) {
         ArrayList<MediaFile> retList = new ArrayList<>();
-        if (localPosition == 0) {
+        if (mode == 0) {
             videoLoadComplete = true;
         } else {
             photoLoadComplete = true;
         }
 
         AppLog.info("remote original len:" + originList.size());
-        if(localPosition == 0) {
+        if(mode == 0) {
             MediaFile tmpHeader = null;
             for (int i = 0; i < originList.size(); i++) {
                 MediaFile bean = originList.get(i);
@@ -812,7 +812,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         // the flag is set on its header, which then reads "today". The date text
                         // from the camera must use the same format for the match to work.
                         if (bean.date.equals(todayDate)) {
-                            tmpHeader.hidden = true;
+                            tmpHeader.isToday = true;
                         }
                         tmpHeader.flag = 5;
                         AppLog.info("1 Remote Video: add date:" + tmpHeader.date);
@@ -835,7 +835,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     retList.add(bean);
                 }
             }
-        } else if(localPosition == 1) {
+        } else if(mode == 1) {
             MediaFile tmpHeader = null;
             for (int i = 0; i < originList.size(); i++) {
                 MediaFile bean = originList.get(i);
@@ -847,7 +847,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         tmpHeader = new MediaFile();
                         tmpHeader.date = bean.date;
                         if(bean.date.equals(todayDate)) {
-                            tmpHeader.hidden = true;
+                            tmpHeader.isToday = true;
                         }
                         tmpHeader.flag = 5;
                         AppLog.info("1 Remote Photo: add date:" + tmpHeader.date);
@@ -889,7 +889,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         Request<Bitmap> imageRequest = CCKit.getInstance()
                                 .createImageRequest(bean.path + "/?custom=1&cmd=4001");
                         imageRequest.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
-                        // The shared cancelSign lets cancelPendingRequests drop every queued
+                        // The shared cancelSign lets cancelAndLeavePlaybackMode drop every queued
                         // thumbnail request at once.
                         imageRequest.setCancelSign(cancelSign);
                         CCKit.getInstance().addRequest(position, imageRequest, videoThumbListener);
@@ -1005,12 +1005,12 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * Stops the pending thumbnail loads and then asks the camera to switch mode. The screen closes
      * only when that switch succeeds (see the what == 1 branch).
      */
-    private void cancelPendingRequests() {
+    private void cancelAndLeavePlaybackMode() {
         CCKit.getInstance().cancelBySign(cancelSign);
-        switchToRemoteMode();
+        leavePlaybackMode();
     }
 
-    public void switchToRemoteMode() {
+    public void leavePlaybackMode() {
         // Calls the switch through request code 1, which the listener handles with retries and a
         // delayed finish.
         if(loadingDialog != null) {
@@ -1020,7 +1020,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         CameraCommands.sendCommandWithParam(1, 3001, 1, listListener);
     }
 
-    public void requestDeviceStatus() {
+    public void requestFileList() {
         CameraCommands.queryInfo(3015, listListener);
     }
 
@@ -1066,9 +1066,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
             boolean hasSelected = false;
             for (MediaFile bean : videoList) {
                 if (bean.selected) {
-                    // Selected videos that already exist in the video folder (checked by fileType)
+                    // Selected videos that already exist in the video folder (checked by fileName)
                     // are left out. The user is told only when nothing is left to fetch.
-                    File f = new File(StoragePaths.videoDir, bean.fileType);
+                    File f = new File(StoragePaths.videoDir, bean.fileName);
                     if(!f.exists()) {
                         tmpVList.add(bean);
                     }
@@ -1205,7 +1205,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     deleted = true;
                     dataChanged = true;
                     editButton.performClick();
-                    hideTextIfEmpty();
+                    hideEditIfEmpty();
                 }
 
                 @Override
@@ -1261,7 +1261,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     }
                     dataChanged = true;
                     editButton.performClick();
-                    hideTextIfEmpty();
+                    hideEditIfEmpty();
                 }
 
                 @Override
