@@ -364,7 +364,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 							lockPosition = (int)videoView.getCurrentPosition();
                             AppLog.debug("lock current:" + lockPosition);
 							videoView.pause();
-							CameraCommands.lockFile(8011, remoteFilePath, 8011, new OnResponseListener<String>() {
+							CameraCommands.sendFileCommand(8011, remoteFilePath, 8011, new OnResponseListener<String>() {
 								@Override
 								public void onStart(int what) {
 								}

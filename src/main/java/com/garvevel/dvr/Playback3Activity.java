@@ -424,7 +424,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                 AppLog.log("lock current:" + lockPosition);
                                 videoView.pause();
                                 // 8011 is passed both as the command and as the request id.
-                                CameraCommands.lockFile(8011,
+                                CameraCommands.sendFileCommand(8011,
                                         filePath, 8011, new OnResponseListener<String>() {
                                             @Override
                                             public void onStart(int what) {

@@ -500,7 +500,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
             int index = data.getIntExtra("pos", 0);
             MediaFile bean = photoList.get(index);
             dataChanged = true;
-            CameraCommands.lockFile(4003, bean.folderPath, 4003, listListener);
+            CameraCommands.sendFileCommand(4003, bean.folderPath, 4003, listListener);
             photoList.remove(index);
             ((RemotePhotoFragment)photoFragment).removeItem(index);
             // index now points at the item before the removed one. The header checks below assume
@@ -937,7 +937,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     public void requestPhotoList() {
         SharedPreferences sp = getSharedPreferences("edit_device", MODE_PRIVATE);
         int limit = sp.getInt("photo_number", 20);
-        CameraCommands.queryVideosBefore(0L, System.currentTimeMillis(), limit, codePhotoList, listListener);
+        CameraCommands.queryPhotosBefore(0L, System.currentTimeMillis(), limit, codePhotoList, listListener);
     }
 
     private OnResponseListener<Bitmap> photoThumbListener = new OnResponseListener<Bitmap>() {
@@ -1181,7 +1181,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     for (int i = 0; i < videoList.size(); i++) {
                         bean = videoList.get(i);
                         if (!bean.locked && bean.selected) {
-                            CameraCommands.lockFile(4003, bean.folderPath, 4003, listListener);
+                            CameraCommands.sendFileCommand(4003, bean.folderPath, 4003, listListener);
                             videoList.remove(i);
                             ((RemoteVideoFragment)videoFragment).removeItem(i);
                             i--;
@@ -1242,7 +1242,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     for (int i = 0; i < photoList.size(); i++) {
                         bean = photoList.get(i);
                         if (bean.selected) {
-                            CameraCommands.lockFile(4003, bean.folderPath, 4003, listListener);
+                            CameraCommands.sendFileCommand(4003, bean.folderPath, 4003, listListener);
                             photoList.remove(i);
                             ((RemotePhotoFragment)photoFragment).removeItem(i);
                             i--;

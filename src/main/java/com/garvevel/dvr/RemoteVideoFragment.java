@@ -182,7 +182,7 @@ public class RemoteVideoFragment extends Fragment
         }
 
         @Override
-        public void onItemLongPress(int pos)
+        public void onLockClick(int pos)
         {
             AppLog.log("mOnItemClickListener onLockClick position:" + pos);
         }

@@ -72,7 +72,7 @@ public class CameraCommands
         CCKit.getInstance().addRequest(what, request, listener);
     }
 
-    public static void queryVideosBefore(long startTime, long endTime, int limit, int what, OnResponseListener listener) {
+    public static void queryPhotosBefore(long startTime, long endTime, int limit, int what, OnResponseListener listener) {
         String condition = 0 + "-" + endTime / 1000 + "-" + limit + "-" + 2;
         Request<String> request = CCKit.getInstance().createStringRequest("http://192.168.1.254/?");
         request.add("custom", "1").add("cmd", 8021).add("str", condition);
@@ -117,7 +117,7 @@ public class CameraCommands
     }
 
     @Deprecated
-    public static void lockFile(int what, String fPath, int cmd, OnResponseListener listener) {
+    public static void sendFileCommand(int what, String fPath, int cmd, OnResponseListener listener) {
         AppLog.log("lock fPath:" + fPath);
         Request<String> request = CCKit.getInstance().createStringRequest("http://192.168.1.254/?");
         request.setPriority(Priority.HIGHEST);

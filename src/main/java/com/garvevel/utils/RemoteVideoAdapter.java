@@ -151,7 +151,7 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter {
 
         @Override
         public void onClick(View v) {
-            // A tap on the lock icon is reported as a long press; any other tap on the row selects
+            // A tap on the lock icon is reported as a lock click; any other tap on the row selects
             // it. Both pass the adapter position, which may be -1.
             if (v.getId() != R.id.img_lock) {
                 if(listener != null){
@@ -159,7 +159,7 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter {
                 }
             }else{
                 if(listener != null){
-                    listener.onItemLongPress(getAdapterPosition());
+                    listener.onLockClick(getAdapterPosition());
                 }
             }
 

@@ -112,14 +112,14 @@ public class CameraLinkTest extends CameraScreenTest {
         assertEquals("2024_0502_101010_001HI.MOV", ResponseParser.parseList(send(11, () -> CameraCommands.getVideos(0, now, 1, 11, l), r)).getFiles().get(0).name);
         assertEquals("2024_0501_090000_002HI.MOV", ResponseParser.parseList(send(11, () -> CameraCommands.getVideos(0, now, 1, 11, l), r)).getFiles().get(0).name);
         assertTrue(ResponseParser.parseList(send(11, () -> CameraCommands.getVideos(0, now, 1, 11, l), r)).getFiles().isEmpty());
-        assertEquals(1, ResponseParser.parseList(send(12, () -> CameraCommands.queryVideosBefore(0, now, 5, 12, l), r)).getThumbnails().size());
+        assertEquals(1, ResponseParser.parseList(send(12, () -> CameraCommands.queryPhotosBefore(0, now, 5, 12, l), r)).getThumbnails().size());
 
         // Lock moves the clip (and its LO twin) under RO; delete removes the photo.
-        String locked = ResponseParser.parse(send(8011, () -> CameraCommands.lockFile(8011, v.folderPath, 8011, l), r)).getStrValue();
+        String locked = ResponseParser.parse(send(8011, () -> CameraCommands.sendFileCommand(8011, v.folderPath, 8011, l), r)).getStrValue();
         assertEquals("A:\\VIDEO\\RO\\2024_0502_101010_001HI.MOV", locked);
         assertTrue(new File(card.getRoot(), "VIDEO/RO/2024_0502_101010_001LO.MOV").exists());
         String photo = all.getThumbnails().get(0).folderPath;
-        send(4003, () -> CameraCommands.lockFile(4003, photo, 4003, l), r);
+        send(4003, () -> CameraCommands.sendFileCommand(4003, photo, 4003, l), r);
         String range = "0-" + now / 1000;
         all = ResponseParser.parseList(send(8013, () -> CameraCommands.sendCommandWithString(8013, 8013, range, l), r));
         assertEquals(locked, all.getFiles().get(0).folderPath);
