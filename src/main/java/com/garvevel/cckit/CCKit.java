@@ -47,17 +47,13 @@ public class CCKit {
     }
 
     /**
-     * Makes the folders (same arguments as StorageUtil.initAppDirs), points every StoragePaths name
-     * at them and creates the kit.
+     * Makes the folders (same arguments as StorageUtil.initAppDirs), sets StoragePaths.localDir to
+     * the app folder that holds them and creates the kit.
      */
     public static void init(Context app, String appDirName, String photoDirName, String videoDirName,
                             String cutVideoDirName, String binDirName) {
         StorageUtil.initAppDirs(app, appDirName, photoDirName, videoDirName, cutVideoDirName, binDirName);
         StoragePaths.localDir = new File(StoragePaths.localPhotoDir).getParent();
-        StoragePaths.photoPath = StoragePaths.photoDir = StoragePaths.PHOTO_PATH =
-                StoragePaths.photoDirectory = StoragePaths.localPhotoDir;
-        StoragePaths.videoPath = StoragePaths.videoDir = StoragePaths.VIDEO_PATH =
-                StoragePaths.videoDirectory = StoragePaths.downloadDir = StoragePaths.localVideoDir;
         AppLog.info("CCKit localDir:" + StoragePaths.localDir);
         instance = new CCKit(app.getApplicationContext());
     }

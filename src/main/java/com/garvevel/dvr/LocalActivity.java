@@ -417,7 +417,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         final ArrayList<MediaFile> temp = new ArrayList<>();
 
         try {
-            File videoDir = new File(StoragePaths.videoPath);
+            File videoDir = new File(StoragePaths.localVideoDir);
             String videoList[] = videoDir.list();
             if (videoList != null) {
                 MediaFile file;
@@ -592,7 +592,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
 
     private void readLocalPhotos() {
         final ArrayList<MediaFile> temp = new ArrayList<>();
-        File photoDir = new File(StoragePaths.photoPath);
+        File photoDir = new File(StoragePaths.localPhotoDir);
         String[] photoList = photoDir.list();
         if (photoList != null) {
             // Arrays.asList wraps the array, so sorting this list also sorts photoList; newest
@@ -768,7 +768,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                                 AppLog.log("bitmap recycle");
                             }
 
-                            File file = new File(StoragePaths.videoPath, m.name);
+                            File file = new File(StoragePaths.localVideoDir, m.name);
                             file.delete();
 
                             // Steps back so the item that moved into slot i is checked next; i now
@@ -832,7 +832,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                                 AppLog.log("bitmap recycle");
                             }
 
-                            File file = new File(StoragePaths.photoPath, m.name);
+                            File file = new File(StoragePaths.localPhotoDir, m.name);
                             file.delete();
 
                             i--;

@@ -46,7 +46,7 @@ public class LocalDisplayActivity extends BaseActivity implements View.OnClickLi
 
         // Only the "name" extra locates the file, resolved in the photo folder. If the file does
         // not exist, the view stays blank and bitmap stays null.
-        File file = new File(StoragePaths.photoPath, imgName);
+        File file = new File(StoragePaths.localPhotoDir, imgName);
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             Drawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -1068,7 +1068,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 if (bean.selected) {
                     // Selected videos that already exist in the video folder (checked by fileName)
                     // are left out. The user is told only when nothing is left to fetch.
-                    File f = new File(StoragePaths.videoDir, bean.fileName);
+                    File f = new File(StoragePaths.localVideoDir, bean.fileName);
                     if(!f.exists()) {
                         tmpVList.add(bean);
                     }
@@ -1113,7 +1113,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // Photos are checked by name in the photo folder. hasSelected stays true even
                     // when every selected file already exists, which is what leads to the
                     // file_exist message.
-                    File f = new File(StoragePaths.photoDir, bean.name);
+                    File f = new File(StoragePaths.localPhotoDir, bean.name);
                     isExisted = f.exists();
                     if (!isExisted) {
                         tmpPList.add(bean);

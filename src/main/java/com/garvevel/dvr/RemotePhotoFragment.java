@@ -113,7 +113,7 @@ public class RemotePhotoFragment extends Fragment {
 			} else {
 				// A photo is opened only once it has been downloaded into the local photo
 				// directory; otherwise the user is asked to download it.
-				File file = new File(StoragePaths.photoDir, mediaFile.name);
+				File file = new File(StoragePaths.localPhotoDir, mediaFile.name);
 
 				if (!file.exists()) {
 					if (!activity.isFinishing()) {

@@ -249,7 +249,7 @@ public class RemoteVideoFragment extends Fragment
             // offered a download instead, unless the file is already in the download directory.
             if (result != null && result.contains("1440") && file != null)
             {
-                if (!new File(StoragePaths.downloadDir, file.name).exists())
+                if (!new File(StoragePaths.localVideoDir, file.name).exists())
                 {
                     ButtonDialog dialog = new ButtonDialog(getActivity(), null, getString(R.string
                             .video_too_big_not_support_1440p), getActivity().getString(R.string.cancel)

@@ -183,7 +183,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         String name = source.getName();
         int dot = name.lastIndexOf('.');
         // Named after the source, so the album files it under the same date.
-        final File clip = new File(StoragePaths.videoPath, String.format("%s_%d-%d.MP4",
+        final File clip = new File(StoragePaths.localVideoDir, String.format("%s_%d-%d.MP4",
                 dot > 0 ? name.substring(0, dot) : name, startMs / 1000, endMs / 1000));
         final long fromUs = startMs * 1000L;
         final long toUs = endMs * 1000L;

@@ -328,7 +328,7 @@ public class LocalMediaManager {
     public void loadLocalVideos() {
         ArrayList<MediaFile> items = new ArrayList<>();
         try {
-            File dirPath = new File(StoragePaths.videoDirectory);
+            File dirPath = new File(StoragePaths.localVideoDir);
             String[] videoList = dirPath.list();
             if (videoList != null) {
                 StringBuilder sb = new StringBuilder();
@@ -468,7 +468,7 @@ public class LocalMediaManager {
      */
     public void loadLocalPhotos() {
         ArrayList<MediaFile> items = new ArrayList<>();
-        File dirPath = new File(StoragePaths.photoDirectory);
+        File dirPath = new File(StoragePaths.localPhotoDir);
         String[] imgList = dirPath.list();
         if (imgList != null) {
             StringBuilder sb = new StringBuilder();

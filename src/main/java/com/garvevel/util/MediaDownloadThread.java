@@ -76,7 +76,7 @@ public class MediaDownloadThread extends Thread {
 
                 String currentPath = mf.path;
                 if (!mf.path.contains("JPG") && !mf.path.contains("JPEG")) {//video
-                    localPath = StoragePaths.VIDEO_PATH + File.separator + mf.fileName;
+                    localPath = StoragePaths.localVideoDir + File.separator + mf.fileName;
 
                     if (mf.path.contains("LO.MOV")) { //检查双码流视频
                         currentPath = currentPath.replace("LO.MOV", "HI.MOV");
@@ -84,7 +84,7 @@ public class MediaDownloadThread extends Thread {
                         AppLog.warn("Attention 不是双码流视频");
                     }
                 } else {//JPG
-                    localPath = StoragePaths.PHOTO_PATH + File.separator + mf.name;
+                    localPath = StoragePaths.localPhotoDir + File.separator + mf.name;
                     mediaType = 1;
                 }
 
@@ -225,21 +225,21 @@ public class MediaDownloadThread extends Thread {
             String thumbnailPath;
             if (mediaFile.name.contains(".MOV")) {
                 thumbnailPath = mediaFile.fileName.replace(".MOV", ".JPG");
-                thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
+                thumbnailPath = StoragePaths.localVideoDir + File.separator + thumbnailPath;
             } else if (mediaFile.name.contains(".mov")) {
                 thumbnailPath = mediaFile.fileName.replace(".mov", ".JPG");
-                thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
+                thumbnailPath = StoragePaths.localVideoDir + File.separator + thumbnailPath;
             } else if (mediaFile.name.contains(".mp4")) {
                 thumbnailPath = mediaFile.fileName.replace(".mp4", ".JPG");
-                thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
+                thumbnailPath = StoragePaths.localVideoDir + File.separator + thumbnailPath;
             } else if (mediaFile.name.contains(".MP4")) {
                 thumbnailPath = mediaFile.fileName.replace(".MP4", ".JPG");
-                thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
+                thumbnailPath = StoragePaths.localVideoDir + File.separator + thumbnailPath;
             } else {
                 int extIndex = mediaFile.fileName.lastIndexOf(".");
                 String prepath = mediaFile.fileName.substring(0, extIndex);
                 thumbnailPath = prepath + ".JPG";
-                thumbnailPath = StoragePaths.VIDEO_PATH + File.separator + thumbnailPath;
+                thumbnailPath = StoragePaths.localVideoDir + File.separator + thumbnailPath;
             }
             fos = new FileOutputStream(thumbnailPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

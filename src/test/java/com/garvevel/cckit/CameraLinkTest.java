@@ -169,15 +169,12 @@ public class CameraLinkTest extends CameraScreenTest {
         }, files).start();
         await(() -> messages.contains(1));
         assertFalse(messages.toString(), messages.contains(4) || messages.contains(5));
-        File video = new File(StoragePaths.videoPath, "2024_0501_090000_002HI.MOV");
+        File video = new File(StoragePaths.localVideoDir, "2024_0501_090000_002HI.MOV");
         assertEquals(256 * 1024, video.length());
         assertEquals(new File(card.getRoot(), "PHOTO/2024_0502_101500_003.JPG").length(),
-                new File(StoragePaths.photoPath, "2024_0502_101500_003.JPG").length());
+                new File(StoragePaths.localPhotoDir, "2024_0502_101500_003.JPG").length());
         // The missing video thumbnail is fetched with 4001 and saved beside the video.
-        await(() -> new File(StoragePaths.videoPath, "2024_0501_090000_002HI.JPG").exists());
+        await(() -> new File(StoragePaths.localVideoDir, "2024_0501_090000_002HI.JPG").exists());
         assertTrue(camera.commands().contains("4001 /VIDEO/2024_0501_090000_002HI.MOV/"));
-        assertNotNull(StoragePaths.videoDir);
-        assertEquals(StoragePaths.videoPath, StoragePaths.videoDir);
-        assertEquals(StoragePaths.photoPath, StoragePaths.photoDir);
     }
 }

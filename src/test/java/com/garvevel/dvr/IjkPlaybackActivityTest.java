@@ -44,8 +44,8 @@ public class IjkPlaybackActivityTest {
 
     @Test
     public void aLocalVideoPlaysPausesSeeksAndGoesToTheEditor() throws Exception {
-        File video = write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[2048]);
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
+        File video = write(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4", new byte[2048]);
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", new byte[] {1});
         LocalActivity album = openAlbum();
         await(() -> LocalActivity.localVideos.get(1).format != null);
         clickRow(album.getWindow().getDecorView(), 1);
@@ -86,7 +86,7 @@ public class IjkPlaybackActivityTest {
 
     @Test
     public void leftWhilePreparingItPlaysOnlyBackInFront() throws Exception {
-        File video = write(StoragePaths.videoPath, "2024_0104_010101_F.MP4", new byte[2048]);
+        File video = write(StoragePaths.localVideoDir, "2024_0104_010101_F.MP4", new byte[2048]);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IjkPlaybackActivity.class)
                 .putExtra("mode", 1).putExtra("path", video.getAbsolutePath());
         ActivityController<IjkPlaybackActivity> player = Robolectric.buildActivity(IjkPlaybackActivity.class, intent)

@@ -47,9 +47,9 @@ public class ImageDetailActivityTest {
 
     @Test
     public void opensAPhotoOfTheAlbumSharesAndDeletesIt() throws Exception {
-        write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[] {1});
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", jpeg(64, 48));
-        File photo = write(StoragePaths.photoPath, "20240105120000_A.JPG", jpeg(64, 48));
+        write(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4", new byte[] {1});
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", jpeg(64, 48));
+        File photo = write(StoragePaths.localPhotoDir, "20240105120000_A.JPG", jpeg(64, 48));
         LocalActivity album = openAlbum();
         album.findViewById(R.id.photo_btn).performClick();
         Fragment photos = null;
@@ -96,7 +96,7 @@ public class ImageDetailActivityTest {
     /** The twin viewer, started with the extras it reads, shows one downloaded photo. */
     @Test
     public void localDisplayShowsOneDownloadedPhoto() throws Exception {
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", jpeg(64, 48));
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", jpeg(64, 48));
         Intent intent = new Intent().putExtra("name", "2024_0102_030405_F.JPG").putExtra("fPath", "A:\\PHOTO")
                 .putExtra("date", "2024/01/02").putExtra("time", "03:04:05").putExtra("pos", 1);
         LocalDisplayActivity display = Robolectric.buildActivity(LocalDisplayActivity.class, intent).setup().get();

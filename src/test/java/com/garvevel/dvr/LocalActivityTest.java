@@ -52,13 +52,13 @@ public class LocalActivityTest {
     public void listsByDateFromTheNamesAndDeletesTheSelection() throws Exception {
         byte[] data = new byte[] {1, 2, 3};
         // The three name forms the camera uses, and one name without a date.
-        write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", data);
-        write(StoragePaths.videoPath, "2024_0102_030405.TS", data);
-        write(StoragePaths.videoPath, "20240102040000_F.mp4", data);
-        write(StoragePaths.videoPath, "x.mp4", data);
-        write(StoragePaths.videoPath, "notes.txt", data);
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", data);
-        write(StoragePaths.photoPath, "20240105120000_A.JPG", data);
+        write(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4", data);
+        write(StoragePaths.localVideoDir, "2024_0102_030405.TS", data);
+        write(StoragePaths.localVideoDir, "20240102040000_F.mp4", data);
+        write(StoragePaths.localVideoDir, "x.mp4", data);
+        write(StoragePaths.localVideoDir, "notes.txt", data);
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", data);
+        write(StoragePaths.localPhotoDir, "20240105120000_A.JPG", data);
 
         LocalActivity album = openAlbum();
 
@@ -80,24 +80,24 @@ public class LocalActivityTest {
 
         assertArrayEquals(new String[] {"# null", "x.mp4 null", "# 2024/01/03", "2024_0103_010101_F.MP4 01:01:01"},
                 rows(LocalActivity.localVideos));
-        assertFalse(new File(StoragePaths.videoPath, "2024_0102_030405.TS").exists());
-        assertFalse(new File(StoragePaths.videoPath, "20240102040000_F.mp4").exists());
-        assertTrue(new File(StoragePaths.videoPath, "x.mp4").exists());
+        assertFalse(new File(StoragePaths.localVideoDir, "2024_0102_030405.TS").exists());
+        assertFalse(new File(StoragePaths.localVideoDir, "20240102040000_F.mp4").exists());
+        assertTrue(new File(StoragePaths.localVideoDir, "x.mp4").exists());
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(album.getString(R.string.edit), ((TextView) album.findViewById(R.id.edit_btn)).getText().toString());
     }
 
     @Test
     public void cancelKeepsTheFilesAndTheTabsAnswerTheHomeScreen() throws Exception {
-        write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[] {1});
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
+        write(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4", new byte[] {1});
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", new byte[] {1});
         LocalActivity album = openAlbum();
         album.findViewById(R.id.edit_btn).performClick();
         clickRow(album.getWindow().getDecorView(), 1);
         album.findViewById(R.id.trash_btn).performClick();
         press(R.id.btn_left);
         assertEquals(2, LocalActivity.localVideos.size());
-        assertTrue(new File(StoragePaths.videoPath, "2024_0103_010101_F.MP4").exists());
+        assertTrue(new File(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4").exists());
 
         album.findViewById(R.id.txt_me).performClick();
         assertEquals(3, shadowOf(album).getResultCode());
@@ -117,10 +117,10 @@ public class LocalActivityTest {
 
     @Test
     public void aRowReboundToAnotherFileShowsThatFilesDuration() throws Exception {
-        File a = write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", new byte[] {1});
+        File a = write(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4", new byte[] {1});
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Uri.fromFile(a).toString()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", new byte[] {1});
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", new byte[] {1});
         ActivityController<LocalActivity> album = Robolectric.buildActivity(LocalActivity.class,
                 new Intent().putExtra("isConnected", false)).setup();
         await(() -> LocalActivity.localVideos.size() == 2 && "02:05".equals(LocalActivity.localVideos.get(1).duration));
@@ -128,7 +128,7 @@ public class LocalActivityTest {
         assertEquals("02:05", duration(list, 1));
 
         // A newer recording whose details cannot be read, listed when the album is shown again after a cut.
-        File b = write(StoragePaths.videoPath, "2024_0103_020202_F.MP4", new byte[] {2});
+        File b = write(StoragePaths.localVideoDir, "2024_0103_020202_F.MP4", new byte[] {2});
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(Uri.fromFile(b).toString()),
                 new IllegalArgumentException("damaged"));
         album.get().getSharedPreferences("videoEidt", 0).edit().putBoolean("hasCut", true).commit();

@@ -113,7 +113,7 @@ public class RemoteActivityTest extends CameraScreenTest {
         assertEquals("Deselect all", text(remote, R.id.select_btn));
         click(remote, R.id.download_btn);
         pressOk();
-        File local = new File(StoragePaths.videoPath, "2024_0502_101010_001HI.MOV");
+        File local = new File(StoragePaths.localVideoDir, "2024_0502_101010_001HI.MOV");
         await(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(256 * 1024, local.length());
         Dialog progress = ShadowDialog.getShownDialogs().stream()
@@ -170,7 +170,7 @@ public class RemoteActivityTest extends CameraScreenTest {
     @Test
     public void aDownloadReplacesAnEarlierCopyAndARecycledPhotoRowShowsNoOldTime() throws Exception {
         String name = "2024_0502_101500_003.JPG";
-        File stale = write(StoragePaths.photoPath, name, new byte[100]);
+        File stale = write(StoragePaths.localPhotoDir, name, new byte[100]);
         MediaFile photo = new MediaFile();
         photo.name = photo.fileName = name;
         photo.path = "http://192.168.1.254/PHOTO/" + name;

@@ -70,7 +70,7 @@ public class RemotePlaybackTest extends CameraScreenTest {
         clickRow(list(remote, 1), 1);
         assertEquals("Download the selected photos to the phone?", dialogText());
         pressOk();
-        File local = new File(StoragePaths.photoPath, "2024_0502_101500_003.JPG");
+        File local = new File(StoragePaths.localPhotoDir, "2024_0502_101500_003.JPG");
         await(() -> "Download complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(new File(card.getRoot(), "PHOTO/2024_0502_101500_003.JPG").length(), local.length());
 
@@ -111,7 +111,7 @@ public class RemotePlaybackTest extends CameraScreenTest {
         assertEquals("A:\\VIDEO\\RO\\" + CLIP, shadowOf(p3).getResultIntent().getStringExtra("fPath"));
         assertEquals("http://192.168.1.254/VIDEO/RO/" + CLIP, shadowOf(p3).getResultIntent().getStringExtra("path"));
 
-        File clip = write(StoragePaths.videoPath, CLIP, new byte[1024]);
+        File clip = write(StoragePaths.localVideoDir, CLIP, new byte[1024]);
         intent = new Intent(RuntimeEnvironment.getApplication(), Playback2Activity.class).putExtra("mode", 0)
                 .putExtra("path", clip.getAbsolutePath()).putExtra("name", CLIP).putExtra("pos", 3);
         Playback2Activity p2 = Robolectric.buildActivity(Playback2Activity.class, intent).setup().get();
@@ -170,7 +170,7 @@ public class RemotePlaybackTest extends CameraScreenTest {
         assertTrue(new File(card.getRoot(), "VIDEO/RO/" + CLIP).exists());
 
         // A seek of the user pauses; the replay after the end plays from the start.
-        File clip = write(StoragePaths.videoPath, CLIP, new byte[1024]);
+        File clip = write(StoragePaths.localVideoDir, CLIP, new byte[1024]);
         intent = new Intent(RuntimeEnvironment.getApplication(), Playback2Activity.class).putExtra("mode", 0)
                 .putExtra("path", clip.getAbsolutePath()).putExtra("name", CLIP);
         Playback2Activity p2 = Robolectric.buildActivity(Playback2Activity.class, intent).setup().get();

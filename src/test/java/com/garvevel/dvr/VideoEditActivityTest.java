@@ -37,11 +37,11 @@ public class VideoEditActivityTest {
     @Test
     public void trimsIntoTheVideoFolderAndOpensThePreview() throws Exception {
         byte[] samples = {9, 8, 7, 6, 5, 4, 3, 2, 1};
-        File source = write(StoragePaths.videoPath, "2024_0103_010101_F.MP4", samples);
+        File source = write(StoragePaths.localVideoDir, "2024_0103_010101_F.MP4", samples);
         // What the phone's extractor finds in the file: one video track.
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getAbsolutePath()),
                 MediaFormat.createVideoFormat("video/avc", 320, 240), samples);
-        write(StoragePaths.photoPath, "2024_0102_030405_F.JPG", samples);
+        write(StoragePaths.localPhotoDir, "2024_0102_030405_F.JPG", samples);
         ActivityController<LocalActivity> album = Robolectric.buildActivity(LocalActivity.class,
                 new Intent().putExtra("isConnected", false)).setup();
         await(() -> LocalActivity.localVideos.size() == 2);
@@ -55,7 +55,7 @@ public class VideoEditActivityTest {
         editor.findViewById(R.id.btn_cut).performClick();
         await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent preview = shadowOf(editor).getNextStartedActivity();
-        File clip = new File(StoragePaths.videoPath, "2024_0103_010101_F_0-60.MP4");
+        File clip = new File(StoragePaths.localVideoDir, "2024_0103_010101_F_0-60.MP4");
         assertEquals(LaterVideoEditActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), preview.getStringExtra("path"));
         assertArrayEquals(samples, Files.readAllBytes(clip.toPath()));
@@ -83,7 +83,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void recutWithNoStoredSourceKeepsTheClipItReopens() throws Exception {
-        File clip = write(StoragePaths.videoPath, "2024_0103_010101_F_0-60.MP4", new byte[] {1});
+        File clip = write(StoragePaths.localVideoDir, "2024_0103_010101_F_0-60.MP4", new byte[] {1});
         Intent intent = new Intent().putExtra("path", clip.getAbsolutePath()).putExtra("Event", false);
         LaterVideoEditActivity later = Robolectric.buildActivity(LaterVideoEditActivity.class, intent).setup().get();
         later.findViewById(R.id.btn_recut).performClick();
