@@ -77,15 +77,15 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("myPref", Activity.MODE_PRIVATE);
                     // Returns null when no device SSID was ever saved. The comparisons below then
                     // fail, and the router check still runs.
-                    String DevWifi = sharedPreferences.getString("ssid", null);// 设备的wifi
+                    String devWifi = sharedPreferences.getString("ssid", null);// 设备的wifi
 
-                    AppLog.log(TAG, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + DevWifi);
+                    AppLog.log(TAG, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi);
 
                     // Android may report the SSID wrapped in double quotes. A stored Cam matches
                     // either Cam or "Cam", and both count as the device network.
-                    if (!currentSSID.equals(DevWifi)) { // 非设备的wifi
-                        if (!currentSSID.equals("\"" + DevWifi + "\"")) {
-                            AppLog.log(TAG, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + DevWifi);
+                    if (!currentSSID.equals(devWifi)) { // 非设备的wifi
+                        if (!currentSSID.equals("\"" + devWifi + "\"")) {
+                            AppLog.log(TAG, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi);
                             if (!WifiUtil.isRouterConnected(context)) {
                                 CCKit.getInstance().checkConnection();
                             }

@@ -139,8 +139,8 @@ public class CameraCommands
     public static void setDate(int what, int cmd, OnResponseListener listener) {
         TimeZone tz = TimeZone.getTimeZone("gmt");
         Calendar calendar = Calendar.getInstance(tz);
-        SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String dateString = formate.format(calendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String dateString = format.format(calendar.getTime());
         AppLog.log("settingDate date:" + dateString);
         Request<String> request = CCKit.getInstance().createStringRequest("http://192.168.1.254/?");
         request.add("custom", "1").add("cmd", cmd).add("str", dateString);
@@ -152,8 +152,8 @@ public class CameraCommands
         TimeZone tz = TimeZone.getTimeZone("gmt");
         Calendar calendar = Calendar.getInstance(tz);
 
-        SimpleDateFormat formate = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        String timeString = formate.format(calendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        String timeString = format.format(calendar.getTime());
         AppLog.log("settingTime time:" + timeString);
         Request<String> request = CCKit.getInstance().createStringRequest("http://192.168.1.254/?");
         request.add("custom", "1").add("cmd", cmd).add("str", timeString);

@@ -24,43 +24,43 @@ public class CameraResponseParser
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(reader);
             int eventType = parser.getEventType();
-            String mCurrentTag = null;
+            String currentTag = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
                     break;
                 case XmlPullParser.START_TAG:
-                    mCurrentTag = parser.getName();
+                    currentTag = parser.getName();
                     break;
                 case XmlPullParser.END_TAG:
-                    mCurrentTag = null;
+                    currentTag = null;
                     break;
                 case XmlPullParser.TEXT:
-                    if (mCurrentTag != null) {
-                        AppLog.logWithTag("XmlPullParser", "mCurrentTag:" + mCurrentTag + ", TEXT:" + parser.getText());
-                        if (mCurrentTag.equals("Cmd")) {
+                    if (currentTag != null) {
+                        AppLog.logWithTag("XmlPullParser", "currentTag:" + currentTag + ", TEXT:" + parser.getText());
+                        if (currentTag.equals("Cmd")) {
                             parseResult.cmd = parser.getText();
-                        } else if (mCurrentTag.equals("Status")) {
+                        } else if (currentTag.equals("Status")) {
                             parseResult.status = parser.getText();
-                        } else if (mCurrentTag.equals("String")) {
+                        } else if (currentTag.equals("String")) {
                             parseResult.strValue = parser.getText();
-                        } else if (mCurrentTag.equals("Value")) {
+                        } else if (currentTag.equals("Value")) {
                             parseResult.value = parser.getText();
-                        } else if (mCurrentTag.equals("SN")) {
+                        } else if (currentTag.equals("SN")) {
                             parseResult.setSn(parser.getText());
-                        } else if (mCurrentTag.equals("MacAddr")) {
+                        } else if (currentTag.equals("MacAddr")) {
                             parseResult.setMacAddr(parser.getText());
-                        } else if (mCurrentTag.equals("SSID")) {
+                        } else if (currentTag.equals("SSID")) {
                             parseResult.setSsid(parser.getText());
                             CCKit.getInstance().getCameraState().setSsid(parser.getText());
-                        } else if (mCurrentTag.equals("PASSPHRASE")) {
+                        } else if (currentTag.equals("PASSPHRASE")) {
                             parseResult.setPassPhrase(parser.getText());
                             CCKit.getInstance().getCameraState().setPassphrase(parser.getText());
-                        } else if (mCurrentTag.equals("MovieLiveViewLink")) {
+                        } else if (currentTag.equals("MovieLiveViewLink")) {
                             StoragePaths.liveStreamUrl = parser.getText();
-                        } else if (mCurrentTag.equals("data0") || mCurrentTag.equals("data1")
-                                || mCurrentTag.equals("data2") || mCurrentTag.equals("data3")) {
+                        } else if (currentTag.equals("data0") || currentTag.equals("data1")
+                                || currentTag.equals("data2") || currentTag.equals("data3")) {
                             parseResult.data = parser.getText();
                         }
                     }
