@@ -31,9 +31,9 @@ public class CommonSettingActivity extends BaseActivity {
     private void initViews() {
 
         // set layout tool bar item
-        TextView tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView tvTitle = findViewById(R.id.toolbar_title);
         tvTitle.setText(getString(R.string.general_setting));
-        cacheSizeText = (TextView) findViewById(R.id.tv_cache_size);
+        cacheSizeText = findViewById(R.id.tv_cache_size);
 
         // display cache size
         try {
@@ -45,8 +45,8 @@ public class CommonSettingActivity extends BaseActivity {
         }
 
         // get componentView
-        RelativeLayout languageLayout           = (RelativeLayout) findViewById(R.id.layout_language);
-        RelativeLayout clearCacheLayout         = (RelativeLayout) findViewById(R.id.layout_clear_cache);
+        RelativeLayout languageLayout           = findViewById(R.id.layout_language);
+        RelativeLayout clearCacheLayout         = findViewById(R.id.layout_clear_cache);
 
         // set on click listener
         languageLayout.setOnClickListener(clickListener);

@@ -44,9 +44,9 @@ public class DeviceInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_device_info);
 
         // toolbar
-        titleText   = (TextView) findViewById(R.id.toolbar_title);
+        titleText   = findViewById(R.id.toolbar_title);
         titleText.setText(getString(R.string.device_information));
-        leftButton  = (ImageButton) findViewById(R.id.left_btn);
+        leftButton  = findViewById(R.id.left_btn);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,10 +57,10 @@ public class DeviceInfoActivity extends BaseActivity {
         totalSpaceLine = findViewById(R.id.line_total_space);
 
         // view
-        fwVersionText               = (TextView) findViewById(R.id.fw_version_tv);
-        spaceText                   = (TextView) findViewById(R.id.space_tv);
-        totalSpaceText              = (TextView) findViewById(R.id.total_space_tv);
-        totalSpaceLayout            = (LinearLayout) findViewById(R.id.layout_total_space);
+        fwVersionText               = findViewById(R.id.fw_version_tv);
+        spaceText                   = findViewById(R.id.space_tv);
+        totalSpaceText              = findViewById(R.id.total_space_tv);
+        totalSpaceLayout            = findViewById(R.id.layout_total_space);
         // Each field shows the processing text until its response arrives. A failed or non-zero
         // status leaves it showing that text.
         fwVersionText.setText(getString(R.string.processing));

@@ -72,27 +72,27 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         ((TextView)findViewById(R.id.toolbar_title)).setText(getString(R.string.setting_title));
         findViewById(R.id.left_btn).setOnClickListener(this);
 
-        resolutionBtn = (ImageButton) findViewById(R.id.resolution_btn);
-        pictureQualityBtn = (ImageButton) findViewById(R.id.picture_quality_btn);
-        exposureBtn = (ImageButton) findViewById(R.id.exposure_btn);
-        movieSectionBtn = (ImageButton) findViewById(R.id.movie_section_btn);
-        microPhoneBtn = (ImageButton) findViewById(R.id.micro_phone_btn);
-        dateLabelBtn = (ImageButton) findViewById(R.id.date_label_btn);
-        recordWhileBtn = (ImageButton) findViewById(R.id.record_while_btn);
-        sensitivityBtn = (ImageButton) findViewById(R.id.sensitivity_btn);
-        formatBtn = (ImageButton) findViewById(R.id.format_btn);
-        fileFormatBtn = (ImageButton) findViewById(R.id.file_format_btn);
+        resolutionBtn = findViewById(R.id.resolution_btn);
+        pictureQualityBtn = findViewById(R.id.picture_quality_btn);
+        exposureBtn = findViewById(R.id.exposure_btn);
+        movieSectionBtn = findViewById(R.id.movie_section_btn);
+        microPhoneBtn = findViewById(R.id.micro_phone_btn);
+        dateLabelBtn = findViewById(R.id.date_label_btn);
+        recordWhileBtn = findViewById(R.id.record_while_btn);
+        sensitivityBtn = findViewById(R.id.sensitivity_btn);
+        formatBtn = findViewById(R.id.format_btn);
+        fileFormatBtn = findViewById(R.id.file_format_btn);
 
-        curResolutionTv = (TextView) findViewById(R.id.cur_resolution_tv);
-        curPictureQualityTv = (TextView) findViewById(R.id.cur_picture_quality_tv);
-        curExposureTv = (TextView) findViewById(R.id.cur_exposure_tv);
-        curSectionTv = (TextView) findViewById(R.id.cur_section_tv);
-        curMicroPhoneTv = (TextView) findViewById(R.id.cur_micro_phone_tv);
-        curSensitivityTv = (TextView) findViewById(R.id.cur_sensitivity_tv);
-        curFileFormatTv = (TextView) findViewById(R.id.cur_file_format_tv);
-        curCodingFormatTv = (TextView) findViewById(R.id.cur_coding_format_tv);
-        curFirmwareVersionTv = (TextView) findViewById(R.id.cur_firmware_version_tv);
-        curAppVersionTv = (TextView) findViewById(R.id.cur_app_version_tv);
+        curResolutionTv = findViewById(R.id.cur_resolution_tv);
+        curPictureQualityTv = findViewById(R.id.cur_picture_quality_tv);
+        curExposureTv = findViewById(R.id.cur_exposure_tv);
+        curSectionTv = findViewById(R.id.cur_section_tv);
+        curMicroPhoneTv = findViewById(R.id.cur_micro_phone_tv);
+        curSensitivityTv = findViewById(R.id.cur_sensitivity_tv);
+        curFileFormatTv = findViewById(R.id.cur_file_format_tv);
+        curCodingFormatTv = findViewById(R.id.cur_coding_format_tv);
+        curFirmwareVersionTv = findViewById(R.id.cur_firmware_version_tv);
+        curAppVersionTv = findViewById(R.id.cur_app_version_tv);
 
         resolutionBtn.setOnClickListener(this);
         pictureQualityBtn.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class HelpActivity extends BaseActivity {
 
         private void loadPdf() {
             ((TextView)findViewById(R.id.toolbar_title)).setText(getString(R.string.help));
-            PDFView pdfView = (PDFView)findViewById(R.id.pdf_view);
+            PDFView pdfView = findViewById(R.id.pdf_view);
             // Loads the help PDF bundled in the app's assets.
             pdfView.fromAsset("help.pdf")
                     .a(0)

@@ -333,35 +333,35 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         // Every view lookup below depends on this layout being set first.
         setContentView(R.layout.activity_playback_ijk);
-        backButton = (ImageButton) findViewById(R.id.bar_left_imgBtn);
-        galleryTitle = (TextView) findViewById(R.id.bar_gallery);
-        videoLayout = (FrameLayout) findViewById(R.id.video_layout);
+        backButton = findViewById(R.id.bar_left_imgBtn);
+        galleryTitle = findViewById(R.id.bar_gallery);
+        videoLayout = findViewById(R.id.video_layout);
         videoLayout.setOnClickListener(this);
         // The player is added at index 0 so it sits under the other children of the video layout.
         videoView = new VideoPlayView(this);
         videoView.setPlayBack(true);
         videoLayout.addView(videoView, 0);
-        seekBar = (SeekBar) findViewById(R.id.sbVideo);
-        playPauseButton = (ImageButton) findViewById(R.id.btn_playpause);
-        currentTimeText = (TextView) findViewById(R.id.txt_current);
-        totalTimeText = (TextView) findViewById(R.id.txt_total);
-        topBar = (RelativeLayout) findViewById(R.id.title_bar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        centerButton = (ImageButton) findViewById(R.id.btnCenter);
-        eventTimeText = (TextView) findViewById(R.id.txtEventTime);
+        seekBar = findViewById(R.id.sbVideo);
+        playPauseButton = findViewById(R.id.btn_playpause);
+        currentTimeText = findViewById(R.id.txt_current);
+        totalTimeText = findViewById(R.id.txt_total);
+        topBar = findViewById(R.id.title_bar);
+        progressBar = findViewById(R.id.progressBar);
+        centerButton = findViewById(R.id.btnCenter);
+        eventTimeText = findViewById(R.id.txtEventTime);
         eventTimeText.setText(eventTime);
-        resolutionText = (TextView) findViewById(R.id.txtResolution);
-        sizeText = (TextView) findViewById(R.id.txtSize);
-        syncButton = (ImageButton) findViewById(R.id.btn_sync);
+        resolutionText = findViewById(R.id.txtResolution);
+        sizeText = findViewById(R.id.txtSize);
+        syncButton = findViewById(R.id.btn_sync);
         syncButton.setOnClickListener(this);
-        cropButton = (ImageButton) findViewById(R.id.btn_crop_video);
+        cropButton = findViewById(R.id.btn_crop_video);
         cropButton.setOnClickListener(this);
-        invisibleButton = (ImageButton) findViewById(R.id.btn_invisible);
-        shareButton = (TextView) findViewById(R.id.btn_share);
+        invisibleButton = findViewById(R.id.btn_invisible);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
 
-        buttonBar = (LinearLayout) findViewById(R.id.layoutButtonBar);
-        playLayout = (RelativeLayout) findViewById(R.id.rly_play);
+        buttonBar = findViewById(R.id.layoutButtonBar);
+        playLayout = findViewById(R.id.rly_play);
         if (!isRemote) {
             if (resolution != null) {
                 resolutionText.setText(resolution);

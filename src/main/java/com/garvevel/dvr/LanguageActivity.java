@@ -65,12 +65,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
         ((TextView) findViewById(R.id.toolbar_title)).setText(getString(R.string.language_setting));
         ((ImageButton) findViewById(R.id.left_btn)).setOnClickListener(this);
-        confirmButton = (Button) findViewById(R.id.btn_sure);
+        confirmButton = findViewById(R.id.btn_sure);
         confirmButton.setOnClickListener(this);
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setEnabled(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 

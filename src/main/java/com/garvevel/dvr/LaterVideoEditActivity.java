@@ -192,22 +192,22 @@ public class LaterVideoEditActivity extends BaseActivity implements
 		AppLog.e("ActivityinitialWidgets");
 		setContentView(R.layout.activity_later_video_edit);
 
-		backButton = (ImageButton) findViewById(R.id.bar_left_imgBtn);
-		titleText = (TextView) findViewById(R.id.bar_gallery);
-		videoLayout = (FrameLayout) findViewById(R.id.layout_video);
+		backButton = findViewById(R.id.bar_left_imgBtn);
+		titleText = findViewById(R.id.bar_gallery);
+		videoLayout = findViewById(R.id.layout_video);
 		videoView = new VideoPlayView(this);
 		videoView.setPlayBack(true);
 		videoLayout.addView(videoView, 0);
-		seekBar = (SeekBar) findViewById(R.id.sbVideo);
-		playPauseButton = (ImageButton) findViewById(R.id.btn_playpause);
-		currentTimeText = (TextView) findViewById(R.id.txt_current);
-		totalTimeText = (TextView) findViewById(R.id.txt_total);
-		buttonBar = (LinearLayout) findViewById(R.id.button_bar);
-		titleBar = (RelativeLayout) findViewById(R.id.title_bar);
+		seekBar = findViewById(R.id.sbVideo);
+		playPauseButton = findViewById(R.id.btn_playpause);
+		currentTimeText = findViewById(R.id.txt_current);
+		totalTimeText = findViewById(R.id.txt_total);
+		buttonBar = findViewById(R.id.button_bar);
+		titleBar = findViewById(R.id.title_bar);
 
-		shareButton = (TextView) findViewById(R.id.btn_share);
-		recutButton = (TextView) findViewById(R.id.btn_recut);
-		saveButton = (TextView) findViewById(R.id.btn_save);
+		shareButton = findViewById(R.id.btn_share);
+		recutButton = findViewById(R.id.btn_recut);
+		saveButton = findViewById(R.id.btn_save);
 
 		shareButton.setOnClickListener(clickListener);
 		recutButton.setOnClickListener(clickListener);

@@ -695,29 +695,29 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_liveview_portrait);
 
-        loadingBar = (ProgressBar) findViewById(R.id.loading_progressbar);
+        loadingBar = findViewById(R.id.loading_progressbar);
 
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarLayout = findViewById(R.id.toolbar);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.liveview_title));
-        ImageButton right_btn = (ImageButton) findViewById(R.id.right_btn);
+        ImageButton right_btn = findViewById(R.id.right_btn);
         right_btn.setOnClickListener(this);
         right_btn.setBackgroundResource(R.drawable.bg_btn_full_screen);
         right_btn.setVisibility(View.VISIBLE);
 
-        recordText = (TextView) findViewById(R.id.txt_record);
+        recordText = findViewById(R.id.txt_record);
         recordText.setOnClickListener(this);
-        recordingIcon = (ImageView) findViewById(R.id.iv_recording);
+        recordingIcon = findViewById(R.id.iv_recording);
         // Needs recordingIcon bound first, because updateRecordUi uses it without a null check.
         updateRecordUi();
 
         if (pipMode) {
-            portraitPipLayout = (LinearLayout) findViewById(R.id.layout_pip_portrait);
-            pipFrontButton = (Button) findViewById(R.id.btn_pip_front);
-            pipBackButton = (Button) findViewById(R.id.btn_pip_back);
-            pipFbButton = (Button) findViewById(R.id.btn_pip_fb);
-            pipBfButton = (Button) findViewById(R.id.btn_pip_bf);
-            pipSwitchButton = (ImageButton) findViewById(R.id.btn_pip_switch);
+            portraitPipLayout = findViewById(R.id.layout_pip_portrait);
+            pipFrontButton = findViewById(R.id.btn_pip_front);
+            pipBackButton = findViewById(R.id.btn_pip_back);
+            pipFbButton = findViewById(R.id.btn_pip_fb);
+            pipBfButton = findViewById(R.id.btn_pip_bf);
+            pipSwitchButton = findViewById(R.id.btn_pip_switch);
             if (pipAvailable) {
                 pipSwitchButton.setVisibility(View.VISIBLE);
             }
@@ -728,24 +728,24 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             pipBfButton.setOnClickListener(pipClickListener);
         }
 
-        snapshotButton = (ImageButton) findViewById(R.id.snapshot_btn);
+        snapshotButton = findViewById(R.id.snapshot_btn);
         snapshotButton.setOnClickListener(this);
 
 
-        remoteLayout = (LinearLayout) findViewById(R.id.remote_layout);
+        remoteLayout = findViewById(R.id.remote_layout);
         remoteLayout.setOnClickListener(this);
-        remoteButton = (ImageButton) findViewById(R.id.remote_btn);
+        remoteButton = findViewById(R.id.remote_btn);
         remoteButton.setOnClickListener(this);
-        localLayout = (LinearLayout) findViewById(R.id.local_layout);
+        localLayout = findViewById(R.id.local_layout);
         localLayout.setOnClickListener(this);
-        localButton = (ImageButton) findViewById(R.id.local_btn);
+        localButton = findViewById(R.id.local_btn);
         localButton.setOnClickListener(this);
-        settingButton = (ImageButton) findViewById(R.id.setting_btn);
+        settingButton = findViewById(R.id.setting_btn);
         settingButton.setOnClickListener(this);
-        leftButton = (ImageButton) findViewById(R.id.left_btn);
+        leftButton = findViewById(R.id.left_btn);
         leftButton.setOnClickListener(this);
 
-        monitorContainer = (FrameLayout) findViewById(R.id.monitor_container);
+        monitorContainer = findViewById(R.id.monitor_container);
         videoPlayer.setClickable(true);
         videoPlayer.setOnClickListener(toolbarToggleListener);
     }
@@ -761,21 +761,21 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         getWindow().setAttributes(attrs);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_liveview_land3);
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
+        toolbarLayout = findViewById(R.id.toolbar);
         toolbarLayout.setVisibility(View.VISIBLE);
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.liveview_title));
-        leftButton = (ImageButton) findViewById(R.id.left_btn);
+        leftButton = findViewById(R.id.left_btn);
         leftButton.setOnClickListener(this);
-        snapshotButton = (ImageButton) findViewById(R.id.snapshot_btn);
+        snapshotButton = findViewById(R.id.snapshot_btn);
         snapshotButton.setOnClickListener(this);
         if (pipMode) {
-            landscapePipLayout = (LinearLayout) findViewById(R.id.layout_pip_fullscreen);
-            pipFrontButton = (Button) findViewById(R.id.btn_pip_front);
-            pipBackButton = (Button) findViewById(R.id.btn_pip_back);
-            pipFbButton = (Button) findViewById(R.id.btn_pip_fb);
-            pipBfButton = (Button) findViewById(R.id.btn_pip_bf);
-            pipSwitchButton = (ImageButton) findViewById(R.id.btn_pip_switch);
+            landscapePipLayout = findViewById(R.id.layout_pip_fullscreen);
+            pipFrontButton = findViewById(R.id.btn_pip_front);
+            pipBackButton = findViewById(R.id.btn_pip_back);
+            pipFbButton = findViewById(R.id.btn_pip_fb);
+            pipBfButton = findViewById(R.id.btn_pip_bf);
+            pipSwitchButton = findViewById(R.id.btn_pip_switch);
             if (pipAvailable) {
                 pipSwitchButton.setVisibility(View.VISIBLE);
             }
@@ -785,15 +785,15 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             pipBfButton.setOnClickListener(pipClickListener);
             pipSwitchButton.setOnClickListener(this);
         }
-        recordText = (TextView) findViewById(R.id.txt_record);
+        recordText = findViewById(R.id.txt_record);
         recordText.setOnClickListener(this);
-        recordButton = (ImageButton) findViewById(R.id.btn_record);
+        recordButton = findViewById(R.id.btn_record);
         recordButton.setOnClickListener(this);
-        monitorContainer = (FrameLayout) findViewById(R.id.monitor_container);
+        monitorContainer = findViewById(R.id.monitor_container);
         videoPlayer.setClickable(true);
         videoPlayer.setOnClickListener(toolbarToggleListener);
 
-        recordingIcon = (ImageView) findViewById(R.id.iv_recording);
+        recordingIcon = findViewById(R.id.iv_recording);
         // Called after recordingIcon is bound, for the same reason as in portrait.
         updateRecordUi();
     }

@@ -86,31 +86,31 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_local);
         AppLog.log("LocalActivity onCreate");
 
-        videoBtn = (Button) findViewById(R.id.video_btn);
+        videoBtn = findViewById(R.id.video_btn);
         videoBtn.setOnClickListener(this);
 
-        photoBtn = (Button) findViewById(R.id.photo_btn);
+        photoBtn = findViewById(R.id.photo_btn);
         photoBtn.setOnClickListener(this);
 
-        selectBtn = (TextView) findViewById(R.id.select_btn);
+        selectBtn = findViewById(R.id.select_btn);
         selectBtn.setOnClickListener(this);
 
-        editBtn = (TextView) findViewById(R.id.edit_btn);
+        editBtn = findViewById(R.id.edit_btn);
         editBtn.setOnClickListener(this);
 
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        checkLayout = (LinearLayout) findViewById(R.id.layout_check);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        checkLayout = findViewById(R.id.layout_check);
 
-        shareBtn = (ImageButton) findViewById(R.id.share_btn);
+        shareBtn = findViewById(R.id.share_btn);
         shareBtn.setOnClickListener(this);
 
-        trashBtn = (ImageButton) findViewById(R.id.trash_btn);
+        trashBtn = findViewById(R.id.trash_btn);
         trashBtn.setOnClickListener(this);
 
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         findViewById(R.id.txt_home).setOnClickListener(this);
         findViewById(R.id.txt_dash_cam).setOnClickListener(this);
         findViewById(R.id.txt_me).setOnClickListener(this);

@@ -40,9 +40,9 @@ public class LocalDisplayActivity extends BaseActivity implements View.OnClickLi
         bundle.getString("time", "");
         position = bundle.getInt("pos", 0);
         progressDialog = new ProgressDialog(this);
-        backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        imageView = (ImageView) findViewById(R.id.imgView);
+        imageView = findViewById(R.id.imgView);
 
         // Only the "name" extra locates the file, resolved in the photo folder. If the file does
         // not exist, the view stays blank and bitmap stays null.

@@ -45,12 +45,12 @@ public class LocalVideoFragment extends Fragment {
         // Requires "isConnected" in the arguments. It is forwarded to the playback screen.
         connected = getArguments().getBoolean("isConnected");
         View view = inflater.inflate(R.layout.fragment_local, container, false);
-        recyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.layout_none);
-        TextView textView = (TextView) view.findViewById(R.id.txt_none);
+        emptyLayout = view.findViewById(R.id.layout_none);
+        TextView textView = view.findViewById(R.id.txt_none);
         textView.setText(getString(R.string.none_video));
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_none);
+        ImageView imageView = view.findViewById(R.id.img_none);
         imageView.setImageResource(R.mipmap.ic_no_video);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -39,11 +39,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppLog.info("MainActivity onCreate");
-        Button button = (Button) findViewById(R.id.btn_connect);
+        Button button = findViewById(R.id.btn_connect);
         button.setOnClickListener(this);
-        ImageButton album = (ImageButton) findViewById(R.id.btn_album);
+        ImageButton album = findViewById(R.id.btn_album);
         album.setOnClickListener(this);
-        ImageButton me = (ImageButton) findViewById(R.id.btn_me);
+        ImageButton me = findViewById(R.id.btn_me);
         me.setOnClickListener(this);
         CCKit.getInstance().ensureRequestQueue();
         requestPermissions(this);

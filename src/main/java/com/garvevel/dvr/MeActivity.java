@@ -22,7 +22,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_me);
         AppLog.info("MeActivity onCreate");
         ((TextView)findViewById(R.id.toolbar_title)).setText(getString(R.string.me));
-        ImageButton imageButton = (ImageButton)findViewById(R.id.left_btn);
+        ImageButton imageButton = findViewById(R.id.left_btn);
         imageButton.setVisibility(View.VISIBLE);
         imageButton.setOnClickListener(this);
         ((TextView)findViewById(R.id.txt_home)).setOnClickListener(this);

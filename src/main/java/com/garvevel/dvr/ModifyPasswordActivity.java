@@ -76,10 +76,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        sureButton = (TextView) findViewById(R.id.sure_btn);
-        backButton = (ImageButton) findViewById(R.id.back_btn);
-        newPasswordEdit = (EditText) findViewById(R.id.newPsw_edt);
-        confirmPasswordEdit = (EditText) findViewById(R.id.confirmPwd_edt);
+        sureButton = findViewById(R.id.sure_btn);
+        backButton = findViewById(R.id.back_btn);
+        newPasswordEdit = findViewById(R.id.newPsw_edt);
+        confirmPasswordEdit = findViewById(R.id.confirmPwd_edt);
 
         sureButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -224,26 +224,26 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
 	private void initViews() {
 
-		videoView = (VideoView) findViewById(R.id.buffer);
-		currentTimeText = (TextView) findViewById(R.id.txt_time_current);
-		totalTimeText = (TextView) findViewById(R.id.txt_time_total);
-		backButton = (ImageButton) findViewById(R.id.back_btn);
-		playButton = (ImageButton) findViewById(R.id.play_btn);
-		lockButton = (ImageButton) findViewById(R.id.lock_btn);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		titleText = (TextView) findViewById(R.id.tv_title);
-		toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
-		ijkLayout = (RelativeLayout) findViewById(R.id.ijk_layout);
-		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+		videoView = findViewById(R.id.buffer);
+		currentTimeText = findViewById(R.id.txt_time_current);
+		totalTimeText = findViewById(R.id.txt_time_total);
+		backButton = findViewById(R.id.back_btn);
+		playButton = findViewById(R.id.play_btn);
+		lockButton = findViewById(R.id.lock_btn);
+		seekBar = findViewById(R.id.seekBar);
+		titleText = findViewById(R.id.tv_title);
+		toolbarLayout = findViewById(R.id.toolbar);
+		ijkLayout = findViewById(R.id.ijk_layout);
+		bottomLayout = findViewById(R.id.bottom_layout);
 
 		// In local mode the lock button is reused as a hidden share button and delete is shown
 		// instead.
 		if (localMode) {
-			deleteButton = (ImageButton) findViewById(R.id.delete_btn);
+			deleteButton = findViewById(R.id.delete_btn);
 			deleteButton.setVisibility(View.VISIBLE);
 			deleteButton.setOnClickListener(this);
 
-			lockButton = (ImageButton) findViewById(R.id.lock_btn);
+			lockButton = findViewById(R.id.lock_btn);
 			lockButton.setVisibility(View.GONE);
 			lockButton.setImageResource(R.drawable.bg_btn_share);
 			lockButton.setOnClickListener(this);
@@ -251,7 +251,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 			// A remote clip that is already locked keeps the lock button as laid out and gets no
 			// click listener from here.
 			if (!locked) {
-				lockButton = (ImageButton) findViewById(R.id.lock_btn);
+				lockButton = findViewById(R.id.lock_btn);
 				lockButton.setVisibility(View.VISIBLE);
 				lockButton.setOnClickListener(this);
 			}

@@ -287,20 +287,20 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
      */
     private void initViews() {
         setContentView(R.layout.activity_playback3);
-        backButton = (ImageButton) findViewById(R.id.bar_left_imgBtn);
-        titleText = (TextView) findViewById(R.id.bar_gallery);
-        videoView = (VideoView) findViewById(R.id.softMonitor);
-        seekBar = (SeekBar) findViewById(R.id.sbVideo);
-        playPauseButton = (ImageButton) findViewById(R.id.btn_playpause);
-        currentTimeText = (TextView) findViewById(R.id.txt_current);
-        totalTimeText = (TextView) findViewById(R.id.txt_total);
-        buttonBar = (LinearLayout) findViewById(R.id.button_bar);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        progressLayout = (RelativeLayout) findViewById(R.id.layoutProgress);
-        centerButton = (ImageButton) findViewById(R.id.btnCenter);
-        hiddenLockText = (TextView) findViewById(R.id.iv_invisible);
-        invisibleText2 = (TextView) findViewById(R.id.iv_invisible01);
-        deleteButton = (ImageButton) findViewById(R.id.delete_btn);
+        backButton = findViewById(R.id.bar_left_imgBtn);
+        titleText = findViewById(R.id.bar_gallery);
+        videoView = findViewById(R.id.softMonitor);
+        seekBar = findViewById(R.id.sbVideo);
+        playPauseButton = findViewById(R.id.btn_playpause);
+        currentTimeText = findViewById(R.id.txt_current);
+        totalTimeText = findViewById(R.id.txt_total);
+        buttonBar = findViewById(R.id.button_bar);
+        titleBar = findViewById(R.id.title_bar);
+        progressLayout = findViewById(R.id.layoutProgress);
+        centerButton = findViewById(R.id.btnCenter);
+        hiddenLockText = findViewById(R.id.iv_invisible);
+        invisibleText2 = findViewById(R.id.iv_invisible01);
+        deleteButton = findViewById(R.id.delete_btn);
         // Deleting is only offered for local files; remote clips hide the delete button.
         deleteButton.setVisibility(isNetworkVideo ? View.GONE : View.VISIBLE);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -335,11 +335,11 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                 }
             }
         });
-        controllerLayout = (RelativeLayout) findViewById(R.id.layout_controller);
-        topVideoLayout = (RelativeLayout) findViewById(R.id.layout_video_Top);
-        videoLayout = (LinearLayout) findViewById(R.id.layout_video);
-        playLayout = (RelativeLayout) findViewById(R.id.rly_play);
-        invisibleText = (TextView) findViewById(R.id.iv_invisible);
+        controllerLayout = findViewById(R.id.layout_controller);
+        topVideoLayout = findViewById(R.id.layout_video_Top);
+        videoLayout = findViewById(R.id.layout_video);
+        playLayout = findViewById(R.id.rly_play);
+        invisibleText = findViewById(R.id.iv_invisible);
         if (!isNetworkVideo) {
             titleText.setText(getString(R.string.video));
         } else {
@@ -397,7 +397,7 @@ public class Playback3Activity extends BaseActivity implements GestureDetector.O
                                         }
         );
 
-        lockButton = (ImageView) findViewById(R.id.btn_lock);
+        lockButton = findViewById(R.id.btn_lock);
         // Locking is offered only for remote clips that are not already locked.
         if (isNetworkVideo) {
             lockButton.setVisibility(isLocked ? View.GONE : View.VISIBLE);

@@ -18,7 +18,7 @@ public class ProblemActivity extends BaseActivity {
 
         setContentView(R.layout.activity_problem);
 
-        TextView titleText = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleText = findViewById(R.id.toolbar_title);
         titleText.setText(getString(R.string.common_problem));
     }
 

@@ -193,33 +193,33 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote);
         AppLog.info("RemoteActivity onCreate");
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
         bottomLayout.setVisibility(View.GONE);
 
-        videoButton = (Button) this.findViewById(R.id.video_btn);
+        videoButton = this.findViewById(R.id.video_btn);
         videoButton.setOnClickListener(this);
-        photoButton = (Button) this.findViewById(R.id.photo_btn);
+        photoButton = this.findViewById(R.id.photo_btn);
         photoButton.setOnClickListener(this);
-        selectButton = (TextView) this.findViewById(R.id.select_btn);
+        selectButton = this.findViewById(R.id.select_btn);
         selectButton.setOnClickListener(this);
-        editButton = (TextView) this.findViewById(R.id.edit_btn);
+        editButton = this.findViewById(R.id.edit_btn);
         editButton.setOnClickListener(this);
-        backButton = (ImageButton) this.findViewById(R.id.back_btn);
+        backButton = this.findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        downloadButton = (ImageButton) this.findViewById(R.id.download_btn);
+        downloadButton = this.findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
-        trashButton = (ImageButton) this.findViewById(R.id.trash_btn);
+        trashButton = this.findViewById(R.id.trash_btn);
         trashButton.setOnClickListener(this);
 
-        searchLayout = (LinearLayout) this.findViewById(R.id.search_layout);
+        searchLayout = this.findViewById(R.id.search_layout);
         findViewById(R.id.search_btn).setOnClickListener(this);
 
-        cancelButton = (Button) this.findViewById(R.id.cancel_btn);
+        cancelButton = this.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (Button) this.findViewById(R.id.ok_btn);
+        okButton = this.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
-        videoAndPhotoLayout = (LinearLayout) this.findViewById(R.id.layout_video_and_photo);
+        videoAndPhotoLayout = this.findViewById(R.id.layout_video_and_photo);
 
         timeWheel = this.findViewById(R.id.wheelView);
         String[] timeChoices = getResources().getStringArray(R.array.array_time_search);

@@ -57,10 +57,10 @@ public class RemotePhotoFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_remote_photo, container, false);
 
-		recyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.id.recyclerView);
+		recyclerView = rootView.findViewById(R.id.recyclerView);
 		recyclerView.setHasFixedSize(true);
 
-		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.layout_none);
+		emptyLayout = rootView.findViewById(R.id.layout_none);
 		((TextView) rootView.findViewById(R.id.txt_none)).setText(getString(R.string.none_photo));
 		((ImageView) rootView.findViewById(R.id.img_none)).setImageResource(R.mipmap.ic_no_image);
 

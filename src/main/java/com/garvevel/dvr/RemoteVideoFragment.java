@@ -79,9 +79,9 @@ public class RemoteVideoFragment extends Fragment
         // this line throws.
         connected = getArguments().getBoolean("isConnected");
         View view = inflater.inflate(R.layout.fragment_remote, container, false);
-        recyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        noVideoLayout = (RelativeLayout) view.findViewById(R.id.layout_none);
+        noVideoLayout = view.findViewById(R.id.layout_none);
         ((TextView) view.findViewById(R.id.txt_none)).setText(getString(R.string.none_video));
         ((ImageView) view.findViewById(R.id.img_none)).setImageResource(R.mipmap.ic_no_video);
 

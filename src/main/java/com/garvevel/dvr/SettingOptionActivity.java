@@ -188,13 +188,13 @@ public class SettingOptionActivity extends BaseActivity implements View.OnClickL
         // Taken after the lists are built so it records the selection as shown on entry.
         initialIndex = selectedIndex;
 
-        TextView tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView tvTitle = findViewById(R.id.toolbar_title);
         tvTitle.setText(title);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton backBtn = findViewById(R.id.left_btn);
         backBtn.setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GenericAdapter<CameraSetting>(options)

@@ -78,12 +78,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.bar_gallery)).setText(getString(R.string.video_edit));
         findViewById(R.id.bar_left_imgBtn).setOnClickListener(this);
         findViewById(R.id.btn_cut).setOnClickListener(this);
-        playPauseButton = (ImageButton) findViewById(R.id.btn_playpause);
+        playPauseButton = findViewById(R.id.btn_playpause);
         playPauseButton.setOnClickListener(this);
-        startBar = (SeekBar) findViewById(R.id.sb_start);
-        endBar = (SeekBar) findViewById(R.id.sb_end);
-        startText = (TextView) findViewById(R.id.txt_start);
-        endText = (TextView) findViewById(R.id.txt_end);
+        startBar = findViewById(R.id.sb_start);
+        endBar = findViewById(R.id.sb_end);
+        startText = findViewById(R.id.txt_start);
+        endText = findViewById(R.id.txt_end);
         startBar.setOnSeekBarChangeListener(markListener);
         endBar.setOnSeekBarChangeListener(markListener);
 

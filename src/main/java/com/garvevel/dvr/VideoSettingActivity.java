@@ -77,7 +77,7 @@ public class VideoSettingActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
         String title = "";
         switch (mode){
             case 1:
@@ -92,9 +92,9 @@ public class VideoSettingActivity extends BaseActivity implements
         }
         titleView.setText(title);
 
-        backButton = (ImageButton) findViewById(R.id.left_btn);
+        backButton = findViewById(R.id.left_btn);
         backButton.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.video_size_listview);
+        listView = findViewById(R.id.video_size_listview);
         // curPosition only marks the initially checked row; the adapter tracks later taps itself.
         sizeAdapter = new VideoSizeAdapter(this, sizeList, curPosition,
                 itemListener);

@@ -31,16 +31,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         String title = bundle.getString("title","");
         String url = bundle.getString("url","");
 
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(title);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton backButton = findViewById(R.id.left_btn);
         backButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.loadUrl(url);
         // This client is replaced at once by the one set on the next line.
         webView.setWebViewClient(new WebViewClient());

@@ -114,27 +114,27 @@ public class LocalMediaAdapter extends SwipeMenuAdapter {
             this.viewType = viewType;
 
             if (viewType == 5){
-                flagView = (TextView) itemView.findViewById(R.id.txt_flag);
+                flagView = itemView.findViewById(R.id.txt_flag);
             } else if (viewType == 0 || viewType == 2){
-                thumbView = (ImageView) itemView.findViewById(R.id.img);
-                lockView = (ImageView) itemView.findViewById(R.id.img_lock);
-                selectView = (ImageView) itemView.findViewById(R.id.img_select);
-                durationLayout = (RelativeLayout) itemView.findViewById(R.id.duration_layout);
-                nameView = (TextView) itemView.findViewById(R.id.name_txt);
-                resolutionView = (TextView) itemView.findViewById(R.id.resolution_txt);
-                durationView = (TextView) itemView.findViewById(R.id.duration_txt);
-                sizeView = (TextView) itemView.findViewById(R.id.size_txt);
+                thumbView = itemView.findViewById(R.id.img);
+                lockView = itemView.findViewById(R.id.img_lock);
+                selectView = itemView.findViewById(R.id.img_select);
+                durationLayout = itemView.findViewById(R.id.duration_layout);
+                nameView = itemView.findViewById(R.id.name_txt);
+                resolutionView = itemView.findViewById(R.id.resolution_txt);
+                durationView = itemView.findViewById(R.id.duration_txt);
+                sizeView = itemView.findViewById(R.id.size_txt);
                 itemView.setOnClickListener(this);
             } else if (viewType == 1){
-                thumbView = (ImageView) itemView.findViewById(R.id.img);
-                selectView = (ImageView) itemView.findViewById(R.id.img_select);
-                nameView = (TextView) itemView.findViewById(R.id.name_txt);
+                thumbView = itemView.findViewById(R.id.img);
+                selectView = itemView.findViewById(R.id.img_select);
+                nameView = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             } else if (viewType == 3){
-                flagView = (TextView) itemView.findViewById(R.id.txt_flag);
-                thumbView = (ImageView) itemView.findViewById(R.id.img);
-                selectView = (ImageView) itemView.findViewById(R.id.img_select);
-                nameView = (TextView) itemView.findViewById(R.id.name_txt);
+                flagView = itemView.findViewById(R.id.txt_flag);
+                thumbView = itemView.findViewById(R.id.img);
+                selectView = itemView.findViewById(R.id.img_select);
+                nameView = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             }
 

@@ -69,8 +69,8 @@ public class VideoSizeAdapter extends BaseAdapter {
             viewHolder = new VideoSizeViewHolder();
             viewHolder.layoutItem = (RelativeLayout) convertView
                     .findViewById(R.id.layout_item);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.text_tv);
-            viewHolder.selectButton = (ImageButton) convertView.findViewById(R.id.select_btn);
+            viewHolder.nameView = convertView.findViewById(R.id.text_tv);
+            viewHolder.selectButton = convertView.findViewById(R.id.select_btn);
             viewHolder.selectButton.setVisibility(View.INVISIBLE);
             convertView.setTag(viewHolder);
         } else {

@@ -110,39 +110,39 @@ public class MediaFileAdapter extends SwipeMenuAdapter {
             this.fragment = fragment;
             this.viewType = viewType;
             if (viewType == 5) {
-                flagText = (TextView) itemView.findViewById(R.id.txt_flag);
+                flagText = itemView.findViewById(R.id.txt_flag);
             }else if (viewType == 1) {
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                selectIcon = (ImageView) itemView.findViewById(R.id.img_select);
-                nameText = (TextView) itemView.findViewById(R.id.name_txt);
+                thumbnail = itemView.findViewById(R.id.img);
+                selectIcon = itemView.findViewById(R.id.img_select);
+                nameText = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             }else if (viewType == 3) {
-                flagText = (TextView) itemView.findViewById(R.id.txt_flag);
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                selectIcon = (ImageView) itemView.findViewById(R.id.img_select);
-                nameText = (TextView) itemView.findViewById(R.id.name_txt);
+                flagText = itemView.findViewById(R.id.txt_flag);
+                thumbnail = itemView.findViewById(R.id.img);
+                selectIcon = itemView.findViewById(R.id.img_select);
+                nameText = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             } else if (viewType == 0) {
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                lockIcon = (ImageView) itemView.findViewById(R.id.img_lock);
-                selectIcon = (ImageView) itemView.findViewById(R.id.img_select);
+                thumbnail = itemView.findViewById(R.id.img);
+                lockIcon = itemView.findViewById(R.id.img_lock);
+                selectIcon = itemView.findViewById(R.id.img_select);
 
-                durationLayout = (RelativeLayout) itemView.findViewById(R.id.duration_layout);
-                nameText = (TextView) itemView.findViewById(R.id.name_txt);
-                resolutionText = (TextView) itemView.findViewById(R.id.resolution_txt);
-                durationText = (TextView) itemView.findViewById(R.id.duration_txt);
-                sizeText = (TextView) itemView.findViewById(R.id.size_txt);
+                durationLayout = itemView.findViewById(R.id.duration_layout);
+                nameText = itemView.findViewById(R.id.name_txt);
+                resolutionText = itemView.findViewById(R.id.resolution_txt);
+                durationText = itemView.findViewById(R.id.duration_txt);
+                sizeText = itemView.findViewById(R.id.size_txt);
                 itemView.setOnClickListener(this);
             }else if (viewType == 2) {
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                lockIcon = (ImageView) itemView.findViewById(R.id.img_lock);
-                selectIcon = (ImageView) itemView.findViewById(R.id.img_select);
+                thumbnail = itemView.findViewById(R.id.img);
+                lockIcon = itemView.findViewById(R.id.img_lock);
+                selectIcon = itemView.findViewById(R.id.img_select);
 
-                durationLayout = (RelativeLayout) itemView.findViewById(R.id.duration_layout);
-                nameText = (TextView) itemView.findViewById(R.id.name_txt);
-                resolutionText = (TextView) itemView.findViewById(R.id.resolution_txt);
-                durationText = (TextView) itemView.findViewById(R.id.duration_txt);
-                sizeText = (TextView) itemView.findViewById(R.id.size_txt);
+                durationLayout = itemView.findViewById(R.id.duration_layout);
+                nameText = itemView.findViewById(R.id.name_txt);
+                resolutionText = itemView.findViewById(R.id.resolution_txt);
+                durationText = itemView.findViewById(R.id.duration_txt);
+                sizeText = itemView.findViewById(R.id.size_txt);
                 itemView.setOnClickListener(this);
             }
         }

@@ -96,11 +96,11 @@ public class PhotoAdapter extends SwipeMenuAdapter {
             this.fragment = fragment;
             this.viewType = viewType;
             if (viewType == 5) {
-                flagText = (TextView) itemView.findViewById(R.id.txt_flag);
+                flagText = itemView.findViewById(R.id.txt_flag);
             } else {
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                selectIcon = (ImageView) itemView.findViewById(R.id.img_select);
-                nameText = (TextView) itemView.findViewById(R.id.name_txt);
+                thumbnail = itemView.findViewById(R.id.img);
+                selectIcon = itemView.findViewById(R.id.img_select);
+                nameText = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             }
         }

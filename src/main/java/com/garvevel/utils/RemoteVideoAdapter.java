@@ -95,17 +95,17 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter {
             this.viewType = viewType;
             if (viewType == 5) {
                 topAxis = itemView.findViewById(R.id.top_axis);
-                flagText = (TextView) itemView.findViewById(R.id.txt_flag);
+                flagText = itemView.findViewById(R.id.txt_flag);
             } else {
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                flagIcon = (ImageView) itemView.findViewById(R.id.img_flag);
-                lockIcon = (ImageView) itemView.findViewById(R.id.img_lock);
+                thumbnail = itemView.findViewById(R.id.img);
+                flagIcon = itemView.findViewById(R.id.img_flag);
+                lockIcon = itemView.findViewById(R.id.img_lock);
                 // The lock icon must keep its own click handler so onClick can tell it from a row
                 // tap by id.
                 lockIcon.setOnClickListener(this);
-                timeText = (TextView) itemView.findViewById(R.id.txt_time);
-                nameText = (TextView) itemView.findViewById(R.id.txt_name);
-                sizeText = (TextView) itemView.findViewById(R.id.txt_size);
+                timeText = itemView.findViewById(R.id.txt_time);
+                nameText = itemView.findViewById(R.id.txt_name);
+                sizeText = itemView.findViewById(R.id.txt_size);
                 itemView.setOnClickListener(this);
             }
         }

@@ -76,7 +76,7 @@ public class PlayerControllerView implements PlayerControls {
     public PlayerControllerView(Context context, View view) {
         rootView = view;
         controllerView = view.findViewById(R.id.media_contoller);
-        videoView = (IjkVideoView) view.findViewById(R.id.main_video);
+        videoView = view.findViewById(R.id.main_video);
         controllerView.setVisibility(View.GONE);
         controllerShowing = false;
         seeking = false;
@@ -86,19 +86,19 @@ public class PlayerControllerView implements PlayerControls {
     }
 
     public void initViews() {
-        seekBar = (SeekBar) controllerView.findViewById(R.id.seekbar);
-        totalTimeView = (TextView) controllerView.findViewById(R.id.all_time);
-        currentTimeView = (TextView) controllerView.findViewById(R.id.time);
-        fullscreenButton = (ImageView) controllerView.findViewById(R.id.full);
-        soundButton = (ImageView) controllerView.findViewById(R.id.sound);
-        playButton = (ImageView) controllerView.findViewById(R.id.player_btn);
-        pauseImage = (ImageView) rootView.findViewById(R.id.pause_image);
-        brightnessLayout = (LinearLayout) rootView.findViewById(R.id.brightness_layout);
-        brightnessSeekBar = (VSeekBar) rootView.findViewById(R.id.brightness_seek);
-        volumeLayout = (LinearLayout) rootView.findViewById(R.id.sound_layout);
-        volumeSeekBar = (VSeekBar) rootView.findViewById(R.id.sound_seek);
-        showLayout = (RelativeLayout) rootView.findViewById(R.id.show);
-        seekTextView = (TextView) rootView.findViewById(R.id.seekTxt);
+        seekBar = controllerView.findViewById(R.id.seekbar);
+        totalTimeView = controllerView.findViewById(R.id.all_time);
+        currentTimeView = controllerView.findViewById(R.id.time);
+        fullscreenButton = controllerView.findViewById(R.id.full);
+        soundButton = controllerView.findViewById(R.id.sound);
+        playButton = controllerView.findViewById(R.id.player_btn);
+        pauseImage = rootView.findViewById(R.id.pause_image);
+        brightnessLayout = rootView.findViewById(R.id.brightness_layout);
+        brightnessSeekBar = rootView.findViewById(R.id.brightness_seek);
+        volumeLayout = rootView.findViewById(R.id.sound_layout);
+        volumeSeekBar = rootView.findViewById(R.id.sound_seek);
+        showLayout = rootView.findViewById(R.id.show);
+        seekTextView = rootView.findViewById(R.id.seekTxt);
     }
 
     public void showStopState() {
