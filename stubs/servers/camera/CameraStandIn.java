@@ -3,7 +3,7 @@
  * from the app's own requests and parsers and keeps a plain state: recording,
  * the SD card, the settings, the Wi-Fi password, the files on its card (a folder given to it).
  *
- * The JVM's proxy settings bring the camera's address here (BUILD.md):
+ * The JVM's proxy settings (surefire's argLine in pom.xml) bring the camera's address here:
  * - HTTP on Integer.getInteger("camera.httpPort", 18254), reached as a proxy: requests arrive with
  *   the absolute URL as target.
  *   GET /?custom=1&cmd=N[&par=P|&str=S]  commands, answered in the flat XML the parsers read:
